@@ -1,0 +1,137 @@
+package com.fennovel.app.yunche.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.fennovel.app.R;
+import com.fennovel.app.common.C;
+import com.fennovel.app.common.RetCode;
+import com.fennovel.app.entitys.EventBusModel;
+import com.fennovel.app.entitys.PackageModel;
+import com.fennovel.app.modules.BaseActivity;
+import com.fennovel.app.yunche.adapter.BatteryTypeAdapter;
+import com.fennovel.app.yunche.entity.BatterySetting;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists range options for the battery type and voltage; only the kilometre of the picked row is
+ * copied into the setting that was passed in.
+ */
+@ContentView(R.layout.battery_type_activity)
+public class BatteryKilometreActivity extends BaseActivity {
+
+    @ViewInject(R.id.listView)
+    ListView listView;
+    private String mImei;
+    private BatteryTypeAdapter mBatteryTypeAdapter;
+    private List<BatterySetting> mBatterySettings;
+    private BatterySetting mBatterySetting;
+
+    @Override
+    public void initNavigationBar() {
+        getNavigation().setNavTitle("续航里程");
+        getNavigation().getRightButton().setTextColor(Color.parseColor("#868686"));
+        getNavigation().getRightButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+        mImei = getIntent().getStringExtra("imei");
+        // Expected to be non-null: getInfo and the item click dereference it without a check.
+        mBatterySetting = (BatterySetting) getIntent().getSerializableExtra("mBatterySetting");
+        mBatterySettings = new ArrayList<>();
+        mBatteryTypeAdapter = new BatteryTypeAdapter(mBatterySettings, this,3);
+        listView.setAdapter(mBatteryTypeAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Copies only the range, keeping the type, voltage and capacity chosen earlier.
+                mBatterySetting.setKilometre(mBatterySettings.get(position).getKilometre());
+                JumpFinish();
+            }
+        });
+        getInfo();
+    }
+
+    private void getInfo() {
+        mSProxy.Method("QueryCapacitanceByTypeAndVoltage", mImei,mBatterySetting.getBatteryType(),mBatterySetting.getTypeName());
+    }
+
+    @OnClick({R.id.viewDiv})
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.viewDiv:
+                JumpDiv();
+                break;
+        }
+    }
+
+    private void JumpDiv() {
+        Intent intent = new Intent(this,BatteryDivSettingActivity.class);
+        intent.putExtra("mBatterySetting",mBatterySetting);
+        intent.putExtra("flag",1);
+        startActivity(intent);
+    }
+
+    private void JumpFinish() {
+        EventBusModel model = new EventBusModel();
+        model.flag = "updateBatterySetting";
+        model.caller = "updateBatterySetting";
+        model.data = mBatterySetting;
+        EventBus.getDefault().post(model);
+        finish();
+    }
+
+    public void onEventMainThread(EventBusModel event) {
+        if (event.flag.equals(C.message.getSuccessFlag("QueryCapacitanceByTypeAndVoltage"))) {
+            closeProgressDialog();
+            PackageModel<List<BatterySetting>> retModel = event.getData();
+            if (event.getCode() == 0) {
+                // addAll appends, so a repeated reply would list every row twice.
+                mBatterySettings.addAll(retModel.getData());
+                mBatteryTypeAdapter.notifyDataSetChanged();
+            } else {
+                showToast(event.getData().msg);
+            }
+        } else if (event.flag.equals(C.message.getFailureFlag("QueryCapacitanceByTypeAndVoltage"))) {
+            closeProgressDialog();
+            showToast(RetCode.getCodeMsg(this, event.getCode()));
+        }
+        // Requires the tag so that only results from the custom range screen are forwarded. This
+        // screen's own post carries no tag and does not loop back here.
+        if (event.flag.equals("updateBatterySetting") && event.caller.equals("updateBatterySetting") && "toBatteryKilometreActivity".equals(event.tag)) {
+            BatterySetting data = (BatterySetting) event.data;
+            mBatterySetting.setKilometre(data.getKilometre());
+            // Posts again without a tag, so the earlier screen gets the final setting while this
+            // handler ignores the event.
+            JumpFinish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    private void setBatteryInfo(BatterySetting tag) {
+    }
+}
