@@ -66,8 +66,8 @@ import com.fennovel.app.entitys.UpdateInfo;
 import com.fennovel.app.modules.BaseFragment;
 import com.fennovel.app.modules.ad.AdWebViewActivity;
 import com.fennovel.app.modules.device.DeviceHandAddActivity;
-import com.fennovel.app.modules.device.TailingHomeFragment;
-import com.fennovel.app.modules.device.TailingMineFragment;
+import com.fennovel.app.modules.device.HomeFragment;
+import com.fennovel.app.modules.device.MineFragment;
 import com.fennovel.app.modules.message.AlarmActivity;
 import com.fennovel.app.service.ServiceProcessProxy;
 import com.fennovel.app.utils.Constant;
@@ -128,17 +128,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private boolean isVisible=false;
 
     public static final List<String> PAGE_TAG = Arrays.asList(
-            "TailingHomeFragment.class",
+            "HomeFragment.class",
             "ServiceFragment.class",
             "YunBaoFragment.class",
-            "TailingMineFragment.class");
+            "MineFragment.class");
 
     private String mImei = "";//调出报警页面的imei号
     private String FORCED_UPDATE = "1";//强制更新
     private String REMIND_UPDATE = "0";//提醒用户更新
     private AppVersionInfo appVersionInfo;
     List<String> PAGE_TAGS = new ArrayList<>(PAGE_TAG);
-    private List<Class<? extends BaseFragment>> fragmentClasses = Arrays.asList(TailingHomeFragment.class, ServiceFragment.class, YunBaoFragment.class, TailingMineFragment.class);
+    private List<Class<? extends BaseFragment>> fragmentClasses = Arrays.asList(HomeFragment.class, ServiceFragment.class, YunBaoFragment.class, MineFragment.class);
     private List<Fragment> fragments = Arrays.asList(null, null, null, null);
     private int currentId = 0;
 

@@ -52,7 +52,7 @@ import com.fennovel.app.yunche.activity.MipcaActivityCapture;
 import com.fennovel.app.yunche.activity.MyVehicleActivity;
 import com.fennovel.app.yunche.activity.VehicleSettingActivity;
 import com.fennovel.app.yunche.entity.UpdateVehicleStartupWay;
-import com.fennovel.bluetooth.BlueToothMananger;
+import com.fennovel.aesndk.AesEncryptionUtil;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lanreto.frame.common.utils.LogUtil;
@@ -367,7 +367,7 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
                 if (mConnected) {
                     showProgressDialogForBle("请稍后", true);
                     handler.sendEmptyMessageDelayed(MSG_SEND_TIME_OUT, MSG_SEND_TIME_OUT_DELAY);
-                    BleManager.getInstance(getActivity()).sendHexStringCmd(BlueToothMananger.ecryptCommand(Integer.parseInt("05", 16)));
+                    BleManager.getInstance(getActivity()).sendHexStringCmd(AesEncryptionUtil.encryptCommand(Integer.parseInt("05", 16)));
                 } else {
                     if ("离线".equals(tvDeviceStatus.getTag())) {
                         showToast("设备不在线");
@@ -386,7 +386,7 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
                 if (mConnected) {
                     handler.sendEmptyMessageDelayed(MSG_SEND_TIME_OUT, MSG_SEND_TIME_OUT_DELAY);
                     showProgressDialogForBle("请稍后", true);
-                    BleManager.getInstance(getActivity()).sendHexStringCmd(BlueToothMananger.ecryptCommand(Integer.parseInt("08", 16)));
+                    BleManager.getInstance(getActivity()).sendHexStringCmd(AesEncryptionUtil.encryptCommand(Integer.parseInt("08", 16)));
                 } else {
                     if ("离线".equals(tvDeviceStatus.getTag())) {
                         showToast("设备不在线");
@@ -407,9 +407,9 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
                     handler.sendEmptyMessageDelayed(MSG_SEND_TIME_OUT, MSG_SEND_TIME_OUT_DELAY);
                     if (viewStart.getTag().equals("ic_home_start")) {
                         mCurrentIsBleXiHuo = true;
-                        BleManager.getInstance(getActivity()).sendHexStringCmd(BlueToothMananger.ecryptCommand(Integer.parseInt("06", 16)));
+                        BleManager.getInstance(getActivity()).sendHexStringCmd(AesEncryptionUtil.encryptCommand(Integer.parseInt("06", 16)));
                     } else {
-                        BleManager.getInstance(getActivity()).sendHexStringCmd(BlueToothMananger.ecryptCommand(Integer.parseInt("02", 16)));
+                        BleManager.getInstance(getActivity()).sendHexStringCmd(AesEncryptionUtil.encryptCommand(Integer.parseInt("02", 16)));
                     }
                 } else {
                     if ("离线".equals(tvDeviceStatus.getTag())) {
@@ -441,7 +441,7 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
                 if (mConnected) {
                     handler.sendEmptyMessageDelayed(MSG_SEND_TIME_OUT, MSG_SEND_TIME_OUT_DELAY);
                     showProgressDialogForBle("请稍后", true);
-                    BleManager.getInstance(getActivity()).sendHexStringCmd(BlueToothMananger.ecryptCommand(Integer.parseInt("01", 16)));
+                    BleManager.getInstance(getActivity()).sendHexStringCmd(AesEncryptionUtil.encryptCommand(Integer.parseInt("01", 16)));
                 } else {
                     mSProxy.Method("send_Custom_Instruct_New_UnLock", getCurDevice().imei, "UART1TC,c20100c3#");
                 }
@@ -1353,7 +1353,7 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
     private void sendSheFang() {
         LogUtil.e("sendSheFang");
         if (mStartupType.equals("0")) {
-            BleManager.getInstance(getActivity()).sendHexStringCmd(BlueToothMananger.ecryptCommand(Integer.parseInt("01", 16)));
+            BleManager.getInstance(getActivity()).sendHexStringCmd(AesEncryptionUtil.encryptCommand(Integer.parseInt("01", 16)));
             isResponseCheFang = false;
             isResponseSheFang = true;
             mLowRssiLowCount = 0;
@@ -1434,7 +1434,7 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
     private void doSendMac() {
 
         LogUtil.e("BL====蓝牙  开始获取Token:");
-        BleManager.getInstance(getActivity()).sendHexStringCmd(BlueToothMananger.fetchTokenCommand());
+        BleManager.getInstance(getActivity()).sendHexStringCmd(AesEncryptionUtil.fetchTokenCommand());
 
     }
 
@@ -1527,7 +1527,7 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
             data = decrypt(hexString1);
 
 
-            byte[] out = BlueToothMananger.decryptCommand(hexString1);
+            byte[] out = AesEncryptionUtil.decryptCommand(hexString1);
 
             if (out != null && out.length == 4) {
 
@@ -1763,7 +1763,7 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
             switch (msg.what) {
                 case MSG_SEND_CHE_FANG:
                     handler.removeMessages(MSG_SEND_CHE_FANG);
-                    BleManager.getInstance(getActivity()).sendHexStringCmd(BlueToothMananger.ecryptCommand(Integer.parseInt("02", 16)));
+                    BleManager.getInstance(getActivity()).sendHexStringCmd(AesEncryptionUtil.encryptCommand(Integer.parseInt("02", 16)));
 
                     break;
                 case REFRESH_DEVICE_STATUS:// 刷新设备状态

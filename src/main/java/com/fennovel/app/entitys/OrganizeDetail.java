@@ -1,0 +1,14 @@
+package com.fennovel.app.entitys;
+
+import java.io.Serializable;
+
+/**
+ * A device of an organisation.
+ */
+public class OrganizeDetail implements Serializable {
+
+    public String imei;
+    public String deviceName;
+    public String activationFlag;
+    public String expireFlag;
+}

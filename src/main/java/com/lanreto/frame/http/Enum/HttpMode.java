@@ -1,0 +1,5 @@
+package com.lanreto.frame.http.Enum;
+
+public enum HttpMode {
+    GET, POST, POSTJSON, POSTFILE, DOWNLOAD
+}

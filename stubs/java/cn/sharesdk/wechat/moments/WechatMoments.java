@@ -1,0 +1,9 @@
+// Stand-in for ShareSDK's WechatMoments platform: only its NAME, for ShareSDK.getPlatform.
+package cn.sharesdk.wechat.moments;
+
+public final class WechatMoments {
+    public static final String NAME = "WechatMoments";
+
+    private WechatMoments() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart's ILineDataSet: the entries of a line data set.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet {
+    int getEntryCount();
+
+    Entry getEntryForIndex(int index);
+}

@@ -1,0 +1,19 @@
+// Stand-in for Huawei HMS's HuaweiApiAvailability: no error is resolvable here.
+package com.huawei.hms.api;
+
+import android.app.Activity;
+
+public class HuaweiApiAvailability {
+    private static final HuaweiApiAvailability INSTANCE = new HuaweiApiAvailability();
+
+    public static HuaweiApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isUserResolvableError(int errorCode) {
+        return false;
+    }
+
+    public void resolveError(Activity activity, int errorCode, int requestCode) {
+    }
+}

@@ -1,0 +1,139 @@
+// Replacement for xUtils 2's HttpUtils: file downloads over OkHttp 3 on a small thread pool,
+// reported to the RequestCallBack on the main thread.
+package com.lidroid.xutils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class HttpUtils {
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private int poolSize = 3;
+    private ExecutorService executor;
+
+    public HttpUtils configRequestThreadPoolSize(int size) {
+        poolSize = Math.max(1, size);
+        return this;
+    }
+
+    /**
+     * Downloads url into target. With autoResume an existing partial file is continued with a Range
+     * request. autoRename (naming the file from the response) is not done: target is kept.
+     */
+    public void download(final String url, final String target, final boolean autoResume, boolean autoRename,
+                         final RequestCallBack<File> callBack) {
+        if (executor == null) {
+            executor = Executors.newFixedThreadPool(poolSize, new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r, "HttpUtils-download");
+                    t.setDaemon(true);
+                    return t;
+                }
+            });
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callBack.onStart();
+            }
+        });
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final File file = fetch(url, new File(target), autoResume, callBack);
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callBack.onSuccess(new ResponseInfo<>(file));
+                        }
+                    });
+                } catch (final Exception e) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callBack.onFailure(new HttpException(e.getMessage(), e), e.getMessage());
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private static File fetch(String url, File file, boolean autoResume, final RequestCallBack<File> callBack) throws Exception {
+        long have = autoResume && file.isFile() ? file.length() : 0;
+        Request.Builder builder = new Request.Builder().url(url);
+        if (have > 0) {
+            builder.addHeader("Range", "bytes=" + have + "-");
+        }
+        Response response = CLIENT.newCall(builder.build()).execute();
+        try {
+            if (response.code() == 416 && have > 0) {
+                return file; // the partial file was already complete
+            }
+            if (!response.isSuccessful()) {
+                throw new Exception("HTTP " + response.code() + " " + response.message());
+            }
+            boolean append = have > 0 && response.code() == 206;
+            final long start = append ? have : 0;
+            long length = response.body().contentLength();
+            final long total = length < 0 ? -1 : start + length;
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+            InputStream in = response.body().byteStream();
+            OutputStream out = new FileOutputStream(file, append);
+            try {
+                byte[] buf = new byte[8192];
+                long current = start;
+                long lastReport = 0;
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                    current += n;
+                    long now = System.currentTimeMillis();
+                    if (now - lastReport >= 200) {
+                        lastReport = now;
+                        reportLoading(callBack, total, current);
+                    }
+                }
+                reportLoading(callBack, total < 0 ? current : total, current);
+            } finally {
+                out.close();
+            }
+            return file;
+        } finally {
+            response.close();
+        }
+    }
+
+    private static void reportLoading(final RequestCallBack<File> callBack, final long total, final long current) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callBack.onLoading(total, current, false);
+            }
+        });
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}
