@@ -12,7 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belverio.bl.ble.BleManager;
+import com.fennovel.app.ble.BlePeer;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.service.AssistProcessService;
 import com.fennovel.app.service.ServiceProcessProxy;
 
@@ -27,6 +30,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
+import server.Store;
 import server.TrackerServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +53,7 @@ public final class Host {
         clear(SharedPre.class, "share");
         clear(ServiceProcessProxy.class, "sInstance");
         clear(EventBus.class, "defaultInstance");
+        clear(BleManager.class, "uniqueInstance");
         GlobalData.setUser(null);
         GlobalData.mTime = 60;
         Application app = RuntimeEnvironment.getApplication();
@@ -57,7 +62,40 @@ public final class Host {
         IBinder binder = Robolectric.buildService(AssistProcessService.class, bind).create().get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, AssistProcessService.class), binder);
+        BlePeer.bindControlService(app);
         return server;
+    }
+
+    /** A sign-in kept from an earlier run, as the sign-in screens save it, and restored for this one. */
+    public static UserInfo signIn(TrackerServer server, String userId) {
+        Store.User u = server.store().users.get(userId);
+        SharedPre sp = SharedPre.getInstance(RuntimeEnvironment.getApplication());
+        sp.saveToken(server.store().login(userId));
+        UserInfo user = new UserInfo();
+        user.id = u.id;
+        user.loginUser = u.phone;
+        user.userName = u.userName;
+        user.name = u.userName;
+        user.userType = u.userType;
+        user.parentFlag = u.parentFlag;
+        user.companyName = u.companyName;
+        user.orgId = u.orgId;
+        user.userTel = u.phone;
+        user.headImage = u.headImage;
+        sp.saveAccount(u.phone);
+        sp.saveLoginUser(u.phone);
+        sp.saveUserName(u.userName);
+        sp.saveUserID(u.id);
+        sp.saveUserType(u.userType);
+        sp.saveUserParentFlag(u.parentFlag);
+        sp.saveUserCompany(u.companyName);
+        sp.saveUserOrgId(u.orgId);
+        sp.saveUserTel(u.phone);
+        sp.saveUserHeadImage(u.headImage);
+        sp.saveAutoLogin(true);
+        GlobalData.setUser(user);
+        GlobalData.isNormalUser = true;
+        return user;
     }
 
     private static void clear(Class<?> cls, String field) {
@@ -91,7 +129,8 @@ public final class Host {
     public static Activity follow(Activity screen) {
         Application app = RuntimeEnvironment.getApplication();
         while (waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 3_000)) {
-            screen = next();
+            Activity next = next();
+            screen = next != null ? next : screen;
         }
         return screen;
     }
