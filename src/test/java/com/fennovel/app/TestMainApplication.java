@@ -1,0 +1,16 @@
+package com.fennovel.app;
+
+import server.TrackerServer;
+
+/**
+ * The application under Robolectric (which picks Test + the manifest's application class): the host's
+ * part before the app's process starts, the stand-in server that the app's hosts point at.
+ */
+public class TestMainApplication extends MainApplication {
+
+    @Override
+    public void onCreate() {
+        TrackerServer.ensureStarted();
+        super.onCreate();
+    }
+}
