@@ -556,6 +556,8 @@ final class Api {
             st.users.put(x.id, x);
         }
         x.openid = arg(2);
+        // data: the token (BindPhoneActivity reads it as a String); the signed-in user beside it
+        extra.put("userInfo", userInfo(x));
         return ok("绑定成功", st.login(x.id));
     }
 
@@ -819,8 +821,8 @@ final class Api {
                     "isUsing", v.imei.equals(cur), "vehicleDeviceStatus", v.vehicleDeviceStatus,
                     "vehicleImageUrl", v.vehicleImageUrl, "vehicleImageType", "", "vehicleType", v.vehicleType,
                     "activationFlag", v.activationFlag, "expireFlag", v.expireFlag, "bluetoothCode", v.bluetoothCode,
-                    "startupType", v.startupType, "mac", v.mac, "locDesc", "", "isBind", v.owner == null ? "0" : "1",
-                    "speedType", "0", "posType", "GPS", "recordFlag", flag, "consoleFlag", "1", "longTimeRecordFlag", "0",
+                    "startupType", v.startupType, "mac", v.mac.replace(":", ""), "locDesc", "", "isBind", v.owner == null ? "0" : "1",
+                    "speedType", "0", "posType", v.posType, "recordFlag", flag, "consoleFlag", "1", "longTimeRecordFlag", "0",
                     "isSetTime", "0", "tripFlag", "1", "driverName", v.driverName, "shutDownStatus", "ENABLE",
                     "isOBDflag", "0", "photoFlag", v.camera, "rmonFlag", v.camera, "rvcFlag", v.camera,
                     "cameraFlag", v.camera, "videoFlag", v.camera, "dayNumber", 0, "activeNum", "1",
@@ -839,15 +841,17 @@ final class Api {
                 "carOwnerNameCarPlateNumber", v.driverName + " " + v.plateNum, "photoFlag", v.camera,
                 "rmonFlag", v.camera, "rvcFlag", v.camera, "cameraFlag", v.camera, "videoFlag", v.camera,
                 "idelTiem", String.valueOf(idle(v)), "speed", String.valueOf(speed(v)), "isSetTime", "0",
-                "tripFlag", "1", "speedType", "0", "posType", "GPS", "activationFlag", v.activationFlag,
+                "tripFlag", "1", "speedType", "0", "posType", v.posType, "activationFlag", v.activationFlag,
                 "expireFlag", v.expireFlag, "electQuantity", v.electricity, "electricity", v.electricity,
                 "surplusTime", "", "powerStatus", "1", "mcType", v.mcType, "isOBDflag", "0");
     }
 
     private Map<String, Object> deviceInfo(Vehicle v) {
         Point p = st.lastPoint(v.imei);
+        // GetDeviceInfo names the state as the platform does (STATIC, OFF, MOVE) and ACC as "1"/"0"
         return obj("imei", v.imei, "deviceName", v.deviceName, "vehicleName", name(v), "simStatus", "1",
-                "accStatus", v.acc, "address", "", "locDesc", "", "icon", v.icon, "allIcon", v.icon, "status", v.status,
+                "accStatus", "ON".equals(v.acc) ? "1" : "0", "address", "", "locDesc", "", "icon", v.icon, "allIcon", v.icon,
+                "status", "0".equals(v.status) ? "OFF" : "2".equals(v.status) ? "MOVE" : "STATIC",
                 "speed", String.valueOf(speed(v)), "expiration", v.expiration, "plateNum", v.plateNum, "sim", v.sim,
                 "driverName", v.driverName, "vehicleNumber", v.plateNum, "driverPhone", v.driverPhone,
                 "accFlag", "ON".equals(v.acc) ? "1" : "0", "surplusTime", "", "electQuantity", v.electricity,
@@ -1051,7 +1055,7 @@ final class Api {
                 case "QueryTailingBatteryType":
                     if (seen.add(type)) {
                         boolean use = v != null && type.equals(v.batteryType);
-                        out.add(obj("batteryType", type, "typeName", b.chemName, "typeValue", type,
+                        out.add(obj("batteryType", type, "typeName", type + b.chemName, "typeValue", type,
                                 "useStatus", use ? 1 : 0, "sel", use));
                     }
                     break;
@@ -1219,9 +1223,19 @@ final class Api {
 
     private Map<String, Object> fastInstruction(Vehicle v) {
         return obj("fortifyStatus", "2".equals(v.vehicleDeviceStatus) ? "1" : "0", "oilEleStatus", v.oilEleStatus,
-                "powerValue", v.voltage, "mcUseScrope", "1", "setFortifyShow", "1", "cancelFortifyShow", "1",
-                "oilEleShow", "1", "findCarShow", "1", "setFortifyPassword", "0", "cancelFortifyPassword", "0",
-                "intrOilElePassword", "0", "recOilElePassword", "0", "findCarPassword", "0");
+                "powerValue", v.voltage, "mcUseScrope", "1", "setFortifyShow", shown(v, "setDefence"),
+                "cancelFortifyShow", shown(v, "cancelDefence"), "oilEleShow", shown(v, "interruptOilAndElect"),
+                "findCarShow", shown(v, "findCar"), "setFortifyPassword", pw(v, "setDefence"),
+                "cancelFortifyPassword", pw(v, "cancelDefence"), "intrOilElePassword", pw(v, "interruptOilAndElect"),
+                "recOilElePassword", pw(v, "recoveryOilAndElect"), "findCarPassword", pw(v, "findCar"));
+    }
+
+    private static String shown(Vehicle v, String key) {
+        return v.hiddenCommands.contains(key) ? "0" : "1";
+    }
+
+    private static String pw(Vehicle v, String key) {
+        return v.commandPasswords.contains(key) ? "1" : "0";
     }
 
     /** FastSendIns(imei, key, label): 255 when the device took it, 10009 when it is kept for when it comes online. */
@@ -1231,6 +1245,9 @@ final class Api {
         if (!Arrays.asList("setDefence", "cancelDefence", "interruptOilAndElect", "recoveryOilAndElect", "findCar",
                 "powerValue").contains(key)) {
             throw new Fail(1001, "无效的指令");
+        }
+        if (v.hiddenCommands.contains(key) || key.equals("recoveryOilAndElect") && v.hiddenCommands.contains("interruptOilAndElect")) {
+            throw new Fail(1001, "设备不支持该指令");
         }
         log(v, arg(2).isEmpty() ? key : arg(2), !online(v));
         if (!online(v)) {
@@ -1427,7 +1444,7 @@ final class Api {
         List<Object> out = new ArrayList<>();
         for (Record r : page(all, arg(2), arg(3))) {
             out.add(obj("id", r.id, "key", r.key, "fname", r.fname, "downloadRUL", server.baseUrl() + "img/" + r.key,
-                    "username", u == null ? "" : u.phone, "device", v.imei, "stype", 1, "timestamps", r.time,
+                    "username", u == null ? "" : u.phone, "device", v.imei, "stype", 0, "timestamps", r.time,
                     "duration", r.duration, "status", r.status, "notes", r.notes));
         }
         return ok(out);
@@ -1510,7 +1527,7 @@ final class Api {
         Point prev = all.size() > 1 ? all.get(all.size() - 2) : p;
         return ok(obj("imei", v.imei, "icon", v.icon, "lat", String.valueOf(p.lat), "lng", String.valueOf(p.lng),
                 "time", time(p.time), "gpsPoint", pts, "plateNum", v.plateNum, "locDesc", "", "addres", "",
-                "posType", "GPS", "accFlag", "ON".equals(v.acc) ? "1" : "0", "acc", v.acc,
+                "posType", v.posType, "accFlag", "ON".equals(v.acc) ? "1" : "0", "acc", v.acc,
                 "direction", String.valueOf(p.direction), "gpsSpeed", String.valueOf(speed(v)), "status", v.status,
                 "lastTime", time(p.time), "gpsNum", online(v) ? "12" : "0", "speedType", "0",
                 "idelTiem", String.valueOf(idle(v)),
@@ -1980,6 +1997,47 @@ final class Api {
             a = new ArrayList<>();
             Store.Version v = latest();
             return envelope(0, "操作成功", v == null ? null : Util.html(v.title, "<p>" + Util.esc(v.desc) + "</p>"));
+        }
+    }
+
+    /**
+     * The live-video service (srs-os/api?method=sendInstruction&uuid=<imei>&cmd=..): "start" opens a
+     * stream (255, data.pullURL + data.token), "stop" closes it; "switchcamera", "openvideo",
+     * "closevideo" and "heartbeat,<state>" need an open stream. 255 = done.
+     */
+    Map<String, Object> liveVideo(String devKey, String uuid, String cmd) {
+        st = server.store();
+        synchronized (st) {
+            extra = new LinkedHashMap<>();
+            a = new ArrayList<>();
+            u = null;
+            Vehicle v = st.vehicles.get(uuid);
+            String c = cmd.split(",")[0];
+            if (devKey.isEmpty() || v == null) {
+                return obj("code", 1001, "msg", "设备不存在");
+            }
+            if (!v.camera) {
+                return obj("code", 1002, "msg", "该设备不支持视频");
+            }
+            if (!online(v)) {
+                return obj("code", 4006, "msg", "设备不在线");
+            }
+            if (c.equals("start")) {
+                v.liveToken = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+                log(v, "实时视频", false);
+                return obj("code", 255, "msg", "成功", "data", obj("pullURL", "rtmp://srs.jimicloud.com/live/" + v.imei + "?token=", "token", v.liveToken));
+            }
+            if (!Arrays.asList("stop", "switchcamera", "openvideo", "closevideo", "heartbeat").contains(c)) {
+                return obj("code", 1003, "msg", "无效的指令");
+            }
+            if (v.liveToken.isEmpty()) {
+                return obj("code", 1004, "msg", "视频未开启");
+            }
+            if (c.equals("stop")) {
+                v.liveToken = "";
+            }
+            v.lastCommand = cmd;
+            return obj("code", 255, "msg", "成功");
         }
     }
 }

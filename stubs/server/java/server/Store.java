@@ -43,8 +43,11 @@ public final class Store {
                 voltage = "48.5", batteryType = "", vehicleType = "", vehicleColor = "", driverName = "", driverPhone = "",
                 driverIdCard = "", insuranceNum = "", insuranceDate = "", buyDate = "", vehicleImageUrl = "", brandId = "",
                 sensorValue = "2", remainderFlow = "0", activationFlag = "1", expireFlag = "1", expiration = "",
-                oilEleStatus = "0", lastCommand = "";
+                oilEleStatus = "0", lastCommand = "", liveToken = "" /* the open live-video stream's token, "" none */,
+                posType = "GPS" /* how the last fix was found: GPS, LBS (cell towers), WIFI, BEACON */;
         public List<String> shares = new ArrayList<>();
+        /** Quick-console commands (FastSendIns keys) that ask for the account password / that the device lacks. */
+        public List<String> commandPasswords = new ArrayList<>(), hiddenCommands = new ArrayList<>();
         /** Odometer in km. */
         public double mileage;
         public int seatOpened, findCarCount;

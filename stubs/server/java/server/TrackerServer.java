@@ -5,7 +5,8 @@
 //   paths plain H5 pages; "img/<key>" media and uploads; "icon/..." vehicle icons; "share/..." shared tracks;
 //   "download..." the app download; "shop/..." the web shop; "ad/list" the ads.
 // - Fixed hosts the app or a served package reach by name (the JVM's -Djdk.net.hosts.file points them at
-//   127.0.0.1): down.vendor.example ("appLanguage", "language/<file>", port 80), Qiniu's uc.qbox.me
+//   127.0.0.1): down.vendor.example ("appLanguage", "language/<file>", port 80), the live-video service
+//   srs.jimicloud.com ("srs-os/api?method=sendInstruction", port 80), Qiniu's uc.qbox.me
 //   ("v2/query") and uplog.qbox.me ("log/3") over HTTPS on port 443 with the certificate in server-tls.p12,
 //   and Qiniu form uploads (POST "/") on the port the zone answer names.
 package server;
@@ -289,6 +290,9 @@ public final class TrackerServer {
         if (p.equals("/api") || p.equals("/api/")) {
             return json(apiCall(r, method));
         }
+        if (p.equals("/srs-os/api") && method.equals("sendInstruction")) {
+            return json(api.liveVideo(r.p("devKey"), r.p("uuid"), r.p("cmd")));
+        }
         if (p.equals("/api/reg") && method.equals("validCodeImg")) {
             String code = String.format("%04d", (int) (Math.random() * 10000));
             synchronized (store) {
@@ -354,8 +358,14 @@ public final class TrackerServer {
             // the app's own DynamicUrl GETs: named parameters, no accessToken
             case "getFailureList":
                 return api.call("GetFailureList", List.of(r.p("imei"), r.p("pageNo"), r.p("pageSize")), null, true);
-            case "sendCustomInstruct":
-                return api.call("send_Custom_Instruct", List.of(r.p("imei"), r.p("instruct")), null, true);
+            case "sendCustomInstruct": {
+                // this older interface answers 0 for a delivered command (send_Custom_Instruct: 255)
+                Map<String, Object> m = api.call("send_Custom_Instruct", List.of(r.p("imei"), r.p("instruct")), null, true);
+                if (Integer.valueOf(255).equals(m.get("code"))) {
+                    m.put("code", 0);
+                }
+                return m;
+            }
             case "getNewFunction":
                 return api.newFunction();
             default:

@@ -350,9 +350,9 @@ public class Map {
         coder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng == null ? null : latLng.mLatLng));
     }
 
-    /** Straight-line (great-circle) distance in metres. */
+    /** Straight-line (great-circle) distance in kilometres (the find-car screen shows it as km). */
     public double getDistance(LatLng first, LatLng second) {
-        return DistanceUtil.getDistance(first, second);
+        return DistanceUtil.getDistance(first, second) / 1000;
     }
 
     /**

@@ -2,8 +2,10 @@ package com.fennovel.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
@@ -19,12 +21,17 @@ import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.service.AssistProcessService;
 import com.fennovel.app.service.ServiceProcessProxy;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,13 +49,37 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
 
+    /** The screens launched so far, ended when the next process starts as Android would end them. */
+    private static final List<ActivityController<?>> sScreens = new ArrayList<>();
+
     private Host() {
     }
 
     /** A new process for the app, with the stand-in server up and seeded. */
     public static TrackerServer start() {
+        for (ActivityController<?> screen : sScreens) {
+            try {
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+            } catch (RuntimeException ended) {
+                // the screen's process state is already gone
+            }
+        }
+        sScreens.clear();
         TrackerServer server = TrackerServer.ensureStarted();
         server.reset();
+        MainActivity.instance = null;
+        GlobalData.setLatLng(null);
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // the system's ringtones and media files can be read
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         clear(SharedPre.class, "mSharedPre");
         clear(SharedPre.class, "share");
         clear(ServiceProcessProxy.class, "sInstance");
@@ -113,7 +144,9 @@ public final class Host {
     public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<T> screen = Robolectric.buildActivity(cls, intent);
+            sScreens.add(screen);
+            T activity = screen.setup().get();
             idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -146,6 +179,25 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets one frame pass on the main thread (lists lay out their new rows). */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Delivers a broadcast to the receivers the manifest declares for it, as Android does. */
+    public static void broadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                        .onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
     /** Runs the main thread until the condition holds (or fails after 10 s). */
     public static void waitFor(BooleanSupplier condition) {
         if (!waitFor(condition, 10_000)) {
@@ -157,7 +209,7 @@ public final class Host {
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            idle();
+            frame();
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -47,7 +47,7 @@ public class NetworkPathTest {
 
     @Test
     public void unknownApiComesBackAsFailure() throws Exception {
-        Host.start();
+        Host.signIn(Host.start(), "1001");
         EventBus.getDefault().register(this);
         ask("NoSuchApi");
         Host.waitFor(() -> !events.isEmpty());

@@ -65,10 +65,19 @@ public final class C {
     }
 
     /**
-     * The value is fixed once, when the class initializes, from whatever DownloadPath holds at
-     * that moment. Later assignments to DownloadPath do not change it.
+     * The value is fixed once, when the class initializes. The application assigns DownloadPath
+     * only after this class has loaded, so until then the application's own files folder is used.
      */
-    public final static String MEDIA_PATH = DownloadPath + File.separator + "tuqiang" + File.separator + "media" + File.separator;
+    public final static String MEDIA_PATH = mediaBase() + File.separator + "tuqiang" + File.separator + "media" + File.separator;
+
+    private static String mediaBase() {
+        com.fennovel.app.MainApplication app = com.fennovel.app.MainApplication.getInstance();
+        if (DownloadPath != null || app == null) {
+            return DownloadPath;
+        }
+        File dir = app.getExternalFilesDir(null);
+        return (dir != null ? dir : app.getFilesDir()).getAbsolutePath();
+    }
 
     public final static String FILE_PATH = File.separator + "tuqiang" + File.separator + "voice" + File.separator;
 

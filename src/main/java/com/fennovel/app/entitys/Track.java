@@ -13,7 +13,8 @@ public class Track {
     public int direction;
     public double gpsSpeed;
     public String gpsTime;
-    public String speedType;
+    /** "0": gpsSpeed is the speed (a point made in the app, like the track's start, is one). */
+    public String speedType = "0";
 
     public MyLatLng myLatLng() {
         return new MyLatLng(lat, lng);

@@ -93,6 +93,9 @@ public class UpdateManageDialog extends DialogFragment implements View.OnClickLi
         mTvPercent = view.findViewById(R.id.load_percent);
         mBtUpdate = view.findViewById(R.id.btn_update);
         mIvCloseUpdate = view.findViewById(R.id.iv_close_update);
+        mBtCancel = view.findViewById(R.id.bt_cancel);
+        mViewBg = view.findViewById(R.id.view_bg);
+        mBtCancel.setOnClickListener(this);
         mBtUpdate.setOnClickListener(this);
         mIvCloseUpdate.setOnClickListener(this);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

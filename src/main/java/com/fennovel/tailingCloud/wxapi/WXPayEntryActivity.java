@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.fennovel.app.common.LogUtil;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.modules.BaseActivity;
+import com.fennovel.app.modules.ad.AdWebViewActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -76,6 +77,8 @@ public class WXPayEntryActivity extends BaseActivity  implements IWXAPIEventHand
 				selectEvent.data=new String[]{"weixinpay","2"};
 			}
 			EventBus.getDefault().post(selectEvent);
+			// The pay page is sent to the success or fail address it gave through resultUrl.
+			AdWebViewActivity.wxPayResult(Integer.parseInt(selectEvent.data[1]));
 	    }
 		finish();
 	}

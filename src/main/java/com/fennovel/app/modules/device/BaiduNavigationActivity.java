@@ -400,9 +400,9 @@ public class BaiduNavigationActivity extends Activity implements  AdapterView.On
 				break;
 			case R.drawable.tencent_map_icon:
 				if (vLatlng != null && vLatlng.mLatLng != null) {
-					MyLatLng oManLatLng = GlobalData.getLatLng();
+					MyLatLng oManLatLng = vLatlng.convertBaiduToHX(GlobalData.getLatLng());
 					MyLatLng myLatLng = vLatlng.convertBaiduToHX(vLatlng.gpsConversion(vLatlng));
-					// Tencent needs a start point as well, taken from GlobalData.getLatLng().
+					// Tencent needs a start point as well: the phone (GlobalData.getLatLng()) in GCJ-02.
 					navigationUtil.goToTenXunMapNavigation(oManLatLng.mLatLng.latitude, oManLatLng.mLatLng.longitude, myLatLng.mLatLng.latitude, myLatLng.mLatLng.longitude);
 				}
 				break;

@@ -686,7 +686,7 @@ public class DeviceCheckActivity extends BaseActivity implements OnMapReadyCallb
         }
         stopaddress.setText(LanguageUtil.getInstance().getString("common_address_text"));
 
-        deviceName.setText(DevicePointActivity.mDeviceName);
+        deviceName.setText(mDeviceName);
         startTime.setText(startLabel + "：" + start);
         endTime.setText(mLanguageUtil.getString("common_ends_time_text") + "：" + end);
         saveTime.setText(mLanguageUtil.getString("common_duration_text") + "：" + time);

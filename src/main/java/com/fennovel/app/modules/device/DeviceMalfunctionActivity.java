@@ -176,7 +176,7 @@ public class DeviceMalfunctionActivity extends BaseActivity implements PageHelpe
             else if (packageModel.code == 0)
                 ToastUtil.showToast(this, LanguageUtil.getInstance().getString("data_nomore"));
             else
-                ToastUtil.showToast(this, packageModel.code);
+                ToastUtil.showToast(this, packageModel.msg);
         }
         // Runs on every failure path so the page index steps back and the same page is retried.
         this.mPageHelper.pageFail();

@@ -40,7 +40,7 @@ import java.util.Locale;
 @ContentView(R.layout.device_point_activity)
 public class DevicePointActivity extends BaseActivity implements OnMapReadyCallback, SeekBar.OnSeekBarChangeListener {
     /**
-     * Name of the device shown last; the segment playback screen shows it too.
+     * Name of the device shown last.
      */
     public static String mDeviceName;
     @ViewInject(R.id.device_point_date)

@@ -671,8 +671,8 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
         vEntity.setNotes(mLanguageUtil.getString("record_command_sending_wait"));
         mAdapter.setData(mTotalMessage);
         Map<String, String> map = new HashMap();
-        map.put("url", Constant.API_HOST + "/api?method=sendCustomInstruct&imei=" + mImei + "&instruct=" + mTimeValues[mCurrentIndex]);
-        LogUtil.e("====url===", Constant.API_HOST + "/api?method=sendCustomInstruct&imei=" + mImei + "&instruct=" + mTimeValues[mCurrentIndex]);
+        map.put("url", Constant.API_HOST + "api?method=sendCustomInstruct&imei=" + mImei + "&instruct=" + mTimeValues[mCurrentIndex]);
+        LogUtil.e("====url===", Constant.API_HOST + "api?method=sendCustomInstruct&imei=" + mImei + "&instruct=" + mTimeValues[mCurrentIndex]);
         request(map, vEntity);
 
     }

@@ -315,7 +315,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                     }
                 }
             });
-            mSp.saveIsFirstRun(false);
+            mSp.saveIsFirstEnterDeviceSingleActivity(false);
         }
         mMap = new Map();
         // The map and panorama must be created here, before onResume calls mMap.onResume().
@@ -937,7 +937,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 mMap.clear();// 添加之前，清空之前地图上的图标
                 mBottomPanel.hidePanelTitle();
             }
-        } else if (model.flag.equals(C.message.getFailureFlag("GetCarList"))) {
+        } else if (model.flag.equals(C.message.getFailureFlag("GetLocation"))) {
             showToast(getString(R.string.protocol_send_failure_and_error_code));
         }
         if (model.flag.equals(C.message.getSuccessFlag("GetCarDetail"))) {

@@ -345,6 +345,10 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
                     Intent it = new Intent(getActivity(), VehicleSettingActivity.class);
                     it.putExtra("imei", getCurDevice().imei);
                     it.putExtra("icon", getCurDevice().icon);
+                    // as goSettingActivity: the screen needs these to unbind and to show the pairing code
+                    it.putExtra("devicename", getCurDevice().getVehicleName());
+                    it.putExtra("shareStatus", getCurDevice().shareStatus);
+                    it.putExtra("ble_pairing_code", getCurDevice().bluetoothCode);
                     it.putExtra("isFromHone", true);
                     getActivity().startActivity(it);
                 }

@@ -79,18 +79,21 @@ public abstract class MediaBaseFragment extends Fragment {
 	@SuppressWarnings("unchecked")
 	public void onEventMainThread(EventBusModel<PackageModel<List<PhotoVieoData>>> event) {
 
-		// Success is handled only when the activity's isClickToCel is set; resetting it makes the
-		// reply apply to only one fragment among the pages sharing the bus.
-		if (event.flag.equals(C.message.getSuccessFlag("delete_Device_FIle_By_FileId")) && mMediaVideoDetailsActivity.isClickToCel) {// 删除
+		// Success is handled only when the activity's isClickToCel is set, and only by the page
+		// that sent the delete (its mKey is set); resetting both makes the reply apply to that one
+		// fragment among the pages sharing the bus.
+		if (event.flag.equals(C.message.getSuccessFlag("delete_Device_FIle_By_FileId")) && mMediaVideoDetailsActivity.isClickToCel && mKey != null) {// 删除
 			closeProgressDialog();
 			Log.e("yzy", "onEventMainThread:响应92 ");
 			mMediaVideoDetailsActivity.isClickToCel = false;
+			String key = mKey;
+			mKey = null;
 
 			if (event.getCode() == 0) {
 				ToastUtil.showToast(getActivity(), "删除成功!");
 				// Posts the deleted key and this fragment so listeners can remove the entry and
 				// its page.
-				EventBus.getDefault().post(new EventBusModel<>("entity", mKey));
+				EventBus.getDefault().post(new EventBusModel<>("entity", key));
 				EventBus.getDefault().post(new EventBusModel<>("fragment", this));
 			} else {
 				ToastUtil.showToast(getActivity(), "删除失败");

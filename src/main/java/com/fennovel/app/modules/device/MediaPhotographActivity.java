@@ -16,12 +16,22 @@ import com.fennovel.app.entitys.UserFileEntity;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.modules.device.adapter.MediaPhotographAdapter;
 import com.fennovel.app.modules.device.adapter.MediaPhotographItemAdapter;
+import com.fennovel.app.protocol.ServiceApi;
+import com.fennovel.app.utils.Constant;
 import com.fennovel.app.views.LoadingView;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshBase;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.lanreto.frame.T;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import com.mtlun.tdownload.Enum.TaskMode;
+import com.mtlun.tdownload.entitys.Dtask;
 
 import de.greenrobot.event.EventBus;
 
@@ -40,6 +50,17 @@ public class MediaPhotographActivity extends BaseActivity implements PageHelper.
         PullToRefreshBase.OnRefreshListener, LoadingView.onNetworkRetryListener, AdapterView.OnItemClickListener,
         MediaPhotographAdapter.OnAllDayPickedListener {
     private static final int REQUEST_PICK = 36;
+    private static final Gson FILES_GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return View.class.isAssignableFrom(f.getDeclaredClass());
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    }).create();
     @ViewInject(R.id.common_listview)
     PullToRefreshListView mRefreshView;
     @ViewInject(R.id.common_loadingview)
@@ -216,9 +237,10 @@ public class MediaPhotographActivity extends BaseActivity implements PageHelper.
     public void onEventMainThread(EventBusModel model) {
         if (model.flag.equals(C.message.getSuccessFlag("GetDeviceFileList")) && "MediaPhotographActivity.onNextPage".equals(model.caller)) {
             mRefreshView.onRefreshComplete();
-            PackageModel result = model.getData();
-            List<PhotoVieoData> days = result.code == 0 && !result.isNullRecord && result.getData() != null
-                    ? new ArrayList<>((List<PhotoVieoData>) result.getData()) : new ArrayList<PhotoVieoData>();
+            PackageModel<List<PhotoVieoData>> result = parseFiles(model);
+            List<PhotoVieoData> days = result.code == 0 && result.getData() != null
+                    ? new ArrayList<>(result.getData()) : new ArrayList<PhotoVieoData>();
+            attachTasks(days);
             int size = days.size();
             if (mPageHelper.getCurPageIdx() == 1) {
                 mAdapter.setData(days);
@@ -259,6 +281,41 @@ public class MediaPhotographActivity extends BaseActivity implements PageHelper.
             } else if (model.flag.equals(C.message.getFailureFlag("send_Custom_Instruct"))) {
                 closeProgressDialog();
                 showToast(getString(R.string.net_error));
+            }
+        }
+    }
+
+    /**
+     * The reply's days; a file's progress view (a View, filled on screen) is no JSON field.
+     */
+    private static PackageModel<List<PhotoVieoData>> parseFiles(EventBusModel model) {
+        try {
+            PackageModel<List<PhotoVieoData>> result = FILES_GSON.fromJson(model.json, ServiceApi.GetDeviceFileList);
+            if (result != null) {
+                return result;
+            }
+        } catch (RuntimeException ignored) {
+            // not the envelope: no files
+        }
+        PackageModel<List<PhotoVieoData>> none = new PackageModel<>();
+        none.code = -1;
+        return none;
+    }
+
+    /**
+     * Gives each video its download task (the one already made for its address and file, else a
+     * new one), as the grid and the video page expect; the day is the task's action.
+     */
+    private void attachTasks(List<PhotoVieoData> days) {
+        for (PhotoVieoData day : days) {
+            for (UserFileEntity entity : day.getDeviceFile()) {
+                if ("VIDEO".equals(entity.getFileType()) && entity.getTask() == null) {
+                    String url = Constant.IMG_HOST + entity.getKey();
+                    Dtask task = T.http().downloadManager().getTaskByUrlandFile(url, C.MEDIA_PATH, entity.getFname());
+                    entity.setTask(task != null ? task : T.http().downloadManager().builder().setUrl(url)
+                            .setCondition(TaskMode.Condition.ALL).setFilepath(C.MEDIA_PATH).setFilename(entity.getFname())
+                            .setShowui(TaskMode.Action.TRUE).setTitle(entity.getFname()).setAction(day.getFileDate()).build());
+                }
             }
         }
     }

@@ -262,8 +262,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 // 4 tencent.
                 switch (bean.id) {
                     case 1:
-                        // Only the baidu app is given the converted coordinate. The other apps
-                        // receive the raw mLatLng values.
+                        // Baidu gets map (BD-09) coordinates, Tencent GCJ-02 ones; Gaode (dev=1)
+                        // and Google receive the raw GPS values.
                         MyLatLng target = mEndLatlng.gpsConversion(mEndLatlng);
                         goToBaiduMapNavigation(target.longitude, target.latitude, "寻车", "导航");
                         break;
@@ -276,8 +276,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                                 mEndLatlng.mLatLng.longitude);
                         break;
                     case 4:
-                        goToTenXunMapNavigation(mStartLatlng.mLatLng.latitude, mStartLatlng.mLatLng.longitude,
-                                mEndLatlng.mLatLng.latitude, mEndLatlng.mLatLng.longitude);
+                        MyLatLng from = mStartLatlng.convertBaiduToHX(mStartLatlng);
+                        MyLatLng to = mEndLatlng.convertBaiduToHX(mEndLatlng.gpsConversion(mEndLatlng));
+                        goToTenXunMapNavigation(from.latitude, from.longitude, to.latitude, to.longitude);
                         break;
                 }
                 mPopupWindow.dismiss();
@@ -597,7 +598,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     public void goToBaiduMapNavigation(double longitude, double latitude, String callAddress, String name) {
         StringBuilder loc = new StringBuilder();
         loc.append("intent://map/direction?origin=latlng:");
-        loc.append(latitude).append(",").append(longitude).append("|name:" + "我的位置");        //指定起点
+        loc.append(mStartLatlng.latitude).append(",").append(mStartLatlng.longitude).append("|name:" + "我的位置");        //指定起点
         loc.append("&destination=latlng:").append(latitude).append(",").append(longitude).append("|name:" + name);         //指定终点
         loc.append("&mode=driving").append("&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 

@@ -77,6 +77,10 @@ public class BindPhoneActivity extends BaseActivity {
 
         mOpenid = getIntent().getStringExtra(C.key.ACTION_WEIXIN_OPENID);
         mSp = SharedPre.getInstance(this);
+        // A countdown saved by another code screen holds back the SMS only until its 60 s are over.
+        if ((System.currentTimeMillis() - GlobalData.mstartime) / 1000 > 60) {
+            GlobalData.mTime = 60;
+        }
     }
 
 
@@ -162,14 +166,18 @@ public class BindPhoneActivity extends BaseActivity {
 
     public void onEventMainThread(EventBusModel eventBusModel) {
 
-        // On code 0 the response data is taken as the token string; other screens listen for the
-        // "weixin_login" event posted below.
+        // On code 0 the response data is taken as the token string and the reply's userInfo as the
+        // signed-in user; other screens listen for the "weixin_login" event posted below.
         if (eventBusModel.flag.equals(C.message.getSuccessFlag("InsertOrBindUser"))) {
             closeProgressDialog();
             int code = eventBusModel.getCode();
             if (code == 0) {
                 String token = (String) eventBusModel.getData().getData();
                 mSp.saveToken(token);
+                try {
+                    saveUserInfo(new JSONObject(eventBusModel.json));
+                } catch (JSONException e) {
+                }
                 EventBusModel binded = new EventBusModel();
                 binded.flag = "weixin_login";
                 EventBus.getDefault().post(binded);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.C;
 import com.fennovel.app.entitys.EventBusModel;
@@ -20,7 +21,7 @@ import de.greenrobot.event.EventBus;
  * The sign-in chooser: phone and SMS code (LoginV2Activity), account and password
  * (LoginActivity), WeChat, registration and password reset. A WeChat sign-in started here comes
  * back from WXEntryActivity as the "weixin_login_code" event, whose code this screen hands to
- * BindPhoneActivity to bind a phone number.
+ * BindPhoneActivity to bind a phone number; its "weixin_login" event (signed in) opens MainActivity.
  */
 @ContentView(R.layout.activity_login_type)
 public class LoginTypeActivity extends BaseActivity {
@@ -80,6 +81,12 @@ public class LoginTypeActivity extends BaseActivity {
             Intent intent = new Intent(this, BindPhoneActivity.class);
             intent.putExtra(C.key.ACTION_WEIXIN_OPENID, (String) model.data);
             startActivity(intent);
+        } else if (C.message.WEIXIN_LOGIN.equals(model.flag)) {
+            // BindPhoneActivity bound the phone and saved the sign-in: on to the main screen.
+            Intent main = new Intent(this, MainActivity.class);
+            main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(main);
+            finish();
         }
     }
 

@@ -87,6 +87,10 @@ public class LoginV2Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         mSp = SharedPre.getInstance(this);
+        // A countdown saved by another code screen holds back the SMS only until its 60 s are over.
+        if ((System.currentTimeMillis() - GlobalData.mstartime) / 1000 > 60) {
+            GlobalData.mTime = 60;
+        }
 
         // Pre-fills the field with the phone number used for the last quick login, or leaves it
         // blank.
@@ -304,6 +308,7 @@ public class LoginV2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Cancelling the task stops any further UI updates after the activity is gone.
         if(mTask != null){
             mTask.cancel();

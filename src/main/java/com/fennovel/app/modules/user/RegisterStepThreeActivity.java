@@ -218,6 +218,7 @@ public class RegisterStepThreeActivity extends BaseActivity {
         // Please make always unregister EventBus
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        countDownTimer.cancel();
     }
 
 
