@@ -61,7 +61,7 @@ public class HttpUtils {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onSuccess(new ResponseInfo<>(file));
+                            callBack.onSuccess(new ResponseInfo<File>());
                         }
                     });
                 } catch (final Exception e) {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +17,16 @@ import android.widget.TextView;
 
 import com.belverio.bl.ble.BleManager;
 import com.fennovel.app.ble.BlePeer;
+import com.alipay.sdk.app.PayTask;
+import com.baidu.mapapi.map.offline.MKOfflineMap;
+import com.fennovel.app.common.AppManager;
+import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.modules.device.HomeFragment;
+import com.fennovel.app.modules.misc.db.dao.MessageCenterDao;
+import com.fennovel.app.protocol.OkHttp3Utils;
+import com.fennovel.app.utils.yzydownloads.DownLoadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.service.AssistProcessService;
 import com.fennovel.app.service.ServiceProcessProxy;
@@ -36,7 +46,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.jpush.android.api.JPushInterface;
 import de.greenrobot.event.EventBus;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import server.Store;
 import server.TrackerServer;
 
@@ -49,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
 
-    /** The screens launched so far, ended when the next process starts as Android would end them. */
+    /** The screens launched in this process. */
     private static final List<ActivityController<?>> sScreens = new ArrayList<>();
 
     private Host() {
@@ -57,37 +70,45 @@ public final class Host {
 
     /** A new process for the app, with the stand-in server up and seeded. */
     public static TrackerServer start() {
-        for (ActivityController<?> screen : sScreens) {
-            try {
-                if (!screen.get().isDestroyed()) {
-                    screen.pause().stop().destroy();
-                }
-            } catch (RuntimeException ended) {
-                // the screen's process state is already gone
-            }
-        }
-        sScreens.clear();
         TrackerServer server = TrackerServer.ensureStarted();
         server.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        // What the last process kept in its classes: a new process starts without it. The preferences
+        // are bound to this run's at once: the last run's threads still read them.
+        set(SharedPre.class, "share", app.getSharedPreferences(SharedPre.PET_SHERED_FILE, 0));
+        set(SharedPre.class, "mSharedPre", null);
+        set(ServiceProcessProxy.class, "sInstance", null);
+        set(EventBus.class, "defaultInstance", null);
+        set(BleManager.class, "uniqueInstance", null);
+        set(LanguageUtil.class, "mInstance", null);
+        set(LanguageUtil.class, "mLanguageData", null);
+        set(MessageCenterDao.class, "sInstance", null);
+        set(DownLoadManager.class, "sInstance", null);
+        set(OkHttp3Utils.class, "sClient", null);
+        set(OkHttp3Utils.class, "sCookies", null);
+        set(HomeFragment.class, "currentCarUsingIndex", 0);
+        set(AppManager.class, "activityStack", null);
+        set(com.fennovel.map.Map.class, "activityList", null);
+        set(JPushInterface.class, "stopped", false);
+        set(JPushInterface.class, "alias", "");
+        set(JPushInterface.class, "tags", null);
+        set(PayTask.class, "resultStatus", "6001");
+        set(MKOfflineMap.class, "ELEMENTS", null);
+        set(MKOfflineMap.class, "INSTANCES", null);
+        set(FileProvider.class, "sCache", null);
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         MainActivity.instance = null;
         GlobalData.setLatLng(null);
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        GlobalData.setUser(null);
+        GlobalData.setDevice(null);
+        GlobalData.isNormalUser = false;
+        GlobalData.isPush = false;
+        GlobalData.mTime = 60;
+        GlobalData.mstartime = 0;
         // the system's ringtones and media files can be read
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        clear(SharedPre.class, "mSharedPre");
-        clear(SharedPre.class, "share");
-        clear(ServiceProcessProxy.class, "sInstance");
-        clear(EventBus.class, "defaultInstance");
-        clear(BleManager.class, "uniqueInstance");
-        GlobalData.setUser(null);
-        GlobalData.mTime = 60;
-        Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(AssistProcessService.ACTION).setPackage(app.getPackageName());
         bind.putExtra("assistprocess_bindcode", 0);
         IBinder binder = Robolectric.buildService(AssistProcessService.class, bind).create().get().onBind(bind);
@@ -95,6 +116,32 @@ public final class Host {
                 new ComponentName(app, AssistProcessService.class), binder);
         BlePeer.bindControlService(app);
         return server;
+    }
+
+    /**
+     * The end of the app's process (the application's onTerminate, at each test's end): the screens
+     * launched through Host close, the top one first, as Android closes them.
+     */
+    static void end() {
+        for (int i = sScreens.size() - 1; i >= 0; i--) {
+            if (!sScreens.get(i).get().isDestroyed()) {
+                sScreens.get(i).pause().stop().destroy();
+            }
+        }
+        sScreens.clear();
+        // Its requests end with it: their answers must not reach the next process's screens.
+        for (Object client : new Object[]{get(OkHttp3Utils.class, "sClient"), get(DownLoadManager.class, "sInstance")}) {
+            if (client instanceof DownLoadManager) {
+                client = get(client, "mClient");
+            }
+            if (client != null) {
+                Dispatcher calls = ((OkHttpClient) client).dispatcher();
+                calls.cancelAll();
+                for (int i = 0; i < 250 && calls.runningCallsCount() > 0; i++) {
+                    sleep();
+                }
+            }
+        }
     }
 
     /** A sign-in kept from an earlier run, as the sign-in screens save it, and restored for this one. */
@@ -129,26 +176,52 @@ public final class Host {
         return user;
     }
 
-    private static void clear(Class<?> cls, String field) {
+    /** A field's value (of the class itself when the object is a class). */
+    private static Object get(Object o, String field) {
+        try {
+            Class<?> cls = o instanceof Class ? (Class<?>) o : o.getClass();
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(o instanceof Class ? null : o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets a static field; null empties a collection or map that cannot be replaced. */
+    @SuppressWarnings("rawtypes")
+    private static void set(Class<?> cls, String field, Object value) {
         try {
             Field f = cls.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            Object old = f.get(null);
+            if (value == null && old instanceof java.util.Collection) {
+                ((java.util.Collection) old).clear();
+            } else if (value == null && old instanceof java.util.Map) {
+                ((java.util.Map) old).clear();
+            } else {
+                f.set(null, value);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
     /** Starts the screen the way Android does for this intent, through its whole start. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
+        return Host.<T>screen(intent).get();
+    }
+
+    /** As launch, for a test that takes the screen through its later stages itself. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> screen(Intent intent) {
         try {
-            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> screen = Robolectric.buildActivity(cls, intent);
+            ActivityController<T> screen = Robolectric.buildActivity(
+                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
             sScreens.add(screen);
-            T activity = screen.setup().get();
+            screen.setup();
             idle();
-            return activity;
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -170,8 +243,24 @@ public final class Host {
 
     /** The next screen the app started, launched; null when it started none. */
     public static Activity next() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = started();
         return intent == null || intent.getComponent() == null ? null : launch(intent);
+    }
+
+    /** What the app started next, past the system's permission prompts (which come when they will); null: nothing. */
+    public static Intent started() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent;
+    }
+
+    /** What the app starts next (as started), once it does. */
+    public static Intent waitStarted() {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = started()) != null);
+        return intent[0];
     }
 
     /** Runs what is due on the main thread, letting replies from the network arrive. */
@@ -216,11 +305,15 @@ public final class Host {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -1,10 +1,6 @@
-// Replacement for xUtils 2's ResponseInfo: carries the result of a finished request.
+// Replacement for xUtils 2's ResponseInfo: what onSuccess of a finished request receives (its callers
+// read nothing from it).
 package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
-    public final T result;
-
-    public ResponseInfo(T result) {
-        this.result = result;
-    }
 }

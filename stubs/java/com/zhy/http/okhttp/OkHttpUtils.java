@@ -1,21 +1,20 @@
-// Replacement for zhy okhttputils' OkHttpUtils: holds the app's OkHttpClient given to initClient.
+// Replacement for zhy okhttputils' OkHttpUtils: the one instance that initClient makes from the app's
+// OkHttpClient (the app keeps it and sends nothing through it).
 package com.zhy.http.okhttp;
 
 import okhttp3.OkHttpClient;
 
 public class OkHttpUtils {
     private static volatile OkHttpUtils instance;
-    private final OkHttpClient okHttpClient;
 
-    private OkHttpUtils(OkHttpClient okHttpClient) {
-        this.okHttpClient = okHttpClient != null ? okHttpClient : new OkHttpClient();
+    private OkHttpUtils() {
     }
 
     public static OkHttpUtils initClient(OkHttpClient okHttpClient) {
         if (instance == null) {
             synchronized (OkHttpUtils.class) {
                 if (instance == null) {
-                    instance = new OkHttpUtils(okHttpClient);
+                    instance = new OkHttpUtils();
                 }
             }
         }

@@ -9,7 +9,8 @@ import android.os.RemoteException;
 /**
  * Hand-written form of the AIDL interface
  * {@code interface IAssistProcessAidl { int getFileCnt(String path); }}.
- * AssistProcessService returns a Stub for every bind code but 0 (AuxiliaryProcessService binds it).
+ * AssistProcessService returns a Stub for every bind code but 0 (AuxiliaryProcessService binds it
+ * and calls nothing on it, so there is no client-side proxy).
  */
 public interface IAssistProcessAidl extends IInterface {
 
@@ -21,17 +22,6 @@ public interface IAssistProcessAidl extends IInterface {
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
-        }
-
-        public static IAssistProcessAidl asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin instanceof IAssistProcessAidl) {
-                return (IAssistProcessAidl) iin;
-            }
-            return new Proxy(obj);
         }
 
         @Override
@@ -53,35 +43,6 @@ public interface IAssistProcessAidl extends IInterface {
                     return true;
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        private static class Proxy implements IAssistProcessAidl {
-            private final IBinder mRemote;
-
-            Proxy(IBinder remote) {
-                mRemote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return mRemote;
-            }
-
-            @Override
-            public int getFileCnt(String path) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(path);
-                    mRemote.transact(TRANSACTION_getFileCnt, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
         }
     }
 }

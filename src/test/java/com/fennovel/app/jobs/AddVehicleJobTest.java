@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import server.Store;
 import server.TrackerServer;
@@ -77,7 +75,7 @@ public class AddVehicleJobTest {
 
         TailingBatterySettingActivity battery = Host.launch(next);
         RecyclerView rows = battery.findViewById(R.id.rv_battery_type);
-        Host.waitFor(() -> frame() && rows.getChildCount() > 1);
+        Host.waitFor(() -> rows.getChildCount() > 1);
         rows.getChildAt(1).performClick();
         battery.findViewById(R.id.btn_next_or_save).performClick();
 
@@ -150,7 +148,7 @@ public class AddVehicleJobTest {
         confirm.performClick();
         TailingBatterySettingActivity battery = Host.launch(waitStarted(TailingBatterySettingActivity.class));
         RecyclerView rows = battery.findViewById(R.id.rv_battery_type);
-        Host.waitFor(() -> frame() && rows.getChildCount() > 0);
+        Host.waitFor(() -> rows.getChildCount() > 0);
         battery.findViewById(R.id.btn_next_or_save).performClick();
         assertEquals("请选择电池类型", ShadowToast.getTextOfLatestToast());
         rows.getChildAt(0).performClick();
@@ -197,12 +195,12 @@ public class AddVehicleJobTest {
         frame(scan.findViewById(R.id.jmvScanView), FREE);
         TailingBatterySettingV3Activity battery = Host.launch(waitStarted(TailingBatterySettingV3Activity.class));
         RecyclerView rows = battery.findViewById(R.id.rv_battery_type);
-        Host.waitFor(() -> frame() && rows.getChildCount() > 5);
+        Host.waitFor(() -> rows.getChildCount() > 5);
         rows.getChildAt(5).performClick();
         VehicleBindOwnerV2Activity owner = Host.launch(started(VehicleBindOwnerV2Activity.class));
         ((EditText) owner.findViewById(R.id.et_owner_name)).setText("张三");
         ((EditText) owner.findViewById(R.id.et_owner_phone)).setText("13800000001");
-        Host.waitFor(() -> frame());
+        Host.frame();
         owner.findViewById(R.id.btn_save_bind).performClick();
         Host.waitFor(owner::isFinishing);
         Store.Vehicle v = server.store().vehicles.get(FREE);
@@ -221,12 +219,6 @@ public class AddVehicleJobTest {
             }
         }
         return false;
-    }
-
-    /** Lets a frame pass, so that views laid out again (a list given new rows) show their children. */
-    private static boolean frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return true;
     }
 
     /** The next screen started of this class (others the app opened meanwhile are skipped). */

@@ -6,14 +6,11 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,16 +37,13 @@ import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import com.fennovel.map.MyLatLng;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -75,12 +69,6 @@ public class AlarmJobsTest {
     private TrackerServer server;
     private final List<EventBusModel> events = new ArrayList<>();
 
-    /** Up before the application starts, so that the app's hosts point at it from its first use. */
-    @BeforeClass
-    public static void serverFirst() {
-        TrackerServer.ensureStarted();
-    }
-
     @Before
     public void signedIn() {
         server = Host.start();
@@ -95,30 +83,30 @@ public class AlarmJobsTest {
     public void alarmListPagesAndSearchesByNameAndImeiDigits() {
         AlarmActivity alarms = Host.launch(AlarmActivity.class); // as the home screen's message button starts it
         ListView rows = rows(alarms, R.id.common_listview);
-        Host.waitFor(() -> frame() && shown(rows).size() == 10);
+        Host.waitFor(() -> shown(rows).size() == 10);
         assertEquals("震动报警", shown(rows).get(0).statusName); // newest first
         swipeUp(rows);
-        Host.waitFor(() -> frame() && shown(rows).size() == 13);
+        Host.waitFor(() -> shown(rows).size() == 13);
         swipeUp(rows);
-        frame();
+        Host.frame();
         assertEquals(13, shown(rows).size());
 
         search(alarms, "小红");
-        Host.waitFor(() -> frame() && shown(rows).size() == 4);
+        Host.waitFor(() -> shown(rows).size() == 4);
         for (AlarmInfo a : shown(rows)) {
             assertEquals(XIAOHONG, a.imei);
         }
         search(alarms, "00001");
-        Host.waitFor(() -> frame() && shown(rows).size() == 9 && XIAOLAN.equals(shown(rows).get(8).imei));
+        Host.waitFor(() -> shown(rows).size() == 9 && XIAOLAN.equals(shown(rows).get(8).imei));
         search(alarms, "00003");
-        Host.waitFor(() -> frame() && Host.texts(alarms).contains("暂无数据"));
+        Host.waitFor(() -> Host.texts(alarms).contains("暂无数据"));
     }
 
     @Test
     public void selectedAlarmsAreDeletedAndAllCleared() {
         AlarmActivity alarms = Host.launch(AlarmActivity.class);
         ListView rows = rows(alarms, R.id.common_listview);
-        Host.waitFor(() -> frame() && shown(rows).size() == 10);
+        Host.waitFor(() -> shown(rows).size() == 10);
         alarms.findViewById(R.id.common_delete).performClick();
         assertEquals(View.VISIBLE, alarms.findViewById(R.id.device_alarm_delete_contral_bar).getVisibility());
         alarms.findViewById(R.id.device_alarm_delete_contral_delete).performClick(); // nothing selected yet
@@ -129,7 +117,7 @@ public class AlarmJobsTest {
         rows.performItemClick(rows.getChildAt(3), 3, 0); // tapped again: not selected
         alarms.findViewById(R.id.device_alarm_delete_contral_delete).performClick();
         confirm();
-        Host.waitFor(() -> frame() && ids(server.store().alarms).size() == 11 && shown(rows).size() == 10
+        Host.waitFor(() -> ids(server.store().alarms).size() == 11 && shown(rows).size() == 10
                 && !"3001".equals(shown(rows).get(0).id));
         assertFalse(ids(server.store().alarms).contains("3001"));
         assertFalse(ids(server.store().alarms).contains("3002"));
@@ -137,39 +125,38 @@ public class AlarmJobsTest {
 
         alarms.findViewById(R.id.device_alarm_delete_contral_clear).performClick();
         confirm();
-        Host.waitFor(() -> frame() && Host.texts(alarms).contains("暂无数据"));
+        Host.waitFor(() -> Host.texts(alarms).contains("暂无数据"));
         assertEquals(0, server.store().alarms.size());
     }
 
     @Test
     public void filterSavesAlarmTypesAndVehiclesAndTheListFollows() {
-        ActivityController<AlarmActivity> screen = Robolectric.buildActivity(AlarmActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class)).setup();
+        ActivityController<AlarmActivity> screen = Host.screen(new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class));
         AlarmActivity alarms = screen.get();
         ListView rows = rows(alarms, R.id.common_listview);
-        Host.waitFor(() -> frame() && shown(rows).size() == 10);
+        Host.waitFor(() -> shown(rows).size() == 10);
 
         FiltrateActivity filter = openFilter(screen);
         ListView types = rows(filter, R.id.common_listview);
-        Host.waitFor(() -> frame() && types.getChildCount() > 2);
+        Host.waitFor(() -> types.getChildCount() > 2);
         assertTrue(Host.texts(filter).contains("确定(6)"));
         types.performItemClick(types.getChildAt(1), 1, 0); // 震动报警 off
         assertTrue(Host.texts(filter).contains("确定(5)"));
         filter.findViewById(R.id.fill_confirm).performClick();
         Host.waitFor(filter::isFinishing);
         back(screen);
-        Host.waitFor(() -> frame() && shown(rows).size() == 10 && !types(shown(rows)).contains("震动报警"));
+        Host.waitFor(() -> shown(rows).size() == 10 && !types(shown(rows)).contains("震动报警"));
         assertEquals("0", server.store().users.get("1001").alarmFilter.get("震动报警"));
 
         filter = openFilter(screen);
         filter.findViewById(R.id.tvVehicle).performClick();
         ListView vehicles = rows(filter, R.id.common_listview2);
-        Host.waitFor(() -> frame() && vehicles.getChildCount() > 3);
+        Host.waitFor(() -> vehicles.getChildCount() > 3);
         vehicles.performItemClick(vehicles.getChildAt(2), 2, 0); // 小红 off
         filter.findViewById(R.id.fill_confirm2).performClick();
         Host.waitFor(filter::isFinishing);
         back(screen);
-        Host.waitFor(() -> frame() && shown(rows).size() == 6);
+        Host.waitFor(() -> shown(rows).size() == 6);
         for (AlarmInfo a : shown(rows)) {
             assertEquals(XIAOLAN, a.imei);
             assertFalse("震动报警".equals(a.statusName));
@@ -182,7 +169,7 @@ public class AlarmJobsTest {
     public void filterSelectAllSetsEveryRow() {
         FiltrateActivity filter = Host.launch(FiltrateActivity.class);
         ListView types = rows(filter, R.id.common_listview);
-        Host.waitFor(() -> frame() && types.getChildCount() > 2);
+        Host.waitFor(() -> types.getChildCount() > 2);
         filter.findViewById(R.id.rl_select).performClick();
         assertTrue(Host.texts(filter).contains("确定(0)"));
         assertFalse(((CheckBox) filter.findViewById(R.id.ibFlag1)).isChecked());
@@ -197,7 +184,7 @@ public class AlarmJobsTest {
         }
         AlarmActivity alarms = Host.launch(AlarmActivity.class);
         ListView rows = rows(alarms, R.id.common_listview);
-        Host.waitFor(() -> frame() && shown(rows).size() == 2);
+        Host.waitFor(() -> shown(rows).size() == 2);
         assertEquals(Collections.singleton("断电报警"), new HashSet<>(types(shown(rows))));
     }
 
@@ -205,11 +192,11 @@ public class AlarmJobsTest {
     public void alarmDetailShowsTheAlarmOnTheMap() {
         AlarmActivity alarms = Host.launch(AlarmActivity.class);
         ListView rows = rows(alarms, R.id.common_listview);
-        Host.waitFor(() -> frame() && shown(rows).size() == 10);
+        Host.waitFor(() -> shown(rows).size() == 10);
         AlarmInfo first = shown(rows).get(0); // no address: it is looked up from the position
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         AlarmDetailActivity detail = (AlarmDetailActivity) Host.next();
-        Host.waitFor(() -> frame() && Host.texts(detail).contains(first.statusName));
+        Host.waitFor(() -> Host.texts(detail).contains(first.statusName));
         List<String> texts = Host.texts(detail);
         assertTrue(texts.toString(), texts.contains("小蓝-粤B·E1001") && texts.contains(XIAOLAN) && texts.contains(first.pushTime));
         assertFalse(texts.contains(""));
@@ -238,7 +225,7 @@ public class AlarmJobsTest {
         assertEquals(AlarmActivity.class, last.getClass());
         assertEquals(XIAOHONG, last.getIntent().getStringExtra("imei"));
         ListView rows = rows(last, R.id.common_listview);
-        Host.waitFor(() -> frame() && shown(rows).size() == 4);
+        Host.waitFor(() -> shown(rows).size() == 4);
         for (AlarmInfo a : shown(rows)) {
             assertEquals(XIAOHONG, a.imei);
         }
@@ -306,16 +293,7 @@ public class AlarmJobsTest {
         if (extras != null) {
             intent.putExtra(JPushInterface.EXTRA_EXTRA, extras);
         }
-        Context app = RuntimeEnvironment.getApplication();
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertEquals(1, receivers.size());
-        try {
-            ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor().newInstance())
-                    .onReceive(app, intent);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        Host.idle();
+        Host.broadcast(intent);
     }
 
     /** Whether Android ranks the app's process as in front (a screen of it is shown). */
@@ -399,11 +377,5 @@ public class AlarmJobsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, 300 - i * 200, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, -1700, 0));
-    }
-
-    /** Lets a frame pass, so that views changed since get their size and their rows. */
-    private static boolean frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return true;
     }
 }

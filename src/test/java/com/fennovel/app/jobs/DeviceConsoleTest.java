@@ -37,26 +37,21 @@ import com.fennovel.app.views.PhotographView;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import com.github.mikephil.charting.charts.LineChart;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -80,23 +75,11 @@ public class DeviceConsoleTest {
     private TrackerServer server;
     private Store.Vehicle car;
 
-    @BeforeClass
-    public static void serverFirst() {
-        // Constant reads the server's address when the application first loads it
-        TrackerServer.ensureStarted();
-    }
-
     @Before
     public void setUp() {
         server = Host.start();
         Host.signIn(server, "1001");
         car = server.store().vehicles.get(IMEI);
-    }
-
-    /** Lets the screens left open finish their pending drawing before the next test's app. */
-    @After
-    public void settle() {
-        frame();
     }
 
     // ------------------------------------------------------------------ console
@@ -168,9 +151,7 @@ public class DeviceConsoleTest {
     public void v50Console() {
         car.v50Status.put("statusLeftFrontDoor", "1");
         car.v50Status.put("statusTrunk", "1");
-        ActivityController<V50ControlActivity> c = Robolectric.buildActivity(V50ControlActivity.class,
-                console(V50ControlActivity.class, "1")).setup();
-        V50ControlActivity a = c.get();
+        V50ControlActivity a = Host.launch(console(V50ControlActivity.class, "1"));
         Host.waitFor(() -> text(a, R.id.v50_info_tv).equals("左前门未关闭、尾箱未关闭"));
         assertTrue(a.findViewById(R.id.v50_back_status).isShown());
         // no series chosen yet ("0"): the series list opens
@@ -179,12 +160,13 @@ public class DeviceConsoleTest {
         ListView series = pop.getContentView().findViewById(R.id.v50_pop_lv);
         assertEquals(4, series.getAdapter().getCount());
         series.performItemClick(null, 2, 2);
-        Host.waitFor(() -> "2".equals(car.v50Status.get("series")));
+        // the device's answer sets the series the screen sends its commands for
+        Host.waitFor(() -> "2".equals(ReflectionHelpers.getField(a, "mCurrentType")));
+        assertEquals("2", car.v50Status.get("series"));
         a.findViewById(R.id.v50_unlock_tv).performClick();
         Host.waitFor(() -> "0".equals(car.v50Status.get("statusBurglar")) && "指令发送成功".equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.v50_find_tv).performClick();
         Host.waitFor(() -> car.findCarCount == 1);
-        c.pause().stop().destroy();
     }
 
     /** A device thread's sleep takes real time (Robolectric's clock would only jump ahead). */
@@ -220,11 +202,6 @@ public class DeviceConsoleTest {
     private static Intent media(String imei) {
         return new Intent(RuntimeEnvironment.getApplication(), MediaPhotographActivity.class).putExtra("imei", imei)
                 .putExtra("photoFlag", true).putExtra("videoFlag", true).putExtra("cameraFlag", true);
-    }
-
-    /** Lets a frame pass, so that lists lay out their rows. */
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static <T extends View> List<T> find(View v, Class<T> cls, List<T> out) {
@@ -265,7 +242,7 @@ public class DeviceConsoleTest {
         int i = (Integer) c[1];
         day.performItemClick(day.getChildAt(i), i, i);
         MediaVideoDetailsActivity details = (MediaVideoDetailsActivity) Host.next();
-        frame();
+        Host.frame();
         return details;
     }
 
@@ -298,7 +275,7 @@ public class DeviceConsoleTest {
     @Test
     public void photosAndVideos() {
         RemoteControlActivity rc = Host.launch(remote(true));
-        frame();
+        Host.frame();
         assertTrue(Host.texts(rc).containsAll(List.of("拍照/视频", "实时视频")));
         GridView tiles = rc.findViewById(R.id.mGridView);
         tiles.performItemClick(tiles.getChildAt(0), 0, 0);
@@ -324,7 +301,7 @@ public class DeviceConsoleTest {
         File clip = new File(C.MEDIA_PATH, video);
         Host.waitFor(clip::isFile);
         shown(v, R.id.frame_vd_dpv).performClick();
-        frame();
+        Host.frame();
         assertNotNull(shown(v, R.id.frame_video_view));
         assertTrue(Host.texts(v).contains("00:10"));
         shown(v, R.id.save_image).performClick();
@@ -341,11 +318,11 @@ public class DeviceConsoleTest {
         photos(noon, noon + 60_000, noon + 120_000, before, before + 60_000);
         Activity m = Host.launch(media(IMEI));
         Host.waitFor(() -> cell(m, fname(before)) != null);
-        frame();
+        Host.frame();
         // the page paged to is the one deleted, from the server and from the day
         MediaVideoDetailsActivity d = open(m, fname(noon + 120_000));
         ((androidx.viewpager.widget.ViewPager) d.findViewById(R.id.frame_view_pager)).setCurrentItem(1);
-        frame();
+        Host.frame();
         d.mNv.getRightIv().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         Host.waitFor(() -> !hasMedia(fname(noon + 60_000)) && cell(m, fname(noon + 60_000)) == null);
@@ -354,11 +331,11 @@ public class DeviceConsoleTest {
         // mark mode: a whole day picked and deleted
         PhotographView day = (PhotographView) cell(m, fname(before))[0];
         day.getOnItemLongClickListener().onItemLongClick(day, day.getChildAt(0), 0, 0);
-        frame();
+        Host.frame();
         ((View) day.getParent()).findViewById(R.id.ck_day_pick).performClick();
         m.findViewById(R.id.media_delete).performClick();
         Host.waitFor(() -> !hasMedia(fname(before)) && !hasMedia(fname(before + 60_000)) && m.findViewById(R.id.media_take_bar).isShown());
-        frame();
+        Host.frame();
         assertEquals(1, find(m.getWindow().getDecorView(), PhotographView.class, new ArrayList<>()).size());
         // a video taken by the in-car camera, 10 s long
         m.findViewById(R.id.media_take_video).performClick();
@@ -380,7 +357,7 @@ public class DeviceConsoleTest {
     @Test
     public void liveVideo() {
         RemoteControlActivity rc = Host.launch(remote(true));
-        frame();
+        Host.frame();
         GridView tiles = rc.findViewById(R.id.mGridView);
         tiles.performItemClick(tiles.getChildAt(1), 1, 1);
         Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -396,13 +373,13 @@ public class DeviceConsoleTest {
     public void remoteRules() {
         // no live video without rvcFlag; the photo tile alone
         RemoteControlActivity rc = Host.launch(remote(false));
-        frame();
+        Host.frame();
         GridView tiles = rc.findViewById(R.id.mGridView);
         assertEquals(1, tiles.getAdapter().getCount());
         // an offline device gives no live video
         car.status = "0";
         RemoteControlActivity rc2 = Host.launch(remote(true));
-        frame();
+        Host.frame();
         GridView tiles2 = rc2.findViewById(R.id.mGridView);
         tiles2.performItemClick(tiles2.getChildAt(1), 1, 1);
         Host.waitFor(() -> "设备不在线".equals(ShadowToast.getTextOfLatestToast()));
@@ -431,7 +408,7 @@ public class DeviceConsoleTest {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof MessageEntity && ((MessageEntity) item).getStype() == 0 && ((MessageEntity) item).getDuration() == seconds) {
                 list.setSelection(i);
-                frame();
+                Host.frame();
                 return list.getChildAt(i - list.getFirstVisiblePosition());
             }
         }
@@ -451,11 +428,10 @@ public class DeviceConsoleTest {
 
     @Test
     public void voiceRecords() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         DeviceRecordActivity a = Host.launch(records());
         ListView list = list(a);
         Host.waitFor(() -> a.findViewById(R.id.bt_send).isShown() && Host.texts(a).containsAll(List.of("10″", "20″", "30″")));
-        frame();
+        Host.frame();
         // a record command: the device records, the screen tells it was sent
         sendRecord(a);
         Host.waitFor(() -> Host.texts(a).contains("录音发送成功"));
@@ -465,7 +441,7 @@ public class DeviceConsoleTest {
         Host.waitFor(() -> recordRow(list, 30).findViewById(R.id.record_item_share).isShown());
         // the oldest deleted, then all cleared
         a.getNavigation().getRightIv().performClick();
-        frame();
+        Host.frame();
         recordRow(list, 10).findViewById(R.id.record_item_check).performClick();
         a.findViewById(R.id.tv_delete).performClick();
         confirm();
@@ -483,14 +459,14 @@ public class DeviceConsoleTest {
         car.status = "0";
         DeviceRecordActivity a = Host.launch(records());
         Host.waitFor(() -> a.findViewById(R.id.bt_send).isShown() && Host.texts(a).contains("30″"));
-        frame();
+        Host.frame();
         // offline: the command waits for the device
         sendRecord(a);
         Host.waitFor(() -> Host.texts(a).contains("等待设备上线后发送"));
         assertEquals(3, server.store().records.size());
         // back online: a tap on the waiting command sends it again
         car.status = "1";
-        frame();
+        Host.frame();
         ListView list = list(a);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView notes = list.getChildAt(i).findViewById(R.id.record_item_notes);
@@ -522,13 +498,13 @@ public class DeviceConsoleTest {
     private static void pullUp(Activity a) {
         PullToRefreshListView ptr = a.findViewById(R.id.common_listview);
         ListView list = ptr.getRefreshableView();
-        frame();
+        Host.frame();
         for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
             list.scrollListBy(list.getHeight() / 2);
-            frame();
+            Host.frame();
         }
         list.scrollListBy(list.getHeight() / 2);
-        frame();
+        Host.frame();
         float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 5;
         long t = SystemClock.uptimeMillis();
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -560,7 +536,7 @@ public class DeviceConsoleTest {
         // pages of ten (the list holds the pull header and footer too), newest first
         Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
         assertEquals("28", text(m, R.id.tvErroNum));
-        frame();
+        Host.frame();
         assertTrue(Host.texts(m).containsAll(List.of("电机霍尔故障", "E07")));
         // a later page the server refuses: its message, the rows kept
         car.owner = "1002";
@@ -584,7 +560,7 @@ public class DeviceConsoleTest {
         Activity a = Host.launch(new Intent(RuntimeEnvironment.getApplication(), TailingDataStatisticsActivity.class).putExtra("imei", IMEI));
         LineChart chart = a.findViewById(R.id.lineChart);
         Host.waitFor(() -> chart.getData() != null);
-        frame();
+        Host.frame();
         assertEquals("1268.4", ((com.fennovel.app.views.widget.NoPaddingTextView) a.findViewById(R.id.ntv_count_mileage)).getTextView().getText().toString());
         // one point a day with trips; the newest day is shown
         assertEquals(2, chart.getData().getDataSetByIndex(0).getEntryCount());

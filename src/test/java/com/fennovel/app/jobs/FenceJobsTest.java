@@ -29,7 +29,6 @@ import com.fennovel.app.yunche.activity.SelectDeviceActivity;
 import com.fennovel.map.MyLatLng;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,12 +55,6 @@ public class FenceJobsTest {
 
     private TrackerServer server;
 
-    /** Up before the application starts, so that the app's hosts point at it from its first use. */
-    @BeforeClass
-    public static void serverFirst() {
-        TrackerServer.ensureStarted();
-    }
-
     @Before
     public void signedIn() {
         server = Host.start();
@@ -85,7 +78,7 @@ public class FenceJobsTest {
         ((CheckBox) add.findViewById(R.id.device_fence_alarm_in)).setChecked(false);
         ((TextView) add.findViewById(R.id.et_fence_name)).setText("学校");
         add.findViewById(R.id.tv_relate_vehicle).performClick();
-        Host.waitFor(() -> frame() && popup() != null && find(popup(), "小红") != null);
+        Host.waitFor(() -> popup() != null && find(popup(), "小红") != null);
         clickIn(popup(), "小红", R.id.cb_device_fence);
         popup().findViewById(R.id.tvSure).performClick();
         drag(mapView(add), 60, -40);
@@ -153,7 +146,7 @@ public class FenceJobsTest {
         intent.putExtra("shouldEdit", true);
         SelectDeviceActivity pick = Host.launch(intent);
         ListView devices = pick.findViewById(R.id.listView);
-        Host.waitFor(() -> frame() && devices.getChildCount() == 2);
+        Host.waitFor(() -> devices.getChildCount() == 2);
         assertTrue(((CompoundButton) devices.getChildAt(0).findViewById(R.id.ibSelect)).isChecked());
 
         devices.performItemClick(devices.getChildAt(0), 0, 0);
@@ -184,7 +177,7 @@ public class FenceJobsTest {
         assertFalse(Host.texts(list).contains("公司"));
         clickIn(list.getWindow().getDecorView(), "家", R.id.iv_fence_del);
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.views_alert_ok).performClick();
-        Host.waitFor(() -> frame() && !Host.texts(list).contains("家"));
+        Host.waitFor(() -> !Host.texts(list).contains("家"));
         assertNull(fence("家"));
         assertEquals(1, server.store().fences.size());
     }
@@ -231,7 +224,7 @@ public class FenceJobsTest {
         assertEquals("请关联车辆", ShadowToast.getTextOfLatestToast());
 
         add.findViewById(R.id.tv_relate_vehicle).performClick();
-        Host.waitFor(() -> frame() && popup() != null && find(popup(), "小蓝") != null);
+        Host.waitFor(() -> popup() != null && find(popup(), "小蓝") != null);
         clickIn(popup(), "小蓝", R.id.cb_device_fence);
         popup().findViewById(R.id.tvSure).performClick();
         ((CheckBox) add.findViewById(R.id.device_fence_alarm_in)).setChecked(false);
@@ -294,7 +287,7 @@ public class FenceJobsTest {
     }
 
     private static void waitText(Activity a, String text) {
-        Host.waitFor(() -> frame() && Host.texts(a).contains(text));
+        Host.waitFor(() -> Host.texts(a).contains(text));
     }
 
     /** Clicks the view with this id in the row that shows this text. */
@@ -328,12 +321,6 @@ public class FenceJobsTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
-
-    /** Lets a frame pass, so that views changed since get their size and their rows. */
-    private static boolean frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return true;
     }
 
     /** Lets the screen's zoom steps (one each 100 ms) run out. */

@@ -9,7 +9,6 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.ble.BlePeer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +37,6 @@ public class HomeBleTest {
     private Store.Vehicle vehicle;
     private BlePeer peer;
     private View home;
-
-    @BeforeClass
-    public static void serverFirst() {
-        TrackerServer.ensureStarted();
-    }
 
     /** Signed in, the vehicle's unit in range; the home tab up with the server's state. */
     private void open(String startupType) {

@@ -21,7 +21,6 @@ import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.modules.device.TailingMyGarageActivity;
 import com.fennovel.app.yunche.activity.MyVehicleActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,13 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeJobsTest {
 
     static final String BLUE = "860000000000001", RED = "860000000000002", THIRD = "860000000000003";
-
-    // The app's Application is made before a test body runs and reads the server's address then:
-    // the stand-in must be up before the first test of this class.
-    @BeforeClass
-    public static void serverFirst() {
-        TrackerServer.ensureStarted();
-    }
 
     @Test
     public void mainScreenTabsUpdateDialogUserInfoAndTypes() throws Exception {

@@ -51,7 +51,6 @@ import com.fennovel.map.MyMarker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -124,11 +123,10 @@ public class MapJobsTest {
         // the tracker moves on; the screen polls every 10 s and animates the car over the new fixes
         Store.Point p1 = server.store().addPoint(BLUE, last.lat + 0.0005, last.lng + 0.0005, 18, 45);
         Store.Point p2 = server.store().addPoint(BLUE, last.lat + 0.0010, last.lng + 0.0012, 22, 60);
-        for (int i = 0; i < 8 && !near(map(p2.lat, p2.lng), markerTagged(mapView, 2).getPosition()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            Host.waitFor(() -> true);
-        }
-        assertAt(map(p2.lat, p2.lng), markerTagged(mapView, 2).getPosition());
+        Host.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return near(map(p2.lat, p2.lng), markerTagged(mapView, 2).getPosition());
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<LatLng> line = longestLine(mapView);
         assertEquals(3, line.size());
@@ -190,7 +188,7 @@ public class MapJobsTest {
         DeviceCheckActivity check = (DeviceCheckActivity) Host.next();
         View mapView = (View) field(check, "mMapView");
         SeekBar bar = check.findViewById(R.id.playback_sb);
-        frames(() -> check.findViewById(R.id.play).isEnabled());
+        Host.waitFor(() -> check.findViewById(R.id.play).isEnabled());
         assertAt(map(first.lat, first.lng), markerWith(mapView, "gpsTime", time(first.time)).getPosition());
         assertAt(map(end.lat, end.lng), markerWith(mapView, "gpsTime", time(end.time)).getPosition());
         assertEquals(points.size(), longestLine(mapView).size());
@@ -215,7 +213,7 @@ public class MapJobsTest {
         View window = ((MapView) mapView).getChildAt(0);
         assertEquals("小蓝", text(window, R.id.common_gt_tv));
         window.findViewById(R.id.trace_nav_icon).performClick();
-        frames(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         BaiduNavigationActivity navi = (BaiduNavigationActivity) Host.next();
         View naviMap = (View) field(field(navi, "mMap"), "mMapView");
         Host.waitFor(() -> longestLine(naviMap).size() > 1);
@@ -237,7 +235,7 @@ public class MapJobsTest {
         Host.waitFor(() -> marker(single.mMapView, BLUE) != null && GlobalData.getLatLng() != null);
         single.findViewById(R.id.main_home_foot_arrow_down).performClick();
         ViewPager pager = single.findViewById(R.id.homeViewpPager);
-        frames(() -> pager.getChildCount() > 0);
+        Host.waitFor(() -> pager.getChildCount() > 0);
         GridView menu = (GridView) pager.getChildAt(0);
         assertEquals("导航", ((java.util.Map<?, ?>) menu.getAdapter().getItem(0)).get("text"));
         menu.performItemClick(null, 0, 0);
@@ -277,7 +275,7 @@ public class MapJobsTest {
     @Test
     public void offlineMaps() {
         TrackerServer server = Host.start();
-        MKOfflineMap sdk = clearedOfflineMaps();
+        MKOfflineMap sdk = new MKOfflineMap();
         Host.signIn(server, "1001");
         MainActivity main = Host.launch(MainActivity.class);
         main.findViewById(R.id.main_rb_me).performClick();
@@ -285,19 +283,19 @@ public class MapJobsTest {
         main.findViewById(R.id.mine_offline_map).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OfflineMapActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<OfflineMapActivity> screen = Robolectric.buildActivity(OfflineMapActivity.class, open).setup();
+        ActivityController<OfflineMapActivity> screen = Host.screen(open);
         OfflineMapActivity offline = screen.get();
-        frames(() -> Host.texts(offline).contains("深圳市（当前城市）"));
+        Host.waitFor(() -> Host.texts(offline).contains("深圳市（当前城市）"));
         // the city list: Beijing is a city of its own, a tap on it queues its download
         ((ViewPager) offline.findViewById(R.id.vp_content)).setCurrentItem(1);
         ExpandableListView cities = offline.findViewById(R.id.elv_city);
         assertEquals("北京市", ((MKOLSearchRecord) cities.getExpandableListAdapter().getGroup(1)).cityName);
         cities.performItemClick(null, 1, 1);
-        frames(() -> sdk.getUpdateInfo(131).ratio >= 20);
+        Host.waitFor(() -> sdk.getUpdateInfo(131).ratio >= 20);
         // the download manager lists it and its button shows the advancing ratio
         ((ViewPager) offline.findViewById(R.id.vp_content)).setCurrentItem(0);
         RecyclerView rows = offline.findViewById(R.id.rvCity);
-        frames(() -> rows.getChildCount() == 1 && text(rows.getChildAt(0), R.id.download_btn).endsWith("%"));
+        Host.waitFor(() -> rows.getChildCount() == 1 && text(rows.getChildAt(0), R.id.download_btn).endsWith("%"));
         assertEquals("北京市", text(rows.getChildAt(0), R.id.tvCityName));
         int before = sdk.getUpdateInfo(131).ratio;
         assertTrue(before < 100);
@@ -307,26 +305,27 @@ public class MapJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(before, sdk.getUpdateInfo(131).ratio);
         screen.resume();
-        frames(() -> sdk.getUpdateInfo(131).status == MKOLUpdateElement.FINISHED);
-        frames(() -> rows.getChildAt(0).findViewById(R.id.tvFinish).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(MKOLUpdateElement.FINISHED, sdk.getUpdateInfo(131).status);
+        Host.waitFor(() -> rows.getChildAt(0).findViewById(R.id.tvFinish).getVisibility() == View.VISIBLE);
         // a tap on the row offers to delete it
         rows.getChildAt(0).performClick();
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mListView);
         assertEquals("删除", menu.getAdapter().getItem(0));
         menu.performItemClick(null, 0, 0);
         assertNull(sdk.getUpdateInfo(131));
-        frames(() -> rows.getAdapter().getItemCount() == 0);
+        Host.waitFor(() -> rows.getAdapter().getItemCount() == 0);
     }
 
     /** City list rules: a province expands instead of downloading, its "whole province" row queues every city, no city twice. */
     @Test
     public void offlineCityListRules() {
         Host.start();
-        MKOfflineMap sdk = clearedOfflineMaps();
-        ActivityController<OfflineMapActivity> screen = Robolectric.buildActivity(OfflineMapActivity.class).setup();
-        ((ViewPager) screen.get().findViewById(R.id.vp_content)).setCurrentItem(1);
-        ExpandableListView cities = screen.get().findViewById(R.id.elv_city);
-        frames(() -> cities.getExpandableListAdapter() != null && cities.getExpandableListAdapter().getGroupCount() == 6);
+        MKOfflineMap sdk = new MKOfflineMap();
+        OfflineMapActivity screen = Host.launch(OfflineMapActivity.class);
+        ((ViewPager) screen.findViewById(R.id.vp_content)).setCurrentItem(1);
+        ExpandableListView cities = screen.findViewById(R.id.elv_city);
+        Host.waitFor(() -> cities.getExpandableListAdapter() != null && cities.getExpandableListAdapter().getGroupCount() == 6);
         MKOLSearchRecord guangdong = (MKOLSearchRecord) cities.getExpandableListAdapter().getGroup(3);
         assertEquals("广东省", guangdong.cityName);
         cities.performItemClick(null, 3, 3);
@@ -339,8 +338,6 @@ public class MapJobsTest {
         cities.performItemClick(null, 5, 5);
         assertEquals("已存在下载列表中", ShadowToast.getTextOfLatestToast());
         assertEquals(guangdong.childCities.size(), sdk.getAllUpdateInfo().size());
-        screen.pause().stop().destroy();
-        clearedOfflineMaps();
     }
 
     /** A vehicle without any fix: the map, tracking and find-car screens say so and show no panel. */
@@ -501,25 +498,6 @@ public class MapJobsTest {
             asked |= "android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction());
         }
         return asked;
-    }
-
-    /** The offline-map stand-in keeps its downloads for the process: start from none. */
-    private static MKOfflineMap clearedOfflineMaps() {
-        MKOfflineMap sdk = new MKOfflineMap();
-        if (sdk.getAllUpdateInfo() != null) {
-            for (MKOLUpdateElement e : sdk.getAllUpdateInfo()) {
-                sdk.remove(e.cityID);
-            }
-        }
-        return sdk;
-    }
-
-    /** Runs the main thread's clock forward in 50 ms steps (posted work, timers, layout) until the condition holds. */
-    private static void frames(java.util.function.BooleanSupplier condition) {
-        Host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     private static Object field(Object o, String name) {

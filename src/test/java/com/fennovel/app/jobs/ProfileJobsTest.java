@@ -2,7 +2,6 @@ package com.fennovel.app.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,26 +19,23 @@ import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.views.wheelview.views.WheelView;
 import com.fennovel.app.yunche.activity.ResetPassWordActivity;
 import com.fennovel.app.yunche.activity.RestPhoneNumberActivity;
+import com.fennovel.app.yunche.entity.MineInfo;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import server.Store;
 import server.TrackerServer;
@@ -59,9 +55,9 @@ public class ProfileJobsTest {
         main.findViewById(R.id.main_rb_me).performClick();
         Host.idle();
         main.findViewById(R.id.viewMineInfo).performClick();
-        Intent intent = started();
+        Intent intent = Host.started();
         assertEquals(MineInfoActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<MineInfoActivity> c = Robolectric.buildActivity(MineInfoActivity.class, intent).setup();
+        ActivityController<MineInfoActivity> c = Host.screen(intent);
         Host.waitFor(() -> "张三".equals(text(c.get(), R.id.etNickName)));
         return c;
     }
@@ -75,29 +71,6 @@ public class ProfileJobsTest {
         }
         c.restart().start().resume();
         Host.idle();
-    }
-
-    /** As in a new process: FileProvider keeps its roots statically, from the folders of the first run. */
-    @Before
-    public void freshFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** The next screen the app started, skipping the system's permission prompts; null when none. */
-    private static Intent started() {
-        Intent i;
-        do {
-            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (i != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()));
-        return i;
-    }
-
-    /** That screen, launched. */
-    private static Activity next() {
-        Intent i = started();
-        return i == null ? null : Host.launch(i);
     }
 
     private static String text(Activity a, int id) {
@@ -118,7 +91,7 @@ public class ProfileJobsTest {
 
         // nickname
         info.findViewById(R.id.viewNickName).performClick();
-        Activity nick = next();
+        Activity nick = Host.next();
         ((EditText) nick.findViewById(R.id.mine_account_content_text)).setText("小张");
         ((BaseActivity) nick).getNavigation().getRightButton().performClick();
         Host.waitFor(nick::isFinishing);
@@ -128,7 +101,7 @@ public class ProfileJobsTest {
 
         // real name
         info.findViewById(R.id.viewTrueName).performClick();
-        Activity real = next();
+        Activity real = Host.next();
         ((EditText) real.findViewById(R.id.mine_account_content_text)).setText("张小三");
         ((BaseActivity) real).getNavigation().getRightButton().performClick();
         Host.waitFor(real::isFinishing);
@@ -137,17 +110,19 @@ public class ProfileJobsTest {
 
         // sex
         info.findViewById(R.id.viewSex).performClick();
-        Activity sex = next();
+        Activity sex = Host.next();
         sex.findViewById(R.id.view_sex_female).performClick();
         sex.findViewById(R.id.btSubmit).performClick();
         Host.waitFor(sex::isFinishing);
         back(c, sex);
-        Host.waitFor(() -> "女".equals(text(info, R.id.tvSex)));
+        // shown from the result at once; the profile the next editor gets is reloaded after
+        Host.waitFor(() -> "女".equals(text(info, R.id.tvSex))
+                && "2".equals(((MineInfo) ReflectionHelpers.getField(info, "mMinfInfo")).getSex()));
         assertEquals("2", user(server).sex);
 
         // birthday
         info.findViewById(R.id.viewBirthday).performClick();
-        FragmentActivity birth = (FragmentActivity) next();
+        FragmentActivity birth = (FragmentActivity) Host.next();
         DialogFragment picker = (DialogFragment) birth.getSupportFragmentManager().findFragmentByTag("all");
         wheel(picker.getView(), 0).setCurrentItem(1991 - 1900);
         picker.getView().findViewById(R.id.views_picker_submit).performClick();
@@ -168,7 +143,7 @@ public class ProfileJobsTest {
         MineInfoActivity info = c.get();
 
         info.findViewById(R.id.viewPhoneNumber).performClick();
-        Activity phone = next();
+        Activity phone = Host.next();
         ((EditText) phone.findViewById(R.id.mAccountEdit)).setText("13900000009");
         phone.findViewById(R.id.mBtnGetCode).performClick();
         Host.waitFor(() -> server.lastSmsCode("13900000009") != null);
@@ -180,7 +155,7 @@ public class ProfileJobsTest {
         assertEquals("13900000009", user(server).phone);
 
         info.findViewById(R.id.viewChangePassWord).performClick();
-        Activity pw = next();
+        Activity pw = Host.next();
         ((EditText) pw.findViewById(R.id.mOldPassWord)).setText("abc123456");
         ((EditText) pw.findViewById(R.id.mPassWord)).setText("new_pw88");
         ((EditText) pw.findViewById(R.id.mPassWordAgin)).setText("new_pw88");
@@ -192,16 +167,14 @@ public class ProfileJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.views_alert_ok).performClick();
         Host.waitFor(info::isFinishing);
         assertTrue(server.store().tokens.isEmpty());
-        Activity type = next();
+        Activity type = Host.next();
         assertEquals(LoginTypeActivity.class, type.getClass());
         type.findViewById(R.id.btn_login_account).performClick();
-        Activity login = next();
+        Activity login = Host.next();
         ((EditText) login.findViewById(R.id.et_account)).setText("13900000009");
         ((EditText) login.findViewById(R.id.et_password)).setText("new_pw88");
         login.findViewById(R.id.btn_login).performClick();
-        Activity[] home = new Activity[1];
-        Host.waitFor(() -> (home[0] = next()) != null);
-        assertEquals(MainActivity.class, home[0].getClass());
+        assertEquals(MainActivity.class.getName(), Host.waitStarted().getComponent().getClassName());
         assertTrue(server.store().tokens.containsValue("1001"));
     }
 
@@ -273,7 +246,8 @@ public class ProfileJobsTest {
         Host.waitFor(() -> server.lastSmsCode("13900000009") != null);
         ((EditText) phone.findViewById(R.id.mValidCodeEdit)).setText("000000".equals(server.lastSmsCode("13900000009")) ? "111111" : "000000");
         phone.findViewById(R.id.btNext).performClick();
-        Host.waitFor(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
+        // (the answer to the code request may come after this one)
+        Host.waitFor(() -> ShadowToast.showedToast("验证码错误或已失效"));
         assertEquals("13800000001", user(server).phone);
         assertEquals("13800000001", SharedPre.getInstance(phone).getAccount());
     }

@@ -66,7 +66,7 @@ public class ServiceJobsTest {
         AfterSaleActivity sale = Host.launch(AfterSaleActivity.class);
         Host.waitFor(() -> Host.texts(sale).contains("联系人:凤诺售后"));
         sale.findViewById(R.id.ivCallPhone2).performClick();
-        Intent dial = next();
+        Intent dial = Host.waitStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0755-86001234", dial.getDataString());
 
@@ -74,7 +74,7 @@ public class ServiceJobsTest {
         ListView rows = ((com.fennovel.app.views.pulltorefresh.PullToRefreshListView) flux.findViewById(R.id.common_listview)).getRefreshableView();
         Host.waitFor(() -> rows.getCount() > 2);
         rows.performItemClick(null, 2, 0);
-        Intent page = next();
+        Intent page = Host.waitStarted();
         assertEquals(MyWebViewActivity.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("url");
         assertTrue(url, url.startsWith(Constant.API_HOST + "static/public/cloudCar/index.html#/Flowquery/?accessToken="
@@ -84,12 +84,12 @@ public class ServiceJobsTest {
         // Report 小蓝 lost, see the report, undo it, and find it in the history.
         ReportCarLosedActivity lost = Host.launch(ReportCarLosedActivity.class);
         lost.findViewById(R.id.view1).performClick();
-        ReportCarLosedStep1Activity step1 = Host.launch(next());
+        ReportCarLosedStep1Activity step1 = Host.launch(Host.waitStarted());
         Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         step1.findViewById(R.id.viewImei).performClick();
         assertTrue(Host.texts(step1).contains("IMEI:860000000000001"));
         step1.findViewById(R.id.btSubmit).performClick();
-        ReportCarLosedStep2Activity step2 = Host.launch(waitNext());
+        ReportCarLosedStep2Activity step2 = Host.launch(Host.waitStarted());
         assertTrue(Host.texts(step2).containsAll(List.of("挂失中", "挂失车辆:小蓝")));
         Store.Loss loss = server.store().losses.get(0);
         assertEquals("1", loss.lossStatus);
@@ -98,11 +98,11 @@ public class ServiceJobsTest {
         assertEquals("0", loss.lossStatus);
 
         lost.findViewById(R.id.view2).performClick();
-        LostCarHistory1Activity history = Host.launch(next());
+        LostCarHistory1Activity history = Host.launch(Host.waitStarted());
         ListView list = ((com.fennovel.app.views.pulltorefresh.PullToRefreshListView) history.findViewById(R.id.common_listview)).getRefreshableView();
-        Host.waitFor(() -> list.getCount() > 1);
+        Host.waitFor(() -> list.getCount() > 2); // the pull header and footer, and a row
         list.performItemClick(null, 1, 0);
-        LostCarHistory2Activity detail = Host.launch(next());
+        LostCarHistory2Activity detail = Host.launch(Host.waitStarted());
         assertTrue(Host.texts(detail).containsAll(List.of("已撤销", "挂失编号：" + loss.id, "挂失车辆：小蓝")));
         assertFalse(detail.findViewById(R.id.btSubmit).isShown());
     }
@@ -125,9 +125,9 @@ public class ServiceJobsTest {
 
         LostCarHistory1Activity history = Host.launch(LostCarHistory1Activity.class);
         ListView list = ((com.fennovel.app.views.pulltorefresh.PullToRefreshListView) history.findViewById(R.id.common_listview)).getRefreshableView();
-        Host.waitFor(() -> list.getCount() > 1);
+        Host.waitFor(() -> list.getCount() > 2); // the pull header and footer, and a row
         list.performItemClick(null, 1, 0);
-        LostCarHistory2Activity detail = Host.launch(waitNext());
+        LostCarHistory2Activity detail = Host.launch(Host.waitStarted());
         assertTrue(Host.texts(detail).contains("挂失中"));
         detail.findViewById(R.id.btSubmit).performClick();
         Host.waitFor(() -> Host.texts(detail).contains("已撤销"));
@@ -173,7 +173,7 @@ public class ServiceJobsTest {
         assertEquals(listUrl, shadowOf(list).getLastLoadedUrl());
         assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, listUrl));
         assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, Constant.GOODS_LIST_PATH + "/order.html?id=7"));
-        Intent open = next();
+        Intent open = Host.waitStarted();
         assertEquals(AdWebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Constant.GOODS_LIST_PATH + "/order.html?id=7", open.getStringExtra("mUrl"));
         assertFalse(open.getBooleanExtra("clear", true));
@@ -224,21 +224,6 @@ public class ServiceJobsTest {
         list.loadUrl("about:blank");
         shadowOf(pay).receiveResult(open, shadowOf(ad).getResultCode(), null);
         assertEquals(listUrl, shadowOf(list).getLastLoadedUrl());
-    }
-
-    private static Intent next() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("no screen started");
-    }
-
-    private static Intent waitNext() {
-        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next();
     }
 
     private static WebView web(Activity activity) {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ClipData;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.fennovel.app.Host;
@@ -35,18 +33,15 @@ import com.fennovel.app.modules.user.OpinionActivity;
 import com.fennovel.app.yunche.activity.ChangePassWordActivity;
 import com.fennovel.app.yunche.activity.MyWebViewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,29 +67,6 @@ public class SettingsFeedbackJobsTest {
         main.findViewById(R.id.main_rb_me).performClick();
         Host.idle();
         return main;
-    }
-
-    /** As in a new process: FileProvider keeps its roots statically, from the folders of the first run. */
-    @Before
-    public void freshFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** The next screen the app started, skipping the system's permission prompts; null when none. */
-    private static Intent started() {
-        Intent i;
-        do {
-            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (i != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()));
-        return i;
-    }
-
-    /** That screen, launched. */
-    private static Activity next() {
-        Intent i = started();
-        return i == null ? null : Host.launch(i);
     }
 
     private static String text(Activity a, int id) {
@@ -125,7 +97,7 @@ public class SettingsFeedbackJobsTest {
     public void aboutChecksDownloadsAndOffersTheUpdate() throws Exception {
         TrackerServer server = Host.start();
         meTab(server).findViewById(R.id.mine_about_layout).performClick();
-        AboutActivity about = (AboutActivity) next();
+        AboutActivity about = (AboutActivity) Host.next();
         assertEquals("当前版本1.0.0", text(about, R.id.tv_now_version));
         // up to date: nothing offered
         List<Store.Version> versions = new ArrayList<>(server.store().versions);
@@ -141,9 +113,7 @@ public class SettingsFeedbackJobsTest {
         assertEquals("v1.1.0", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
         assertTrue(SharedPre.getInstance(about).getString("AppVersionInfo", "").contains("1.1.0"));
         dialog.findViewById(R.id.btn_update).performClick();
-        Intent[] started = new Intent[1];
-        Host.waitFor(() -> (started[0] = started()) != null);
-        Intent install = started[0];
+        Intent install = Host.waitStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(C.DownloadPath + "/update/update_1.1.0.apk");
@@ -163,9 +133,9 @@ public class SettingsFeedbackJobsTest {
             server.store().versions.add(v);
         }
         meTab(server).findViewById(R.id.mine_about_layout).performClick();
-        AboutActivity about = (AboutActivity) next();
+        AboutActivity about = (AboutActivity) Host.next();
         about.findViewById(R.id.fl_version_about).performClick();
-        Activity list = next();
+        Activity list = Host.next();
         ListView lv = list.findViewById(android.R.id.list);
         // rows between the list's header and footer: 10 a page, the newest first
         Host.waitFor(() -> lv.getAdapter().getCount() == 12);
@@ -180,16 +150,16 @@ public class SettingsFeedbackJobsTest {
         assertEquals(14, lv.getAdapter().getCount());
 
         lv.performItemClick(null, 1, 0);
-        String page = webPage(started());
+        String page = webPage(Host.started());
         assertTrue(page, page.startsWith(server.baseUrl() + "static/public/introduceVersion/index.html#/richText?")
                 && page.contains("versionIntroduceId=9511"));
 
         TextView agreements = about.findViewById(R.id.tv_user_agreement);
         ClickableSpan[] spans = ((Spanned) agreements.getText()).getSpans(0, agreements.length(), ClickableSpan.class);
         spans[0].onClick(agreements);
-        assertTrue(webPage(started()).contains("appType=TAILING-USER"));
+        assertTrue(webPage(Host.started()).contains("appType=TAILING-USER"));
         spans[1].onClick(agreements);
-        assertTrue(webPage(started()).contains("appType=TAILING-PRIVACY"));
+        assertTrue(webPage(Host.started()).contains("appType=TAILING-PRIVACY"));
     }
 
     @Test
@@ -223,13 +193,11 @@ public class SettingsFeedbackJobsTest {
         meTab(server);
         Activity settings = Host.launch(SettingActivity.class);
         settings.findViewById(R.id.setting_about_msg_layout).performClick();
-        Activity msg = next();
+        Activity msg = Host.next();
         CheckBox sound = msg.findViewById(R.id.common_msg_noise_cb);
         Host.waitFor(sound::isChecked);
         Map<String, String> conf = server.store().users.get("1001").configure;
 
-        // the host's media player opens every tone the list plays
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         msg.findViewById(R.id.common_msg_alarm_tone_layout).performClick();
         ListView tones = ShadowDialog.getLatestDialog().findViewById(R.id.prompt_tone_list);
         tones.performItemClick(null, 2, 2);
@@ -246,7 +214,7 @@ public class SettingsFeedbackJobsTest {
                 && !SharedPre.getInstance(msg).getVibrate());
 
         msg.findViewById(R.id.common_msg_disturb_layout).performClick();
-        Activity disturb = next();
+        Activity disturb = Host.next();
         ((CheckBox) disturb.findViewById(R.id.disturb_switch)).setChecked(true);
         disturb.findViewById(R.id.disturb_start).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -265,12 +233,12 @@ public class SettingsFeedbackJobsTest {
         meTab(server);
         Activity more = Host.launch(MoreSettingsActivity.class);
         more.findViewById(R.id.fl_more_settings_account).performClick();
-        Activity security = next();
+        Activity security = Host.next();
         security.findViewById(R.id.fl_account_security_cancel).performClick();
-        Activity cancel = next();
+        Activity cancel = Host.next();
         cancel.findViewById(R.id.tv_cancel_account).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_command_confirm).performClick();
-        Activity verify = next();
+        Activity verify = Host.next();
         EditText phone = verify.findViewById(R.id.edt_verify_account_phone);
         EditText code = verify.findViewById(R.id.edt_verify_account_code);
 
@@ -293,21 +261,19 @@ public class SettingsFeedbackJobsTest {
         Host.waitFor(verify::isFinishing);
         assertFalse(server.store().users.containsKey("1001"));
         assertEquals("", SharedPre.getInstance(verify).getToken());
-        Activity[] login = new Activity[1];
-        Host.waitFor(() -> (login[0] = next()) != null);
-        assertEquals(LoginTypeActivity.class, login[0].getClass());
+        assertEquals(LoginTypeActivity.class.getName(), Host.waitStarted().getComponent().getClassName());
     }
 
     @Test
     public void feedbackSendsTextPhoneAndUpToFourPhotos() throws Exception {
         TrackerServer server = Host.start();
         meTab(server).findViewById(R.id.mine_feedback_layout).performClick();
-        Activity types = next();
+        Activity types = Host.next();
         ListView lv = types.findViewById(R.id.lv_feed_back_type);
         Host.waitFor(() -> lv.getAdapter().getCount() == 4);
         assertEquals("定位不准", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tvType)).getText().toString());
         lv.performItemClick(null, 1, 1);
-        ChangePassWordActivity form = (ChangePassWordActivity) next();
+        ChangePassWordActivity form = (ChangePassWordActivity) Host.next();
 
         form.findViewById(R.id.btSubmit).performClick();
         assertEquals("请输入反馈的内容", ShadowToast.getTextOfLatestToast());
@@ -318,7 +284,7 @@ public class SettingsFeedbackJobsTest {
             // what the main screen asked for before
         }
         form.findViewById(R.id.ivAddImage4).performClick();
-        assertNull(started());
+        assertNull(Host.started());
 
         ((EditText) form.findViewById(R.id.etContent)).setText("定位偏移两百米");
         ((EditText) form.findViewById(R.id.etPhoneNum)).setText("13800000001");
@@ -337,7 +303,7 @@ public class SettingsFeedbackJobsTest {
     /** Taps the add slot and picks n pictures in the system picker the image picker opens. */
     private static void pick(Activity form, int slot, int n) throws Exception {
         form.findViewById(slot).performClick();
-        Activity grid = next();
+        Activity grid = Host.next();
         ShadowActivity.IntentForResult chooser = shadowOf(grid).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ClipData clip = null;

@@ -30,7 +30,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -87,7 +86,7 @@ public class SignInJobsTest {
         TrackerServer server = Host.start();
         Host.signIn(server, "1001");
         String oldToken = prefs().getToken();
-        Activity chooser = signOut(kept(new Intent(app(), MainActivity.class)));
+        Activity chooser = signOut(Host.screen(new Intent(app(), MainActivity.class)));
         assertFalse(server.store().tokens.containsKey(oldToken));
         assertEquals("", prefs().getToken());
         assertNull(GlobalData.getUser());
@@ -103,7 +102,7 @@ public class SignInJobsTest {
         // a new start restores that sign-in
         GlobalData.setUser(null);
         Host.launch(SplashActivity.class);
-        ActivityController<?> main = nextKept();
+        ActivityController<?> main = Host.screen(Host.waitStarted());
         assertEquals(MainActivity.class, main.get().getClass());
         assertEquals("1001", GlobalData.getUser().id);
 
@@ -151,7 +150,7 @@ public class SignInJobsTest {
         text(two, R.id.mPassWordAgin, "abc12345");
         two.findViewById(R.id.cbAgreeMent).performClick();
         two.findViewById(R.id.btNext).performClick();
-        ActivityController<?> three = nextKept();
+        ActivityController<?> three = Host.screen(Host.waitStarted());
         assertEquals(RegisterStepThreeActivity.class, three.get().getClass());
         assertEquals(MainActivity.class, open(three.get(), R.id.btNext).getClass());
         Store.User user = server.store().userByPhone("13900000008");
@@ -258,7 +257,7 @@ public class SignInJobsTest {
     @Test
     public void aCountdownLeftByAnotherScreenHoldsTheSmsForItsMinuteOnly() {
         TrackerServer server = Host.start();
-        ActivityController<?> forgot = kept(new Intent(app(), ForgotPassWordStepOneActivity.class));
+        ActivityController<?> forgot = Host.screen(new Intent(app(), ForgotPassWordStepOneActivity.class));
         text(forgot.get(), R.id.mAccountEdit, "13800000001");
         forgot.get().findViewById(R.id.mBtnGetCode).performClick();
         Host.waitFor(() -> server.lastSmsCode("13800000001") != null);
@@ -292,7 +291,7 @@ public class SignInJobsTest {
         ((RadioButton) main.findViewById(R.id.main_rb_me)).setChecked(true);
         Host.idle();
         main.findViewById(R.id.mine_setting_layout).performClick();
-        ActivityController<?> setting = nextKept();
+        ActivityController<?> setting = Host.screen(Host.waitStarted());
         assertEquals(SettingActivity.class, setting.get().getClass());
         setting.get().findViewById(R.id.rl_logout).performClick();
         Activity chooser = open(ShadowDialog.getLatestDialog().findViewById(R.id.views_alert_ok));
@@ -325,30 +324,6 @@ public class SignInJobsTest {
         return next();
     }
 
-    /** Starts the screen and keeps its controller, so that the test can close it. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static ActivityController<?> kept(Intent intent) {
-        try {
-            ActivityController<?> c = Robolectric.buildActivity(
-                    (Class) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            Host.idle();
-            return c;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The next screen the app starts (past requests such as permissions), kept. */
-    private static ActivityController<?> nextKept() {
-        while (true) {
-            Host.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-            Intent intent = shadowOf(app()).getNextStartedActivity();
-            if (intent.getComponent() != null) {
-                return kept(intent);
-            }
-        }
-    }
-
     private static Activity open(Activity from, int id) {
         return open(from.findViewById(id));
     }
@@ -358,14 +333,9 @@ public class SignInJobsTest {
         return next();
     }
 
-    /** Waits for the next screen the app starts and launches it (past requests such as permissions). */
+    /** Waits for the next screen the app starts and launches it. */
     private static Activity next() {
-        Activity next = null;
-        while (next == null) {
-            Host.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-            next = Host.next();
-        }
-        return next;
+        return Host.launch(Host.waitStarted());
     }
 
     private static void expectToast(Activity a, int id, String toast) {

@@ -1,7 +1,6 @@
 package com.fennovel.app.jobs;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennovel.app.Host;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.Device;
 import com.fennovel.app.modules.BluetoothPairingCodeActivity;
 import com.fennovel.app.modules.ad.AdWebViewActivity;
@@ -119,8 +119,8 @@ public class VehicleSettingsTest {
         Host.waitFor(() -> checked(lock, R.id.ivAuto));
         assertEquals("0", v.startupType);
         deviceBle.performClick();
-        Host.waitFor(() -> "BLE,OFF#".equals(v.lastCommand));
-        assertEquals("0", v.bluetoothStatus);
+        Host.waitFor(() -> "指令发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("BLE,OFF# 0", v.lastCommand + " " + v.bluetoothStatus);
         // an offline device refuses the command: the switch goes back
         v.status = "0";
         deviceBle.performClick();
@@ -239,7 +239,8 @@ public class VehicleSettingsTest {
         Host.signIn(server, "1001");
         MainActivity main = Host.launch(MainActivity.class);
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment.class");
-        Host.waitFor(() -> !devices(home).isEmpty());
+        // the vehicle types come with the main screen's start, before its vehicles can be opened
+        Host.waitFor(() -> !devices(home).isEmpty() && SharedPre.getInstance(main).getVehicleTypeListJson().contains("vehicleTypeName"));
         Device device = devices(home).get(0);
         Intent it = new Intent(main, TailingVehicleInfoActivity.class).putExtra("device", device)
                 .putExtra("ble_pairing_code", device.bluetoothCode);
@@ -302,12 +303,10 @@ public class VehicleSettingsTest {
 
     /** Taps the view and launches the screen it starts, which must be of the given class. */
     private static <T extends Activity> T open(View view, Class<T> cls) {
-        Application app = RuntimeEnvironment.getApplication();
         view.performClick();
-        Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Host.launch(intent);
+        Intent next = Host.waitStarted();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Host.launch(next);
     }
 
     /** Types the text into the screen's field and taps its save button. */

@@ -33,22 +33,30 @@ public class MyWebViewActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        WebSettings settings = mWebView.getSettings();
+        setUpWebView(mWebView);
+        String url = getIntent().getStringExtra("url");
+        if (url != null) {
+            mWebView.loadUrl(url);
+        }
+    }
+
+    /**
+     * JavaScript and DOM storage on, the page fitted to the width, and links opened in the view
+     * itself (YunBaoFragment sets its view up the same way).
+     */
+    public static void setUpWebView(WebView webView) {
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        mWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 return true;
             }
         });
-        String url = getIntent().getStringExtra("url");
-        if (url != null) {
-            mWebView.loadUrl(url);
-        }
     }
 
     @Override

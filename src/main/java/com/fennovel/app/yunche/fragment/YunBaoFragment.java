@@ -4,14 +4,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.fennovel.app.R;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.modules.BaseFragment;
 import com.fennovel.app.utils.Constant;
+import com.fennovel.app.yunche.activity.MyWebViewActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,18 +36,7 @@ public class YunBaoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_yunbao, container, false);
         mWebView = (WebView) view.findViewById(R.id.yunbao_web_view);
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
+        MyWebViewActivity.setUpWebView(mWebView);
         loadSite();
         return view;
     }

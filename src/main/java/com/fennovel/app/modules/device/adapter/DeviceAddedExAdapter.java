@@ -95,12 +95,12 @@ public class DeviceAddedExAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int groupPosition) {
+    public Organize getGroup(int groupPosition) {
         return mGroups.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosition) {
+    public OrganizeDetail getChild(int groupPosition, int childPosition) {
         return children(groupPosition).get(childPosition);
     }
 

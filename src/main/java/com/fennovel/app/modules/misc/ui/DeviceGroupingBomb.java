@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import com.fennovel.app.entitys.Organize;
 import com.fennovel.app.entitys.OrganizeDetail;
 import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.modules.BaseActivity;
+import com.fennovel.app.modules.device.adapter.DeviceAddedExAdapter;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -51,6 +51,7 @@ public class DeviceGroupingBomb extends BaseActivity {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         mListView.setGroupIndicator(null);
+        mAdapter.setChildData(mChildren);
         mListView.setAdapter(mAdapter);
         mListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -101,6 +102,7 @@ public class DeviceGroupingBomb extends BaseActivity {
             PackageModel model = event.getData();
             if (model.code == 0 && !model.isNullRecord && model.getData() != null) {
                 mGroups = (List<Organize>) model.getData();
+                mAdapter.setGroupData(mGroups);
                 for (Organize group : mGroups) {
                     if (group.devList != null && !group.devList.isEmpty()) {
                         mChildren.put(group.id, group.devList);
@@ -138,46 +140,11 @@ public class DeviceGroupingBomb extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    private class GroupAdapter extends BaseExpandableListAdapter {
+    /** DeviceAddedExAdapter's groups and children (the lists above), shown without check boxes. */
+    private class GroupAdapter extends DeviceAddedExAdapter {
 
-        private List<OrganizeDetail> devices(int groupPosition) {
-            List<OrganizeDetail> list = mChildren.get(mGroups.get(groupPosition).id);
-            return list == null ? new ArrayList<OrganizeDetail>() : list;
-        }
-
-        @Override
-        public int getGroupCount() {
-            return mGroups.size();
-        }
-
-        @Override
-        public int getChildrenCount(int groupPosition) {
-            return devices(groupPosition).size();
-        }
-
-        @Override
-        public Organize getGroup(int groupPosition) {
-            return mGroups.get(groupPosition);
-        }
-
-        @Override
-        public OrganizeDetail getChild(int groupPosition, int childPosition) {
-            return devices(groupPosition).get(childPosition);
-        }
-
-        @Override
-        public long getGroupId(int groupPosition) {
-            return groupPosition;
-        }
-
-        @Override
-        public long getChildId(int groupPosition, int childPosition) {
-            return childPosition;
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return false;
+        GroupAdapter() {
+            super(DeviceGroupingBomb.this);
         }
 
         @Override
@@ -205,11 +172,6 @@ public class DeviceGroupingBomb extends BaseActivity {
             ((TextView) convertView.findViewById(R.id.tv_device_grouping_name)).setText(device.deviceName);
             ((TextView) convertView.findViewById(R.id.tv_device_grouping_imei)).setText(device.imei);
             return convertView;
-        }
-
-        @Override
-        public boolean isChildSelectable(int groupPosition, int childPosition) {
-            return true;
         }
     }
 }
