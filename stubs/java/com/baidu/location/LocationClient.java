@@ -2,7 +2,6 @@
 // delivers one fix, on the main thread, to the registered listeners. The phone stands at a fixed
 // plausible default - Shenzhen civic centre, latitude 22.548, longitude 114.066, city "深圳市" -
 // given in Baidu map (BD-09) coordinates, the form the app draws and stores the phone's position in.
-// The host or a test moves the phone with setLocation; the position is shared by all clients.
 package com.baidu.location;
 
 import android.content.Context;
@@ -14,20 +13,13 @@ import java.util.List;
 import java.util.Locale;
 
 public class LocationClient {
-    private static double sLatitude = 22.548, sLongitude = 114.066;
-    private static String sCity = "深圳市";
+    private static final double sLatitude = 22.548, sLongitude = 114.066;
+    private static final String sCity = "深圳市";
     private final List<BDLocationListener> mListeners = new ArrayList<>();
     private LocationClientOption mOption = new LocationClientOption();
     private boolean mStarted;
 
     public LocationClient(Context context) {
-    }
-
-    /** Moves the phone: the next fix of every client reports this position and city. */
-    public static void setLocation(double latitude, double longitude, String city) {
-        sLatitude = latitude;
-        sLongitude = longitude;
-        sCity = city;
     }
 
     public void registerLocationListener(BDLocationListener listener) {

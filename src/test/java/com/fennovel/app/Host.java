@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.belverio.bl.ble.BleManager;
 import com.fennovel.app.ble.BlePeer;
-import com.alipay.sdk.app.PayTask;
 import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.fennovel.app.common.AppManager;
 import com.fennovel.app.common.LanguageUtil;
@@ -92,7 +91,6 @@ public final class Host {
         set(JPushInterface.class, "stopped", false);
         set(JPushInterface.class, "alias", "");
         set(JPushInterface.class, "tags", null);
-        set(PayTask.class, "resultStatus", "6001");
         set(MKOfflineMap.class, "ELEMENTS", null);
         set(MKOfflineMap.class, "INSTANCES", null);
         set(FileProvider.class, "sCache", null);
@@ -107,8 +105,9 @@ public final class Host {
         GlobalData.isPush = false;
         GlobalData.mTime = 60;
         GlobalData.mstartime = 0;
-        // the system's ringtones and media files can be read
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // the system's ringtones and media files can be read, and take a moment to prepare (DeviceRecordActivity
+        // sets its listener after prepareAsync, as a real player's preparation leaves time to)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 200));
         Intent bind = new Intent(AssistProcessService.ACTION).setPackage(app.getPackageName());
         bind.putExtra("assistprocess_bindcode", 0);
         IBinder binder = Robolectric.buildService(AssistProcessService.class, bind).create().get().onBind(bind);
@@ -150,6 +149,7 @@ public final class Host {
         SharedPre sp = SharedPre.getInstance(RuntimeEnvironment.getApplication());
         sp.saveToken(server.store().login(userId));
         UserInfo user = new UserInfo();
+        user.loginToken = sp.getToken();
         user.id = u.id;
         user.loginUser = u.phone;
         user.userName = u.userName;

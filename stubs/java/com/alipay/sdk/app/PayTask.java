@@ -1,6 +1,5 @@
 // Stand-in for the Alipay SDK's PayTask: no payment service here, nothing is paid. pay and h5Pay answer
-// resultStatus 6001 (cancelled by the user) unless a test has set another status with
-// setTestResultStatus (the app never calls it). The pay string has Alipay's form
+// resultStatus 6001 (cancelled by the user). The pay string has Alipay's form
 // "resultStatus={..};memo={..};result={..}".
 package com.alipay.sdk.app;
 
@@ -10,14 +9,9 @@ import android.net.Uri;
 import com.alipay.sdk.util.H5PayResultModel;
 
 public class PayTask {
-    private static volatile String resultStatus = "6001";
+    private static final String resultStatus = "6001";
 
     public PayTask(Activity activity) {
-    }
-
-    /** For tests only: the status the next payments answer (e.g. "9000" paid). */
-    public static void setTestResultStatus(String status) {
-        resultStatus = status;
     }
 
     /** The order carried by an Alipay H5 pay page URL (an alipay.com host), else "". */
@@ -30,8 +24,7 @@ public class PayTask {
     }
 
     public String pay(String orderInfo, boolean showPayLoading) {
-        String status = resultStatus;
-        return "resultStatus={" + status + "};memo={" + ("9000".equals(status) ? "" : "用户中途取消") + "};result={}";
+        return "resultStatus={" + resultStatus + "};memo={用户中途取消};result={}";
     }
 
     public H5PayResultModel h5Pay(String orderInfo, boolean showPayLoading) {

@@ -488,7 +488,7 @@ public class ImproveVehicleInfoActivity extends BaseActivity implements View.OnC
 
                 showToast(message.getData().msg);
             }
-        } else if (message.flag.equals(C.message.getFailureFlag("GetQinNiuToken")) && message.caller.equals(C.message.getFailureFlag("ImproveVehicleInfoActivity.takeSuccess"))) {
+        } else if (message.flag.equals(C.message.getFailureFlag("GetQinNiuToken")) && message.caller.equals("ImproveVehicleInfoActivity.takeSuccess")) {
             closeProgressDialog();
 
             showToast(RetCode.getCodeMsg(this, message.getCode()));

@@ -312,7 +312,7 @@ public class TailingVehicleInfoActivity extends BaseActivity implements InvokeLi
                 showToast(event.getData().msg);
             }
         } else if (event.flag.equals(C.message.getFailureFlag("GetQinNiuToken")) &&
-                event.caller.equals(C.message.getFailureFlag("TailingVehicleInfoActivity.takeSuccess"))) {
+                event.caller.equals("TailingVehicleInfoActivity.takeSuccess")) {
             closeProgressDialog();
             showToast(RetCode.getCodeMsg(this, event.getCode()));
         }

@@ -276,7 +276,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                 showToast(((PackageModel) entity.getData()).msg);
             }
         } else if (entity.flag.equals(C.message.getFailureFlag("GetQinNiuToken"))
-                && entity.caller.equals(C.message.getFailureFlag("VehicleInfoActivity.takeSuccess"))
+                && entity.caller.equals("VehicleInfoActivity.takeSuccess")
         ) {
             closeProgressDialog();
             showToast(RetCode.getCodeMsg(this, entity.getCode()));
