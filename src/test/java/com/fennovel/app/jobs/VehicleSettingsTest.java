@@ -156,19 +156,30 @@ public class VehicleSettingsTest {
         VehicleInfoActivity shown = open(hub.findViewById(R.id.llVehicle), VehicleInfoActivity.class);
         Host.waitFor(() -> Host.texts(shown).containsAll(List.of("小绿车", "李雷", "13900000000")));
 
-        shown.findViewById(R.id.flVehImg).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvPhoto).performClick();
-        Intent pick = shadowOf(shown).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("bike", ".png");
         Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(shown).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // the server fails to give an upload token: the progress closes and the user is told
+        java.util.Set<String> tokens = server.store().uploadTokens;
+        server.store().uploadTokens = null;
+        pickPhoto(shown, photo);
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getLatestToast() != null);
+        server.store().uploadTokens = tokens;
+        pickPhoto(shown, photo);
         Host.waitFor(() -> server.store().files.keySet().stream().anyMatch(v.vehicleImageUrl::endsWith));
         assertTrue(v.vehicleImageUrl.startsWith(server.baseUrl() + "img/"));
+    }
+
+    /** A photo picked for the vehicle, as the system's picker returns it. */
+    private static void pickPhoto(Activity screen, File photo) {
+        screen.findViewById(R.id.flVehImg).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvPhoto).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     @Test
