@@ -28,7 +28,6 @@ import server.Store.User;
 import server.Store.Vehicle;
 
 import static server.Util.obj;
-import static server.Util.s;
 import static server.Util.time;
 import static server.Util.toInt;
 
@@ -50,7 +49,7 @@ final class Api {
             "reg_registerEmailValid", "register_ToCheck_ValidCode", "register_ToSetPw", "forget_ToSendValidCode",
             "ForgetToCheckValidCode", "forget_ToSetPw", "reg_login", "GetPhoneLoginPwd", "PhoneLogin",
             "GetWechatLoginValidCode", "InsertOrBindUser", "reg_Logout", "GetAppVersionInfo", "QueryVersionList",
-            "QueryTailingVehicleType"));
+            "QueryTailingVehicleType", "getNewFunction"));
 
     private final TrackerServer server;
     private final Random random = new Random();
@@ -121,7 +120,7 @@ final class Api {
             case "register_ToSendValidCode":
                 return sendRegisterCode(name.equals("register_ToSendValidCode"));
             case "reg_sendEmailValidCode":
-                return sendCode(arg(0), "resetpwd".equals(arg(1)) ? Boolean.TRUE : Boolean.FALSE);
+                return sendCode(arg(0), "resetpwd".equals(arg(1)));
             case "GetPhoneLoginPwd":
             case "forget_ToSendValidCode":
                 return sendCode(arg(0), Boolean.TRUE);
@@ -188,9 +187,9 @@ final class Api {
                 }
                 return ok("设置成功", null);
             case "GetMyServiceProvider":
-                return ok(copy(st.serviceProvider));
+                return ok(st.serviceProvider.deepCopy());
             case "QuerySaleAfterInfo":
-                return ok(copy(st.afterSale));
+                return ok(st.afterSale.deepCopy());
             case "QueryFeedBackType":
                 return ok(st.feedbackTypes.deepCopy());
             case "AddSuggestion":
@@ -203,6 +202,11 @@ final class Api {
                 return versionList();
             case "GetQinNiuToken":
                 return qiniuToken();
+            case "getNewFunction": {
+                // the page the app shows for a new version: the newest version's notes as HTML
+                Store.Version v = latest();
+                return ok(v == null ? null : Util.html(v.title, "<p>" + Util.esc(v.desc) + "</p>"));
+            }
 
             // ---- vehicles
             case "GetCarDetailList":
@@ -294,7 +298,7 @@ final class Api {
             case "GetDeviceFileList":
                 return deviceFiles();
             case "get_V50_Status":
-                return ok(copy(veh(arg(0)).v50Status));
+                return ok(new LinkedHashMap<>(veh(arg(0)).v50Status));
             case "get_Dev_Instruction_Type": {
                 JsonObject t = st.v50Types.deepCopy();
                 t.addProperty("mcType", veh(arg(0)).mcType);
@@ -484,15 +488,21 @@ final class Api {
             throw new Fail(1012, "两次密码输入不一致");
         }
         checkCode(phone, arg(3), true);
+        String md5 = desMd5(arg(1));
+        newUser(phone).password = md5;
+        return ok("注册成功", null);
+    }
+
+    /** A new personal account signed in by the phone. */
+    private User newUser(String phone) {
         User n = new User();
         n.id = st.newId();
         n.phone = phone;
-        n.password = desMd5(arg(1));
         n.userName = phone;
         n.orgId = st.newId();
         n.companyName = "个人用户";
         st.users.put(n.id, n);
-        return ok("注册成功", null);
+        return n;
     }
 
     private Object[] resetPassword() {
@@ -547,13 +557,7 @@ final class Api {
             throw new Fail(1019, "该手机号已绑定其他微信");
         }
         if (x == null) {
-            x = new User();
-            x.id = st.newId();
-            x.phone = arg(0);
-            x.userName = arg(0);
-            x.orgId = st.newId();
-            x.companyName = "个人用户";
-            st.users.put(x.id, x);
+            x = newUser(arg(0));
         }
         x.openid = arg(2);
         // data: the token (BindPhoneActivity reads it as a String); the signed-in user beside it
@@ -738,7 +742,7 @@ final class Api {
 
     private Vehicle own(String imei) {
         Vehicle v = veh(imei);
-        if (u != null && !u.id.equals(v.owner)) {
+        if (!u.id.equals(v.owner)) {
             throw new Fail(1007, "被分享车辆无法操作");
         }
         return v;
@@ -804,12 +808,12 @@ final class Api {
     }
 
     private List<Object> devices(List<Vehicle> list) {
-        String cur = u == null ? null : current();
+        String cur = current();
         List<Object> out = new ArrayList<>();
         for (Vehicle v : list) {
             Point p = st.lastPoint(v.imei);
             User owner = v.owner == null ? null : st.users.get(v.owner);
-            boolean shared = u != null && !u.id.equals(v.owner);
+            boolean shared = !u.id.equals(v.owner);
             String flag = v.camera ? "1" : "0";
             out.add(obj("id", Math.abs(v.imei.hashCode() % 1000000), "imei", v.imei, "deviceName", v.deviceName,
                     "vehicleName", name(v), "plateNum", v.plateNum, "vehicleNumber", v.plateNum, "icon", v.icon,
@@ -985,19 +989,19 @@ final class Api {
 
     private static final Set<String> PARAMS = new LinkedHashSet<>(Arrays.asList("vehicleName", "driverName",
             "driverPhone", "driverIdCard", "vehicleColor", "insuranceNum", "insuranceDate", "buyDate", "vehicleType",
-            "vehicleImageUrl", "brandId", "plateNum"));
+            "vehicleImageUrl", "brandId"));
 
     private Object[] updateVehicleParam() {
         Vehicle v = own(arg(0));
-        String field = arg(1), value = a.size() > 2 ? a.get(2) : "";
+        String field = arg(1), value = arg(2);
         if (!PARAMS.contains(field)) {
             throw new Fail(1001, "不支持修改的字段：" + field);
         }
-        if ("vehicleName".equals(field) && value.trim().isEmpty()) {
+        if ("vehicleName".equals(field) && value.isEmpty()) {
             throw new Fail(1001, "车辆名称不能为空");
         }
         try {
-            Vehicle.class.getField(field).set(v, value.trim());
+            Vehicle.class.getField(field).set(v, value);
         } catch (ReflectiveOperationException e) {
             throw new Fail(1001, "参数错误");
         }
@@ -1014,8 +1018,7 @@ final class Api {
     }
 
     private Object[] basicSetting(Vehicle v) {
-        String type = v.batteryType;
-        return ok(obj("remainderFlow", v.remainderFlow, "typeName", type, "vehicleSensorFlag", sensorName(v.sensorValue)));
+        return ok(obj("remainderFlow", v.remainderFlow, "typeName", v.batteryType, "vehicleSensorFlag", sensorName(v.sensorValue)));
     }
 
     private Object[] sensorLevels(Vehicle v) {
@@ -1062,7 +1065,7 @@ final class Api {
                 case "Query_Battery_Type":
                     if (seen.add(b.chem)) {
                         out.add(obj("batteryType", b.chem, "typeName", b.chemName, "capacitance", 0, "kilometre", 0,
-                                "selected", v != null && v.batteryType.isEmpty() == false && chemOf(v.batteryType).equals(b.chem)));
+                                "selected", v != null && chemOf(v.batteryType).equals(b.chem)));
                     }
                     break;
                 case "Query_Voltage_By_Type":
@@ -1183,7 +1186,6 @@ final class Api {
         Store.Instruction i = new Store.Instruction();
         i.id = st.newId();
         i.imei = v.imei;
-        i.userId = u == null ? "" : u.id;
         i.codeName = codeName;
         i.time = System.currentTimeMillis();
         i.isOffLine = offline ? "1" : "0";
@@ -1297,6 +1299,7 @@ final class Api {
         }
         String reply = "OK";
         String up = ins.toUpperCase();
+        int seconds = recordSeconds(ins);
         if (up.startsWith("OBDCMD,CAR")) {
             String[] parts = ins.split(",");
             if (parts.length > 2) {
@@ -1323,12 +1326,11 @@ final class Api {
             f.time = System.currentTimeMillis();
             st.media.add(f);
             reply = video ? "录像指令已执行" : "拍照指令已执行";
-        } else if (recordSeconds(ins) > 0) {
+        } else if (seconds > 0) {
             Record r = new Record();
             r.id = st.newId();
             r.imei = v.imei;
-            r.userId = u == null ? "" : u.id;
-            r.duration = recordSeconds(ins);
+            r.duration = seconds;
             r.key = "record/" + v.imei + "_" + r.id + ".wav";
             r.fname = v.imei + "_" + r.id + ".wav";
             r.time = System.currentTimeMillis();
@@ -1384,7 +1386,7 @@ final class Api {
         List<Store.Instruction> all = new ArrayList<>();
         for (Store.Instruction i : st.instructions) {
             Vehicle v = st.vehicles.get(i.imei);
-            if (v != null && canSee(i.imei) && (arg(0).isEmpty() || i.imei.equals(arg(0)))
+            if (canSee(i.imei) && (arg(0).isEmpty() || i.imei.equals(arg(0)))
                     && (arg(1).isEmpty() || arg(1).equals(i.isExecute)) && (arg(2).isEmpty() || arg(2).equals(i.isOffLine))
                     && (arg(3).isEmpty() || i.codeName.contains(arg(3)) || i.imei.contains(arg(3)) || name(v).contains(arg(3)))) {
                 all.add(0, i);
@@ -1444,7 +1446,7 @@ final class Api {
         List<Object> out = new ArrayList<>();
         for (Record r : page(all, arg(2), arg(3))) {
             out.add(obj("id", r.id, "key", r.key, "fname", r.fname, "downloadRUL", server.baseUrl() + "img/" + r.key,
-                    "username", u == null ? "" : u.phone, "device", v.imei, "stype", 0, "timestamps", r.time,
+                    "username", u.phone, "device", v.imei, "stype", 0, "timestamps", r.time,
                     "duration", r.duration, "status", r.status, "notes", r.notes));
         }
         return ok(out);
@@ -1453,7 +1455,7 @@ final class Api {
     private Object[] deleteRecords() {
         Set<String> ids = csv(arg(0));
         int before = st.records.size();
-        st.records.removeIf(r -> (ids.contains(r.id) || ids.contains(r.key)) && (u == null || canSee(r.imei)));
+        st.records.removeIf(r -> ids.contains(r.key) && canSee(r.imei));
         if (before == st.records.size()) {
             throw new Fail(1001, "请选择要删除的录音");
         }
@@ -1466,9 +1468,8 @@ final class Api {
     }
 
     private Object[] deleteMedia() {
-        String key = arg(1);
         for (MediaFile f : st.media) {
-            if ((f.key.equals(key) || f.id.equals(key)) && (f.imei.equals(arg(0)) || arg(0).isEmpty() || f.id.equals(arg(0)))) {
+            if (f.key.equals(arg(1)) && f.imei.equals(arg(0))) {
                 veh(f.imei);
                 st.media.remove(f);
                 return ok("删除成功", null);
@@ -1754,12 +1755,7 @@ final class Api {
 
     /** SaveGeoAlarmSet("-1", geonId, imeis to drop) or (imeis to add, fenceId, ""). */
     private Object[] fenceDevices() {
-        Fence f = fence(arg(1));
-        if ("-1".equals(arg(0))) {
-            setImeis(f, new LinkedHashSet<>(), csv(arg(2)));
-        } else {
-            setImeis(f, csv(arg(0)), csv(arg(2)));
-        }
+        setImeis(fence(arg(1)), "-1".equals(arg(0)) ? new LinkedHashSet<>() : csv(arg(0)), csv(arg(2)));
         return ok("设置成功", null);
     }
 
@@ -1775,16 +1771,12 @@ final class Api {
     }
 
     private List<Alarm> visibleAlarms(String keyword, boolean filtered) {
-        Set<String> imeis = new LinkedHashSet<>();
-        for (Vehicle v : mine()) {
-            imeis.add(v.imei);
-        }
         List<Alarm> out = new ArrayList<>();
         for (Alarm al : st.alarms) {
-            Vehicle v = st.vehicles.get(al.imei);
-            if (v == null || !imeis.contains(al.imei)) {
+            if (!canSee(al.imei)) {
                 continue;
             }
+            Vehicle v = st.vehicles.get(al.imei);
             if (filtered && ("0".equals(u.alarmFilter.get(al.alarmType)) || "0".equals(u.vehicleFilter.get(al.imei)))) {
                 continue;
             }
@@ -1981,25 +1973,6 @@ final class Api {
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + n)));
     }
 
-    private static Map<String, Object> copy(Map<String, String> m) {
-        return new LinkedHashMap<>(m);
-    }
-
-    private static JsonObject copy(JsonObject o) {
-        return o.deepCopy();
-    }
-
-    /** The page the app shows for a new version (getNewFunction): the newest version's notes as HTML. */
-    Map<String, Object> newFunction() {
-        st = server.store();
-        synchronized (st) {
-            extra = new LinkedHashMap<>();
-            a = new ArrayList<>();
-            Store.Version v = latest();
-            return envelope(0, "操作成功", v == null ? null : Util.html(v.title, "<p>" + Util.esc(v.desc) + "</p>"));
-        }
-    }
-
     /**
      * The live-video service (srs-os/api?method=sendInstruction&uuid=<imei>&cmd=..): "start" opens a
      * stream (255, data.pullURL + data.token), "stop" closes it; "switchcamera", "openvideo",
@@ -2008,8 +1981,6 @@ final class Api {
     Map<String, Object> liveVideo(String devKey, String uuid, String cmd) {
         st = server.store();
         synchronized (st) {
-            extra = new LinkedHashMap<>();
-            a = new ArrayList<>();
             u = null;
             Vehicle v = st.vehicles.get(uuid);
             String c = cmd.split(",")[0];

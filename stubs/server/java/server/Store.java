@@ -87,7 +87,7 @@ public final class Store {
     }
 
     public static class Record extends Timed {
-        public String id, imei, userId, key, fname;
+        public String id, imei, key, fname;
         public int duration, status;
         public String notes = "";
     }
@@ -97,7 +97,7 @@ public final class Store {
     }
 
     public static class Instruction extends Timed {
-        public String id, imei, userId, codeName, status = "1", isOffLine = "0", isExecute = "1";
+        public String id, imei, codeName, status = "1", isOffLine = "0", isExecute = "1";
     }
 
     public static class Battery {
@@ -180,11 +180,6 @@ public final class Store {
                 t.startMinutesAgo = t.endMinutesAgo = null;
             }
         }
-        for (Loss l : losses) {
-            if (l.created == 0) {
-                l.created = l.updated = now;
-            }
-        }
         points.sort((a, b) -> Long.compare(a.time, b.time));
     }
 
@@ -250,21 +245,5 @@ public final class Store {
             v.status = speed > 0 ? "2" : "1";
         }
         return p;
-    }
-
-    /** A new alarm of the vehicle now at its last position (as the platform would raise it). */
-    public Alarm addAlarm(String imei, String alarmType) {
-        Alarm a = new Alarm();
-        a.id = newId();
-        a.imei = imei;
-        a.alarmType = alarmType;
-        a.time = System.currentTimeMillis();
-        Point p = lastPoint(imei);
-        if (p != null) {
-            a.lat = p.lat;
-            a.lng = p.lng;
-        }
-        alarms.add(a);
-        return a;
     }
 }

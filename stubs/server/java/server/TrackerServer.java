@@ -92,7 +92,7 @@ public final class TrackerServer {
 
     /** Reseeds the store from server-seed.json (times relative to now). */
     public synchronized void reset() {
-        String text = resourceText("server-seed.json").replace("{base}", base);
+        String text = new String(resourceBytes("server-seed.json"), StandardCharsets.UTF_8).replace("{base}", base);
         Store fresh = gson.fromJson(text, Store.class);
         fresh.settle(System.currentTimeMillis());
         synchronized (store) {
@@ -177,10 +177,6 @@ public final class TrackerServer {
         } catch (IOException e) {
             throw new IllegalStateException("missing server data file " + name, e);
         }
-    }
-
-    private static String resourceText(String name) {
-        return new String(resourceBytes(name), StandardCharsets.UTF_8);
     }
 
     /** The app's built-in language pack (assets/language/zh_ALL*), served as the downloadable pack. */
@@ -366,8 +362,6 @@ public final class TrackerServer {
                 }
                 return m;
             }
-            case "getNewFunction":
-                return api.newFunction();
             default:
                 return api.call(method, args, r.params.get("accessToken"), false);
         }

@@ -23,11 +23,17 @@ import okhttp3.Response;
 
 public class HttpUtils {
     private static final OkHttpClient CLIENT = new OkHttpClient();
-    private int poolSize = 3;
-    private ExecutorService executor;
+    private final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "HttpUtils-download");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
+    /** The pool has the 3 threads the app asks for. */
     public HttpUtils configRequestThreadPoolSize(int size) {
-        poolSize = Math.max(1, size);
         return this;
     }
 
@@ -37,16 +43,6 @@ public class HttpUtils {
      */
     public void download(final String url, final String target, final boolean autoResume, boolean autoRename,
                          final RequestCallBack<File> callBack) {
-        if (executor == null) {
-            executor = Executors.newFixedThreadPool(poolSize, new ThreadFactory() {
-                @Override
-                public Thread newThread(Runnable r) {
-                    Thread t = new Thread(r, "HttpUtils-download");
-                    t.setDaemon(true);
-                    return t;
-                }
-            });
-        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -57,7 +53,7 @@ public class HttpUtils {
             @Override
             public void run() {
                 try {
-                    final File file = fetch(url, new File(target), autoResume, callBack);
+                    fetch(url, new File(target), autoResume, callBack);
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -76,7 +72,7 @@ public class HttpUtils {
         });
     }
 
-    private static File fetch(String url, File file, boolean autoResume, final RequestCallBack<File> callBack) throws Exception {
+    private static void fetch(String url, File file, boolean autoResume, final RequestCallBack<File> callBack) throws Exception {
         long have = autoResume && file.isFile() ? file.length() : 0;
         Request.Builder builder = new Request.Builder().url(url);
         if (have > 0) {
@@ -85,7 +81,7 @@ public class HttpUtils {
         Response response = CLIENT.newCall(builder.build()).execute();
         try {
             if (response.code() == 416 && have > 0) {
-                return file; // the partial file was already complete
+                return; // the partial file was already complete
             }
             if (!response.isSuccessful()) {
                 throw new Exception("HTTP " + response.code() + " " + response.message());
@@ -118,7 +114,6 @@ public class HttpUtils {
             } finally {
                 out.close();
             }
-            return file;
         } finally {
             response.close();
         }

@@ -1,6 +1,6 @@
-// Replacement for lzy ImagePicker's ImagePicker: the settings ImageGridActivity reads (how many images,
-// whether the camera is offered). lzy crops only in single-select mode and the pickers here are
-// multi-select (its default), so the crop settings, like the thumbnail loader, have no effect.
+// Replacement for lzy ImagePicker's ImagePicker: the setting ImageGridActivity reads (how many images).
+// The camera is always offered, as the app asks. lzy crops only in single-select mode and the pickers
+// here are multi-select (its default), so the crop settings, like the thumbnail loader, have no effect.
 package com.lzy.imagepicker;
 
 import com.lzy.imagepicker.loader.ImageLoader;
@@ -9,7 +9,6 @@ import com.lzy.imagepicker.view.CropImageView;
 public class ImagePicker {
     private static final ImagePicker INSTANCE = new ImagePicker();
     private int selectLimit = 9;
-    private boolean showCamera = true;
 
     public static ImagePicker getInstance() {
         return INSTANCE;
@@ -23,12 +22,7 @@ public class ImagePicker {
         this.selectLimit = selectLimit;
     }
 
-    public boolean isShowCamera() {
-        return showCamera;
-    }
-
     public void setShowCamera(boolean showCamera) {
-        this.showCamera = showCamera;
     }
 
     public void setImageLoader(ImageLoader imageLoader) {

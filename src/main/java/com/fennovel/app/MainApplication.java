@@ -15,8 +15,6 @@ import com.lanreto.frame.http.IOkhttpClient;
 import com.squareup.leakcanary.RefWatcher;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import cn.jpush.android.api.JPushInterface;
@@ -24,14 +22,13 @@ import okhttp3.OkHttpClient;
 
 /**
  * The application: sets up what every screen relies on (download folder, screen width, ROM type,
- * map SDK, push, the frame's http manager) and keeps the opened activities.
+ * map SDK, push, the frame's http manager).
  */
 public class MainApplication extends Application {
 
     private static MainApplication sInstance;
 
     private RefWatcher mRefWatcher;
-    private final List<Activity> mActivities = new ArrayList<>();
 
     public static MainApplication getInstance() {
         return sInstance;
@@ -70,8 +67,8 @@ public class MainApplication extends Application {
                 .build();
     }
 
+    /** AppManager keeps the open activities; nothing reads a second list here. */
     public void addActivity(Activity activity) {
-        mActivities.add(activity);
     }
 
     /**

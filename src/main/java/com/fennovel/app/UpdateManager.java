@@ -19,12 +19,11 @@ import de.greenrobot.event.EventBus;
 /**
  * The app update: turns a version reply into an UpdateInfo, then downloads the apk into
  * C.DownloadPath/update and reports start, progress, the file or an error to the UpdateCallBack.
- * With TAG_SHOW_UPDATE_INFO the info is shown first and the manager waits (isAwait) for
+ * With "TAG_SHOW_UPDATE_INFO" the info is shown first and the manager waits (isAwait) for
  * startDownLoad(); with TAG_HIDE_UPDATE_INFO the download starts at once.
  */
 public class UpdateManager {
 
-    public static final String TAG_SHOW_UPDATE_INFO = "TAG_SHOW_UPDATE_INFO";
     public static final String TAG_HIDE_UPDATE_INFO = "TAG_HIDE_UPDATE_INFO";
 
     public interface UpdateCallBack {

@@ -89,29 +89,20 @@ public class Map {
     private OnJumpToNavigatorListener mJumpListener;
     private Activity mNaviActivity;
 
-    /**
-     * Makes the map view. A ViewGroup container gets it as its first, full-size child; any other
-     * view is replaced by it (same id and layout params). Returns the map view.
-     */
+    /** Makes the map view and puts it in the container (if any) as its first, full-size child. */
     public View getMap(Activity activity, View container, Bundle savedInstanceState) {
         mView = new MapView(activity);
         mBaiduMap = mView.getMap();
         mMapView = mView;
-        if (container instanceof ViewGroup) {
+        if (container != null) {
             ((ViewGroup) container).addView(mView, 0, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        } else if (container != null && container.getParent() instanceof ViewGroup) {
-            ViewGroup parent = (ViewGroup) container.getParent();
-            int index = parent.indexOfChild(container);
-            parent.removeViewAt(index);
-            mView.setId(container.getId());
-            parent.addView(mView, index, container.getLayoutParams());
         }
         mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             @Override
             public void onMapStatusChangeFinish(MapStatus status) {
                 if (mCameraChangeListener != null) {
-                    mCameraChangeListener.onCameraChange(new MyCameraPosition(getTarget(), status.zoom));
+                    mCameraChangeListener.onCameraChange(new MyCameraPosition());
                 }
             }
         });

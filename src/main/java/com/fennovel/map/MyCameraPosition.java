@@ -1,15 +1,10 @@
 package com.fennovel.map;
 
 /**
- * The map camera reported to {@link com.fennovel.map.listener.OnCameraChangeListener}: its centre in
- * map coordinates and its zoom level.
+ * A change of the map camera, reported to {@link com.fennovel.map.listener.OnCameraChangeListener};
+ * the listener reads the new camera from the map ({@link Map#getTarget}, {@link Map#getZoom}).
  */
 public class MyCameraPosition {
-    public final MyLatLng target;
-    public final float zoom;
-
-    MyCameraPosition(MyLatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    MyCameraPosition() {
     }
 }

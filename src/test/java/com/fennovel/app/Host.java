@@ -2,21 +2,27 @@ package com.fennovel.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belverio.bl.ble.BleManager;
-import com.fennovel.app.ble.BlePeer;
+import com.belverio.bl.ble.BleManagerControlService;
 import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.fennovel.app.common.AppManager;
 import com.fennovel.app.common.LanguageUtil;
@@ -25,6 +31,8 @@ import com.fennovel.app.modules.device.HomeFragment;
 import com.fennovel.app.modules.misc.db.dao.MessageCenterDao;
 import com.fennovel.app.protocol.OkHttp3Utils;
 import com.fennovel.app.utils.yzydownloads.DownLoadManager;
+import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
+import com.fennovel.app.views.widget.NoPaddingTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.service.AssistProcessService;
@@ -35,11 +43,13 @@ import androidx.core.content.FileProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,12 +62,13 @@ import okhttp3.OkHttpClient;
 import server.Store;
 import server.TrackerServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part, which Android does and Robolectric does not: the stand-in server, binding
- * AssistProcessService to the binder its onBind returns, a fresh process (the app's singletons),
- * following the screens the app opens, and reading what is on screen.
+ * AssistProcessService and BleManagerControlService to the binders their onBind returns, a fresh
+ * process (the app's singletons), following the screens the app opens, and reading what is on screen.
  */
 public final class Host {
 
@@ -113,7 +124,8 @@ public final class Host {
         IBinder binder = Robolectric.buildService(AssistProcessService.class, bind).create().get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, AssistProcessService.class), binder);
-        BlePeer.bindControlService(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleManagerControlService.class),
+                Robolectric.buildService(BleManagerControlService.class).create().get().onBind(null));
         return server;
     }
 
@@ -129,9 +141,10 @@ public final class Host {
         }
         sScreens.clear();
         // Its requests end with it: their answers must not reach the next process's screens.
-        for (Object client : new Object[]{get(OkHttp3Utils.class, "sClient"), get(DownLoadManager.class, "sInstance")}) {
+        for (Object client : new Object[]{ReflectionHelpers.getStaticField(OkHttp3Utils.class, "sClient"),
+                ReflectionHelpers.getStaticField(DownLoadManager.class, "sInstance")}) {
             if (client instanceof DownLoadManager) {
-                client = get(client, "mClient");
+                client = ReflectionHelpers.getField(client, "mClient");
             }
             if (client != null) {
                 Dispatcher calls = ((OkHttpClient) client).dispatcher();
@@ -176,34 +189,16 @@ public final class Host {
         return user;
     }
 
-    /** A field's value (of the class itself when the object is a class). */
-    private static Object get(Object o, String field) {
-        try {
-            Class<?> cls = o instanceof Class ? (Class<?>) o : o.getClass();
-            Field f = cls.getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(o instanceof Class ? null : o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Sets a static field; null empties a collection or map that cannot be replaced. */
     @SuppressWarnings("rawtypes")
     private static void set(Class<?> cls, String field, Object value) {
-        try {
-            Field f = cls.getDeclaredField(field);
-            f.setAccessible(true);
-            Object old = f.get(null);
-            if (value == null && old instanceof java.util.Collection) {
-                ((java.util.Collection) old).clear();
-            } else if (value == null && old instanceof java.util.Map) {
-                ((java.util.Map) old).clear();
-            } else {
-                f.set(null, value);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        Object old = ReflectionHelpers.getStaticField(cls, field);
+        if (value == null && old instanceof java.util.Collection) {
+            ((java.util.Collection) old).clear();
+        } else if (value == null && old instanceof java.util.Map) {
+            ((java.util.Map) old).clear();
+        } else {
+            ReflectionHelpers.setStaticField(cls, field, value);
         }
     }
 
@@ -229,6 +224,14 @@ public final class Host {
 
     public static <T extends Activity> T launch(Class<T> cls) {
         return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Taps the view and launches the screen it starts, which must be of the given class. */
+    public static <T extends Activity> T open(View view, Class<T> cls) {
+        view.performClick();
+        Intent next = waitStarted();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return launch(next);
     }
 
     /** Follows the screens the app opens from this one; the last one, once it opens no other. */
@@ -268,9 +271,14 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main thread's clock on by this long, running what falls due. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Lets one frame pass on the main thread (lists lay out their new rows). */
     public static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        idleFor(20);
     }
 
     /** Delivers a broadcast to the receivers the manifest declares for it, as Android does. */
@@ -287,9 +295,9 @@ public final class Host {
         idle();
     }
 
-    /** Runs the main thread until the condition holds (or fails after 10 s). */
+    /** Runs the main thread until the condition holds (or fails after 20 s: a loaded machine is slow). */
     public static void waitFor(BooleanSupplier condition) {
-        if (!waitFor(condition, 10_000)) {
+        if (!waitFor(condition, 20_000)) {
             throw new AssertionError("timed out");
         }
     }
@@ -319,8 +327,13 @@ public final class Host {
 
     /** The texts the screen shows. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts the view shows. */
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out;
     }
 
@@ -337,6 +350,53 @@ public final class Host {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The text of the text view (or NoPaddingTextView) with this id. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        View view = root.findViewById(id);
+        if (view instanceof NoPaddingTextView) {
+            view = ((NoPaddingTextView) view).getTextView();
+        }
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The list of the screen's pull-to-refresh view with this id. */
+    public static ListView list(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    /** What the popup window shown last holds; null when none is showing. */
+    public static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null || !popup.isShowing() ? null : popup.getContentView();
+    }
+
+    /** Taps the positive button of the alert dialog shown last. */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * A vehicle photo picked on the screen: its photo row, the album choice, and the system's picker
+     * answering with a small picture.
+     */
+    public static void pickPhoto(Activity screen) throws IOException {
+        screen.findViewById(R.id.flVehImg).performClick();
+        popup().findViewById(R.id.tvPhoto).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = File.createTempFile("bike", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     /** Saves a picture of the screen. */

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's BitmapDescriptorFactory: makes marker images from a drawable
-// resource, a bitmap or a view (the view is measured and drawn into a bitmap once, as the SDK does).
+// resource or a view (the view is measured and drawn into a bitmap once, as the SDK does).
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -12,10 +12,6 @@ public class BitmapDescriptorFactory {
         return new BitmapDescriptor(resourceId, null);
     }
 
-    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(0, bitmap);
-    }
-
     public static BitmapDescriptor fromView(View view) {
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(spec, spec);
@@ -23,6 +19,6 @@ public class BitmapDescriptorFactory {
         view.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return fromBitmap(bitmap);
+        return new BitmapDescriptor(0, bitmap);
     }
 }

@@ -1,14 +1,12 @@
-// Stand-in for Huawei HMS's ConnectionResult: why a connection failed (never happens here).
+// Stand-in for Huawei HMS's ConnectionResult: why a connection failed (never made here: connecting
+// does not fail).
 package com.huawei.hms.api;
 
 public class ConnectionResult {
-    private final int errorCode;
-
-    ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
+    private ConnectionResult() {
     }
 
     public int getErrorCode() {
-        return errorCode;
+        return 0;
     }
 }

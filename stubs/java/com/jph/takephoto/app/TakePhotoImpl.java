@@ -130,34 +130,22 @@ public class TakePhotoImpl implements TakePhoto {
     private static Bitmap crop(Bitmap src, CropOptions o) {
         int w = src.getWidth(), h = src.getHeight();
         int ax = o.getAspectX(), ay = o.getAspectY();
-        if ((ax <= 0 || ay <= 0) && o.getOutputX() > 0 && o.getOutputY() > 0) {
-            ax = o.getOutputX();
-            ay = o.getOutputY();
-        }
         int cw = w, ch = h;
-        if (ax > 0 && ay > 0) {
-            if ((long) w * ay > (long) h * ax) cw = (int) ((long) h * ax / ay);
-            else ch = (int) ((long) w * ay / ax);
-        }
+        if ((long) w * ay > (long) h * ax) cw = (int) ((long) h * ax / ay);
+        else ch = (int) ((long) w * ay / ax);
+        // Without an output height, the crop's aspect gives it.
         int ow = o.getOutputX(), oh = o.getOutputY();
-        if (ow <= 0 && oh <= 0) {
-            ow = cw;
-            oh = ch;
-        } else if (oh <= 0) {
-            oh = Math.max(1, Math.round((float) ow * ch / cw));
-        } else if (ow <= 0) {
-            ow = Math.max(1, Math.round((float) oh * cw / ch));
-        }
+        if (oh <= 0) oh = Math.max(1, Math.round((float) ow * ch / cw));
         Bitmap cropped = Bitmap.createBitmap(src, (w - cw) / 2, (h - ch) / 2, Math.max(1, cw), Math.max(1, ch));
         return Bitmap.createScaledBitmap(cropped, ow, oh, true);
     }
 
     /** Returns the file to use: the output itself when small enough, else a smaller copy beside it. */
     private String compress(Bitmap bitmap, File file) throws Exception {
-        if (compressConfig == null || compressConfig.getMaxSize() <= 0 || file.length() <= compressConfig.getMaxSize()) {
+        int max = compressConfig.getMaxSize();
+        if (file.length() <= max) {
             return file.getAbsolutePath();
         }
-        int max = compressConfig.getMaxSize();
         int quality = 90;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);

@@ -20,12 +20,8 @@ public class PermissionManager {
 
     public enum TPermissionType {GRANTED, DENIED, WAIT, NOT_NEED}
 
-    static boolean needsPermission(Method method) {
-        return method.getName().startsWith("onPickFrom");
-    }
-
+    /** For a pick or capture call (the only calls TakePhotoInvocationHandler checks). */
     public static TPermissionType checkPermission(TContextWrap contextWrap, Method method) {
-        if (!needsPermission(method)) return TPermissionType.NOT_NEED;
         Activity activity = contextWrap.getActivity();
         List<String> needed = new ArrayList<>();
         if (method.getName().contains("Capture")) needed.add(Manifest.permission.CAMERA);

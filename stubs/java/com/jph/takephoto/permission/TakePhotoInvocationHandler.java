@@ -29,7 +29,7 @@ public class TakePhotoInvocationHandler implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        if (PermissionManager.needsPermission(method)) {
+        if (method.getName().startsWith("onPickFrom")) {
             PermissionManager.TPermissionType type = listener.invoke(new InvokeParam(proxy, method, args));
             if (type != PermissionManager.TPermissionType.GRANTED) {
                 return null;

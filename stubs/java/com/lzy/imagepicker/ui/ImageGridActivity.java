@@ -1,6 +1,6 @@
 // Replacement for lzy ImagePicker's ImageGridActivity: opens the system picker (ACTION_GET_CONTENT,
-// several images allowed, with the camera offered beside it when ImagePicker.isShowCamera()), copies
-// the chosen images to local files and finishes with result code 1004 and the ImageItem list under
+// several images allowed, with the camera offered beside it), copies the chosen images to local
+// files and finishes with result code 1004 and the ImageItem list under
 // "extra_result_items", at most ImagePicker.getSelectLimit() of them. Cancelling finishes with
 // RESULT_CANCELED.
 package com.lzy.imagepicker.ui;
@@ -41,20 +41,15 @@ public class ImageGridActivity extends Activity {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, picker.getSelectLimit() > 1);
         Intent chooser = Intent.createChooser(pick, null);
-        Uri out = null;
-        if (picker.isShowCamera()) {
-            cameraFile = new File(dir(), "IMG_" + System.currentTimeMillis() + ".jpg");
-            try {
-                // The camera app writes through the app's FileProvider ("<package>.provider").
-                out = FileProvider.getUriForFile(this, getPackageName() + ".provider", cameraFile);
-            } catch (IllegalArgumentException e) {
-                cameraFile = null;
-            }
-        }
-        if (out != null) {
+        cameraFile = new File(dir(), "IMG_" + System.currentTimeMillis() + ".jpg");
+        try {
+            // The camera app writes through the app's FileProvider ("<package>.provider").
+            Uri out = FileProvider.getUriForFile(this, getPackageName() + ".provider", cameraFile);
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, out)
                     .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
+        } catch (IllegalArgumentException e) {
+            cameraFile = null;
         }
         startActivityForResult(chooser, RC_PICK);
     }

@@ -5,19 +5,12 @@ package com.zhy.http.okhttp;
 import okhttp3.OkHttpClient;
 
 public class OkHttpUtils {
-    private static volatile OkHttpUtils instance;
+    private static final OkHttpUtils INSTANCE = new OkHttpUtils();
 
     private OkHttpUtils() {
     }
 
     public static OkHttpUtils initClient(OkHttpClient okHttpClient) {
-        if (instance == null) {
-            synchronized (OkHttpUtils.class) {
-                if (instance == null) {
-                    instance = new OkHttpUtils();
-                }
-            }
-        }
-        return instance;
+        return INSTANCE;
     }
 }

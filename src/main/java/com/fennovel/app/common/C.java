@@ -65,15 +65,16 @@ public final class C {
     }
 
     /**
-     * The value is fixed once, when the class initializes. The application assigns DownloadPath
-     * only after this class has loaded, so until then the application's own files folder is used.
+     * The value is fixed once, when the class initializes. The application's assignment of
+     * DownloadPath loads this class before the value is stored, so the base is worked out here as
+     * the application works it out: its external files folder, else its files folder.
      */
     public final static String MEDIA_PATH = mediaBase() + File.separator + "tuqiang" + File.separator + "media" + File.separator;
 
     private static String mediaBase() {
         com.fennovel.app.MainApplication app = com.fennovel.app.MainApplication.getInstance();
-        if (DownloadPath != null || app == null) {
-            return DownloadPath;
+        if (app == null) {
+            return null;
         }
         File dir = app.getExternalFilesDir(null);
         return (dir != null ? dir : app.getFilesDir()).getAbsolutePath();

@@ -13,13 +13,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.fennovel.app.MainApplication;
+import com.fennovel.app.utils.TimeUtils;
 import com.fennovel.httpcrypt.utils.HttpCrypto;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -155,19 +153,16 @@ public class Functions {
 
     /** "yyyy-MM-dd HH:mm:ss" of a time in milliseconds. */
     public static String longToDateFormat2(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(millis));
+        return DateToStringUtils.longToDateFormat(millis, null);
     }
 
     /** A duration in seconds as "HH:mm:ss". */
     public static String secToTime(int seconds, Context context) {
-        return secToTime1(seconds);
+        return TimeUtils.secToTime(seconds);
     }
 
     /** A duration in seconds as "HH:mm:ss". */
     public static String secToTime1(long seconds) {
-        if (seconds < 0) {
-            seconds = 0;
-        }
-        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
+        return TimeUtils.secToTime(seconds);
     }
 }

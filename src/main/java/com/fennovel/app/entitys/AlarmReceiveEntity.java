@@ -21,10 +21,6 @@ public class AlarmReceiveEntity {
         this.alarmConfig = alarmConfig;
     }
 
-    public String getFlag() {
-        return flag;
-    }
-
     public void setFlag(String flag) {
         this.flag = flag;
     }

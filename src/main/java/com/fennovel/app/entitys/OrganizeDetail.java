@@ -9,6 +9,4 @@ public class OrganizeDetail implements Serializable {
 
     public String imei;
     public String deviceName;
-    public String activationFlag;
-    public String expireFlag;
 }

@@ -20,13 +20,14 @@ import java.util.List;
 public abstract class BaseViewHolderAdapter<T, VH> extends BaseAdapter {
 
     protected Context mCtx;
-    protected ImageHelper mImageHelper;
     protected LanguageUtil mLanguageUtil = LanguageUtil.getInstance();
     protected List<T> mDatas = new ArrayList<>();
 
+    /**
+     * imageHelper is not kept: the subclasses that load images hold their own.
+     */
     public BaseViewHolderAdapter(Context ctx, ImageHelper imageHelper) {
         mCtx = ctx;
-        mImageHelper = imageHelper;
     }
 
     public abstract View createItemView(LayoutInflater inflater, int position);
@@ -47,9 +48,6 @@ public abstract class BaseViewHolderAdapter<T, VH> extends BaseAdapter {
     }
 
     public void addData(List<T> list) {
-        if (mDatas == null) {
-            mDatas = new ArrayList<>();
-        }
         if (list != null) {
             mDatas.addAll(list);
         }
@@ -62,7 +60,7 @@ public abstract class BaseViewHolderAdapter<T, VH> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mDatas == null ? 0 : mDatas.size();
+        return mDatas.size();
     }
 
     @Override

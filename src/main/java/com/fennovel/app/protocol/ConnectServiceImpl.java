@@ -32,9 +32,6 @@ public class ConnectServiceImpl {
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
-    public ConnectServiceImpl() {
-    }
-
     private static String apiUrl() {
         return Constant.API_HOST + (Constant.API_HOST.endsWith("/") ? "" : "/") + "api";
     }

@@ -1,8 +1,8 @@
 package com.fennovel.app.protocol;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.fennovel.app.common.Functions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,8 +59,6 @@ public class OkHttp3Utils {
     }
 
     public static boolean isNetworkReachable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return Functions.getNetworkState(context) != 0;
     }
 }

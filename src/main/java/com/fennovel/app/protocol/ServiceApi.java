@@ -60,49 +60,34 @@ import java.util.List;
  * The reply type of every API name that ServiceProcessProxy.Method sends: AssistProcessService
  * reads the public field named exactly like the API (case included) and puts its Type into the
  * EventBusModel, whose getData() parses the reply with it. APIs whose receivers read only code and
- * msg, or read the raw json, carry PackageModel<Object>.
+ * msg, or read the raw json, carry PackageModel<Object> (ANY); text replies PackageModel<String> (TEXT).
  */
 public class ServiceApi {
 
-    public ServiceApi() {
-    }
+    private static final Type ANY = new TypeToken<PackageModel<Object>>() {
+    }.getType();
+    private static final Type TEXT = new TypeToken<PackageModel<String>>() {
+    }.getType();
 
     public static final Type AddCartLoss = new TypeToken<PackageModel<ReportResponse>>() {
     }.getType();
-    public static final Type AddFence = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type AddSuggestion = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type AddUserFeedback = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type CancelInstruction = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type CancelShareVehicle = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type CheckImei = new TypeToken<PackageModel<String>>() {
-    }.getType();
-    public static final Type ClearRecord = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type delete_Device_FIle_By_FileId = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type DeleteAlarms = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type DeleteGeozone = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type DeleteRecord = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type EditFence = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type EditSystemUserInfo = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type FastSendIns = new TypeToken<PackageModel<String>>() {
-    }.getType();
-    public static final Type forget_ToSendValidCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type ForgetToCheckValidCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type GeoSave = new TypeToken<PackageModel<Object>>() {
-    }.getType();
+    public static final Type AddFence = ANY;
+    public static final Type AddSuggestion = ANY;
+    public static final Type AddUserFeedback = ANY;
+    public static final Type CancelInstruction = ANY;
+    public static final Type CancelShareVehicle = ANY;
+    public static final Type CheckImei = TEXT;
+    public static final Type ClearRecord = ANY;
+    public static final Type delete_Device_FIle_By_FileId = ANY;
+    public static final Type DeleteAlarms = ANY;
+    public static final Type DeleteGeozone = ANY;
+    public static final Type DeleteRecord = ANY;
+    public static final Type EditFence = ANY;
+    public static final Type EditSystemUserInfo = ANY;
+    public static final Type FastSendIns = TEXT;
+    public static final Type forget_ToSendValidCode = ANY;
+    public static final Type ForgetToCheckValidCode = ANY;
+    public static final Type GeoSave = ANY;
     public static final Type get_Dev_Instruction_Type = new TypeToken<PackageModel<V50Types>>() {
     }.getType();
     public static final Type get_Instruction_And_Params = new TypeToken<PackageModel<V50Chexi>>() {
@@ -115,8 +100,7 @@ public class ServiceApi {
     }.getType();
     public static final Type GetAlarmType = new TypeToken<PackageModel<List<AlarmTypeEntity>>>() {
     }.getType();
-    public static final Type GetAppOnlineUserNum = new TypeToken<PackageModel<Object>>() {
-    }.getType();
+    public static final Type GetAppOnlineUserNum = ANY;
     public static final Type GetAppSet = new TypeToken<PackageModel<ArrayList<AlarmReceiveEntity>>>() {
     }.getType();
     public static final Type GetAppVersionInfo = new TypeToken<PackageModel<AppVersionInfo>>() {
@@ -131,18 +115,15 @@ public class ServiceApi {
     }.getType();
     public static final Type GetConfigure = new TypeToken<PackageModel<Configure>>() {
     }.getType();
-    public static final Type GetDesUserInfo = new TypeToken<PackageModel<String>>() {
-    }.getType();
-    public static final Type GetDeviceBluetoothCode = new TypeToken<PackageModel<String>>() {
-    }.getType();
+    public static final Type GetDesUserInfo = TEXT;
+    public static final Type GetDeviceBluetoothCode = TEXT;
     public static final Type GetDeviceByOrgId = new TypeToken<PackageModel<List<OrganizeDetail>>>() {
     }.getType();
     public static final Type GetDeviceByOrgIdForDevList = new TypeToken<PackageModel<List<Device>>>() {
     }.getType();
     public static final Type GetDeviceInfo = new TypeToken<PackageModel<DeviceInfoDetail>>() {
     }.getType();
-    public static final Type GetDeviceinfoDes = new TypeToken<PackageModel<String>>() {
-    }.getType();
+    public static final Type GetDeviceinfoDes = TEXT;
     public static final Type GetDownloadWaypoint = new TypeToken<PackageModel<List<MessageEntity>>>() {
     }.getType();
     public static final Type GetFailureList = new TypeToken<PackageModel<FailureListData>>() {
@@ -163,10 +144,8 @@ public class ServiceApi {
     }.getType();
     public static final Type GetOrganizeForDevList = new TypeToken<PackageModel<DevListData>>() {
     }.getType();
-    public static final Type getPhoneCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type GetPhoneLoginPwd = new TypeToken<PackageModel<Object>>() {
-    }.getType();
+    public static final Type getPhoneCode = ANY;
+    public static final Type GetPhoneLoginPwd = ANY;
     public static final Type GetQinNiuToken = new TypeToken<PackageModel<QiNiuToken>>() {
     }.getType();
     public static final Type GetSegmentPageList = new TypeToken<PackageModel<List<SegmentPageList>>>() {
@@ -187,20 +166,15 @@ public class ServiceApi {
     }.getType();
     public static final Type GetVehicleType = new TypeToken<PackageModel<List<FilterVehicleInfo>>>() {
     }.getType();
-    public static final Type GetWechatLoginValidCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type InsertOrBindUser = new TypeToken<PackageModel<String>>() {
-    }.getType();
+    public static final Type GetWechatLoginValidCode = ANY;
+    public static final Type InsertOrBindUser = TEXT;
     public static final Type ListBatteryType = new TypeToken<PackageModel<List<TailingBatteryTypeV2>>>() {
     }.getType();
-    public static final Type logoutAndPermanent = new TypeToken<PackageModel<Object>>() {
-    }.getType();
+    public static final Type logoutAndPermanent = ANY;
     public static final Type LossUndo = new TypeToken<PackageModel<ReportResponse>>() {
     }.getType();
-    public static final Type PhoneLogin = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type push_haiwei = new TypeToken<PackageModel<Object>>() {
-    }.getType();
+    public static final Type PhoneLogin = ANY;
+    public static final Type push_haiwei = ANY;
     public static final Type Query_Battery_Type = new TypeToken<PackageModel<List<BatterySetting>>>() {
     }.getType();
     public static final Type Query_Voltage_By_Type = new TypeToken<PackageModel<List<BatterySetting>>>() {
@@ -217,40 +191,26 @@ public class ServiceApi {
     }.getType();
     public static final Type QueryTailingBatteryType = new TypeToken<PackageModel<List<TailingBatteryType>>>() {
     }.getType();
-    public static final Type QueryTailingVehicleType = new TypeToken<PackageModel<Object>>() {
-    }.getType();
+    public static final Type QueryTailingVehicleType = ANY;
     public static final Type QueryTrackSummary = new TypeToken<PackageModel<TrackSummary>>() {
     }.getType();
     public static final Type QueryVersionList = new TypeToken<PackageModel<List<Version>>>() {
     }.getType();
-    public static final Type reg_checkVerifyCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type reg_login = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type reg_Logout = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type reg_registerEmailValid = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type reg_sendEmailValidCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type reg_sendRegisterValidCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type register_ToCheck_ValidCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type register_ToSendValidCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type register_ToSetPw = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type RemoveCart = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type RemoveShareCart = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type SaveGeoAlarmSet = new TypeToken<PackageModel<Object>>() {
-    }.getType();
+    public static final Type reg_checkVerifyCode = ANY;
+    public static final Type reg_login = ANY;
+    public static final Type reg_Logout = ANY;
+    public static final Type reg_registerEmailValid = ANY;
+    public static final Type reg_sendEmailValidCode = ANY;
+    public static final Type reg_sendRegisterValidCode = ANY;
+    public static final Type register_ToCheck_ValidCode = ANY;
+    public static final Type register_ToSendValidCode = ANY;
+    public static final Type register_ToSetPw = ANY;
+    public static final Type RemoveCart = ANY;
+    public static final Type RemoveShareCart = ANY;
+    public static final Type SaveGeoAlarmSet = ANY;
     public static final Type SaveInsLog = new TypeToken<PackageModel<InstructResponse>>() {
     }.getType();
-    public static final Type send_Custom_Instruct = new TypeToken<PackageModel<String>>() {
-    }.getType();
+    public static final Type send_Custom_Instruct = TEXT;
     public static final Type send_Custom_Instruct_New_FindCar = new TypeToken<PackageModel<InstructResponse>>() {
     }.getType();
     public static final Type send_Custom_Instruct_New_Mute = new TypeToken<PackageModel<InstructResponse>>() {
@@ -259,54 +219,32 @@ public class ServiceApi {
     }.getType();
     public static final Type send_Custom_Instruct_New_UnLock = new TypeToken<PackageModel<InstructResponse>>() {
     }.getType();
-    public static final Type send_Seach_Device_State = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type SendCustomInstructDeviceBle = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type SendEditPhoneValidationCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type SendUnbindValidCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type SetAlarmType = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type SetAppSet = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type SetAppSetAll = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type SetConfigure = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type SetVehicleType = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type ShareVehicle = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type TailingBindDevice = new TypeToken<PackageModel<Object>>() {
-    }.getType();
+    public static final Type send_Seach_Device_State = ANY;
+    public static final Type SendCustomInstructDeviceBle = ANY;
+    public static final Type SendEditPhoneValidationCode = ANY;
+    public static final Type SendUnbindValidCode = ANY;
+    public static final Type SetAlarmType = ANY;
+    public static final Type SetAppSet = ANY;
+    public static final Type SetAppSetAll = ANY;
+    public static final Type SetConfigure = ANY;
+    public static final Type SetVehicleType = ANY;
+    public static final Type ShareVehicle = ANY;
+    public static final Type TailingBindDevice = ANY;
     public static final Type TrackByTime = new TypeToken<PackageModel<List<Track>>>() {
     }.getType();
-    public static final Type UnbindDevice = new TypeToken<PackageModel<Object>>() {
-    }.getType();
+    public static final Type UnbindDevice = ANY;
     public static final Type update_VehicleStartupWay = new TypeToken<PackageModel<UpdateVehicleStartupWay>>() {
     }.getType();
-    public static final Type UpdateBatteryType = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type UpdateBluetoothCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type UpdatePhoneByValidationCode = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type UpdatePwByOldPw = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type UpdateSensorFroVehicle = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type UpdateTailingBatteryType = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type UpdateUsageState = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type UpdateVehicleByParam = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type UpdateVehicleInfo = new TypeToken<PackageModel<Object>>() {
-    }.getType();
-    public static final Type forget_ToSetPw = new TypeToken<PackageModel<Object>>() {
-    }.getType();
+    public static final Type UpdateBatteryType = ANY;
+    public static final Type UpdateBluetoothCode = ANY;
+    public static final Type UpdatePhoneByValidationCode = ANY;
+    public static final Type UpdatePwByOldPw = ANY;
+    public static final Type UpdateSensorFroVehicle = ANY;
+    public static final Type UpdateTailingBatteryType = ANY;
+    public static final Type UpdateUsageState = ANY;
+    public static final Type UpdateVehicleByParam = ANY;
+    public static final Type UpdateVehicleInfo = ANY;
+    public static final Type forget_ToSetPw = ANY;
     public static final Type QueryFeedBackType = new TypeToken<PackageModel<List<FeedBackType>>>() {
     }.getType();
     public static final Type QueryInstructionLog = new TypeToken<PackageModel<List<QueryInstructionLogResult>>>() {

@@ -16,8 +16,6 @@ import com.fennovel.app.common.C;
  */
 public class AuxiliaryProcessService extends Service {
 
-    public static final String ACTION = "com.fennovel.app.service.auxiliaryprocess";
-
     private boolean mBound;
 
     private final ServiceConnection mConnection = new ServiceConnection() {

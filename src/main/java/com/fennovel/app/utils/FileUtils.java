@@ -28,7 +28,7 @@ public class FileUtils {
         if (!src.isFile() || src.equals(dest)) {
             return false;
         }
-        if (dest.exists() && (listener == null || !listener.onReplace() || !dest.delete())) {
+        if (dest.exists() && (!listener.onReplace() || !dest.delete())) {
             return false;
         }
         File parent = dest.getParentFile();

@@ -161,7 +161,6 @@ public class JimiScanView extends FrameLayout implements Camera.PreviewCallback,
     public void onDestroy() {
         stopSpot();
         if (mCamera != null) {
-            mCamera.setOneShotPreviewCallback(null);
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;

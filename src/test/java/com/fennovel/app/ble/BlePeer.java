@@ -2,24 +2,19 @@ package com.fennovel.app.ble;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.belverio.bl.ble.BleManagerControlService;
 import com.fennovel.aesndk.AesEncryptionUtil;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.security.SecureRandom;
@@ -31,18 +26,18 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the vehicle's Bluetooth unit (host side, tests and the start). Given a MAC it wires
- * Robolectric's Bluetooth shadows so that the app's GATT calls reach it: it advertises service FEE5,
- * accepts the connection, offers notify characteristic FEB6 (with its CCC descriptor) and write
+ * Stand-in for the vehicle's Bluetooth unit (host side, for the tests). Given a MAC it wires
+ * Robolectric's Bluetooth shadows so that the app's GATT calls reach it: it accepts the connection,
+ * offers service FEE5 with notify characteristic FEB6 (with its CCC descriptor) and write
  * characteristic FEB5, answers the token request with a fresh token and each command frame with
  * "05 02 02 id result", and reports the RSSI set here. Frames are the ones the app's codec
  * (AesEncryptionUtil, aes-native-lib) reads and writes: one AES-128 ECB block, zero key.
  */
 public class BlePeer {
 
-    public static final UUID SERVICE = UUID.fromString("0000FEE5-0000-1000-8000-00805f9b34fb");
-    public static final UUID READ = UUID.fromString("0000FEB6-0000-1000-8000-00805f9b34fb");
-    public static final UUID WRITE = UUID.fromString("0000FEB5-0000-1000-8000-00805f9b34fb");
+    private static final UUID SERVICE = UUID.fromString("0000FEE5-0000-1000-8000-00805f9b34fb");
+    private static final UUID READ = UUID.fromString("0000FEB6-0000-1000-8000-00805f9b34fb");
+    private static final UUID WRITE = UUID.fromString("0000FEB5-0000-1000-8000-00805f9b34fb");
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     // Vehicle state.
@@ -54,7 +49,6 @@ public class BlePeer {
     public final ArrayList<Integer> commands = new ArrayList<>();
 
     private final String mac;
-    private final BluetoothDevice device;
     private final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(READ,
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
@@ -72,32 +66,11 @@ public class BlePeer {
         this.mac = mac;
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName("VEHICLE-" + mac.replace(":", "").substring(6));
         read.addDescriptor(new BluetoothGattDescriptor(CCC,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(read);
         service.addCharacteristic(write);
-        shadowOf(device).setGattConnectionInterceptor(this::accept);
-    }
-
-    /**
-     * The host's part of binding the app's BleManagerControlService: Robolectric hands bindService
-     * a null binder unless told the binder the real service returns.
-     */
-    public static void bindControlService(Application application) {
-        BleManagerControlService service = Robolectric.buildService(BleManagerControlService.class).create().get();
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, BleManagerControlService.class), service.onBind(null));
-    }
-
-    /** One advertisement to every LE scan the app is running. */
-    public void advertise() {
-        byte[] record = {2, 1, 6, 3, 3, (byte) 0xE5, (byte) 0xFE};
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            cb.onLeScan(device, rssi, record);
-        }
+        shadowOf(adapter.getRemoteDevice(mac)).setGattConnectionInterceptor(this::accept);
     }
 
     public void setRssi(int rssi) {
@@ -109,10 +82,6 @@ public class BlePeer {
 
     public boolean isConnected() {
         return gatt != null && shadow().isConnected();
-    }
-
-    public boolean isNotifying() {
-        return notifying;
     }
 
     public boolean hasToken() {
@@ -188,7 +157,7 @@ public class BlePeer {
     }
 
     /** The vehicle's answer to one frame, or null when it is not one of ours. */
-    byte[] answer(byte[] frame) {
+    private byte[] answer(byte[] frame) {
         byte[] p = AesEncryptionUtil.decryptCommand(frame);
         if (p == null) {
             return null;
@@ -220,7 +189,7 @@ public class BlePeer {
     }
 
     /** A vehicle-to-app frame: function, 02, length, payload, zero fill; AES-128 ECB, zero key. */
-    static byte[] seal(int function, byte[] payload) {
+    private static byte[] seal(int function, byte[] payload) {
         byte[] b = new byte[16];
         b[0] = (byte) function;
         b[1] = 0x02;

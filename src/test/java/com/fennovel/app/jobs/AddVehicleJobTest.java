@@ -1,17 +1,11 @@
 package com.fennovel.app.jobs;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import server.Store;
 import server.TrackerServer;
@@ -61,8 +53,7 @@ public class AddVehicleJobTest {
     public void scanFromHomeTabBindsAndCompletesNewVehicle() throws Exception {
         TrackerServer server = Host.start();
         Host.signIn(server, "1002");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Host.launch(MainActivity.class);
         View add = main.findViewById(R.id.btvAdDevice);
         Host.waitFor(add::isShown);
@@ -96,18 +87,7 @@ public class AddVehicleJobTest {
         edit.findViewById(R.id.tvSure).performClick();
         shadowOf(improve).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
-        improve.findViewById(R.id.flVehImg).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tvPhoto).performClick();
-        Intent pick = shadowOf(improve).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = File.createTempFile("bike", ".png");
-        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(improve).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Host.pickPhoto(improve);
         // The upload's end closes the progress dialog that its start showed.
         Host.waitFor(() -> !server.store().files.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
         improve.findViewById(R.id.btSure).performClick();

@@ -2,12 +2,10 @@ package com.fennovel.app.jobs;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
@@ -33,7 +31,6 @@ import com.fennovel.app.yunche.activity.MyVehicleActivity;
 import com.fennovel.app.modules.message.AlarmActivity;
 import com.fennovel.app.modules.message.AlarmDetailActivity;
 import com.fennovel.app.modules.message.FiltrateActivity;
-import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import com.fennovel.map.MyLatLng;
 
 import org.junit.Before;
@@ -82,7 +79,7 @@ public class AlarmJobsTest {
     @Test
     public void alarmListPagesAndSearchesByNameAndImeiDigits() {
         AlarmActivity alarms = Host.launch(AlarmActivity.class); // as the home screen's message button starts it
-        ListView rows = rows(alarms, R.id.common_listview);
+        ListView rows = Host.list(alarms, R.id.common_listview);
         Host.waitFor(() -> shown(rows).size() == 10);
         assertEquals("震动报警", shown(rows).get(0).statusName); // newest first
         swipeUp(rows);
@@ -105,7 +102,7 @@ public class AlarmJobsTest {
     @Test
     public void selectedAlarmsAreDeletedAndAllCleared() {
         AlarmActivity alarms = Host.launch(AlarmActivity.class);
-        ListView rows = rows(alarms, R.id.common_listview);
+        ListView rows = Host.list(alarms, R.id.common_listview);
         Host.waitFor(() -> shown(rows).size() == 10);
         alarms.findViewById(R.id.common_delete).performClick();
         assertEquals(View.VISIBLE, alarms.findViewById(R.id.device_alarm_delete_contral_bar).getVisibility());
@@ -116,7 +113,7 @@ public class AlarmJobsTest {
         rows.performItemClick(rows.getChildAt(3), 3, 0);
         rows.performItemClick(rows.getChildAt(3), 3, 0); // tapped again: not selected
         alarms.findViewById(R.id.device_alarm_delete_contral_delete).performClick();
-        confirm();
+        Host.confirm();
         Host.waitFor(() -> ids(server.store().alarms).size() == 11 && shown(rows).size() == 10
                 && !"3001".equals(shown(rows).get(0).id));
         assertFalse(ids(server.store().alarms).contains("3001"));
@@ -124,7 +121,7 @@ public class AlarmJobsTest {
         assertTrue(ids(server.store().alarms).contains("3003"));
 
         alarms.findViewById(R.id.device_alarm_delete_contral_clear).performClick();
-        confirm();
+        Host.confirm();
         Host.waitFor(() -> Host.texts(alarms).contains("暂无数据"));
         assertEquals(0, server.store().alarms.size());
     }
@@ -133,11 +130,11 @@ public class AlarmJobsTest {
     public void filterSavesAlarmTypesAndVehiclesAndTheListFollows() {
         ActivityController<AlarmActivity> screen = Host.screen(new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class));
         AlarmActivity alarms = screen.get();
-        ListView rows = rows(alarms, R.id.common_listview);
+        ListView rows = Host.list(alarms, R.id.common_listview);
         Host.waitFor(() -> shown(rows).size() == 10);
 
         FiltrateActivity filter = openFilter(screen);
-        ListView types = rows(filter, R.id.common_listview);
+        ListView types = Host.list(filter, R.id.common_listview);
         Host.waitFor(() -> types.getChildCount() > 2);
         assertTrue(Host.texts(filter).contains("确定(6)"));
         types.performItemClick(types.getChildAt(1), 1, 0); // 震动报警 off
@@ -150,7 +147,7 @@ public class AlarmJobsTest {
 
         filter = openFilter(screen);
         filter.findViewById(R.id.tvVehicle).performClick();
-        ListView vehicles = rows(filter, R.id.common_listview2);
+        ListView vehicles = Host.list(filter, R.id.common_listview2);
         Host.waitFor(() -> vehicles.getChildCount() > 3);
         vehicles.performItemClick(vehicles.getChildAt(2), 2, 0); // 小红 off
         filter.findViewById(R.id.fill_confirm2).performClick();
@@ -168,7 +165,7 @@ public class AlarmJobsTest {
     @Test
     public void filterSelectAllSetsEveryRow() {
         FiltrateActivity filter = Host.launch(FiltrateActivity.class);
-        ListView types = rows(filter, R.id.common_listview);
+        ListView types = Host.list(filter, R.id.common_listview);
         Host.waitFor(() -> types.getChildCount() > 2);
         filter.findViewById(R.id.rl_select).performClick();
         assertTrue(Host.texts(filter).contains("确定(0)"));
@@ -183,7 +180,7 @@ public class AlarmJobsTest {
             assertEquals(e.getKey(), "断电报警".equals(e.getKey()) ? "1" : "0", e.getValue());
         }
         AlarmActivity alarms = Host.launch(AlarmActivity.class);
-        ListView rows = rows(alarms, R.id.common_listview);
+        ListView rows = Host.list(alarms, R.id.common_listview);
         Host.waitFor(() -> shown(rows).size() == 2);
         assertEquals(Collections.singleton("断电报警"), new HashSet<>(types(shown(rows))));
     }
@@ -191,7 +188,7 @@ public class AlarmJobsTest {
     @Test
     public void alarmDetailShowsTheAlarmOnTheMap() {
         AlarmActivity alarms = Host.launch(AlarmActivity.class);
-        ListView rows = rows(alarms, R.id.common_listview);
+        ListView rows = Host.list(alarms, R.id.common_listview);
         Host.waitFor(() -> shown(rows).size() == 10);
         AlarmInfo first = shown(rows).get(0); // no address: it is looked up from the position
         rows.performItemClick(rows.getChildAt(1), 1, 0);
@@ -224,7 +221,7 @@ public class AlarmJobsTest {
         Activity last = Host.follow(Host.launch(open));
         assertEquals(AlarmActivity.class, last.getClass());
         assertEquals(XIAOHONG, last.getIntent().getStringExtra("imei"));
-        ListView rows = rows(last, R.id.common_listview);
+        ListView rows = Host.list(last, R.id.common_listview);
         Host.waitFor(() -> shown(rows).size() == 4);
         for (AlarmInfo a : shown(rows)) {
             assertEquals(XIAOHONG, a.imei);
@@ -332,14 +329,6 @@ public class AlarmJobsTest {
         EditText box = alarms.findViewById(R.id.common_search_text);
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static ListView rows(Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
     /** The alarms the list holds, in order. */

@@ -1,8 +1,6 @@
 package com.fennovel.app.jobs;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fennovel.app.Host;
@@ -61,6 +58,7 @@ import java.util.List;
 import server.Store;
 import server.TrackerServer;
 
+import static com.fennovel.app.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -98,10 +96,6 @@ public class DeviceConsoleTest {
         b.putSerializable("userid", "1001");
         b.putSerializable("arraylist", new ArrayList<>());
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(b);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -155,9 +149,8 @@ public class DeviceConsoleTest {
         Host.waitFor(() -> text(a, R.id.v50_info_tv).equals("左前门未关闭、尾箱未关闭"));
         assertTrue(a.findViewById(R.id.v50_back_status).isShown());
         // no series chosen yet ("0"): the series list opens
-        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView series = pop.getContentView().findViewById(R.id.v50_pop_lv);
+        Host.waitFor(() -> Host.popup() != null);
+        ListView series = Host.popup().findViewById(R.id.v50_pop_lv);
         assertEquals(4, series.getAdapter().getCount());
         series.performItemClick(null, 2, 2);
         // the device's answer sets the series the screen sends its commands for
@@ -343,7 +336,7 @@ public class DeviceConsoleTest {
         Activity picker = Host.launch(pick);
         picker.findViewById(R.id.frame_rg_rb_in).performClick();
         picker.findViewById(R.id.fl_time_select).performClick();
-        ListView lengths = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.picker_list);
+        ListView lengths = Host.popup().findViewById(R.id.picker_list);
         lengths.performItemClick(null, 2, 2);
         picker.findViewById(R.id.frame_tv_ok).performClick();
         shadowOf(m).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -398,10 +391,6 @@ public class DeviceConsoleTest {
         return new Intent(RuntimeEnvironment.getApplication(), DeviceRecordActivity.class).putExtras(b);
     }
 
-    private static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.common_listview)).getRefreshableView();
-    }
-
     /** The row of the record that lasts this long, scrolled into view. */
     private static View recordRow(ListView list, int seconds) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -418,18 +407,13 @@ public class DeviceConsoleTest {
     /** Sends the first record time of the picker. */
     private static void sendRecord(Activity a) {
         a.findViewById(R.id.bt_send).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pop.getContentView().findViewById(R.id.time_select_complete).performClick();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.popup().findViewById(R.id.time_select_complete).performClick();
     }
 
     @Test
     public void voiceRecords() {
         DeviceRecordActivity a = Host.launch(records());
-        ListView list = list(a);
+        ListView list = Host.list(a, R.id.common_listview);
         Host.waitFor(() -> a.findViewById(R.id.bt_send).isShown() && Host.texts(a).containsAll(List.of("10″", "20″", "30″")));
         Host.frame();
         // a record command: the device records, the screen tells it was sent
@@ -444,12 +428,12 @@ public class DeviceConsoleTest {
         Host.frame();
         recordRow(list, 10).findViewById(R.id.record_item_check).performClick();
         a.findViewById(R.id.tv_delete).performClick();
-        confirm();
+        Host.confirm();
         Host.waitFor(() -> !Host.texts(a).contains("10″"));
         assertTrue(server.store().records.stream().noneMatch(r -> r.id.equals("6001")));
         a.getNavigation().getRightIv().performClick();
         a.findViewById(R.id.tv_clear).performClick();
-        confirm();
+        Host.confirm();
         Host.waitFor(() -> !Host.texts(a).contains("20″"));
         assertTrue(server.store().records.stream().noneMatch(r -> r.imei.equals(IMEI)));
     }
@@ -467,7 +451,7 @@ public class DeviceConsoleTest {
         // back online: a tap on the waiting command sends it again
         car.status = "1";
         Host.frame();
-        ListView list = list(a);
+        ListView list = Host.list(a, R.id.common_listview);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView notes = list.getChildAt(i).findViewById(R.id.record_item_notes);
             if (notes != null && notes.isShown()) {
@@ -532,7 +516,7 @@ public class DeviceConsoleTest {
         assertEquals("50.6", text(a, R.id.tvBatteryVoltageRight));
         a.findViewById(R.id.rlErroNum).performClick();
         DeviceMalfunctionActivity m = (DeviceMalfunctionActivity) Host.next();
-        ListView list = list(m);
+        ListView list = Host.list(m, R.id.common_listview);
         // pages of ten (the list holds the pull header and footer too), newest first
         Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
         assertEquals("28", text(m, R.id.tvErroNum));
@@ -561,7 +545,7 @@ public class DeviceConsoleTest {
         LineChart chart = a.findViewById(R.id.lineChart);
         Host.waitFor(() -> chart.getData() != null);
         Host.frame();
-        assertEquals("1268.4", ((com.fennovel.app.views.widget.NoPaddingTextView) a.findViewById(R.id.ntv_count_mileage)).getTextView().getText().toString());
+        assertEquals("1268.4", text(a, R.id.ntv_count_mileage));
         // one point a day with trips; the newest day is shown
         assertEquals(2, chart.getData().getDataSetByIndex(0).getEntryCount());
         SimpleDateFormat day = new SimpleDateFormat("MM月dd日");
@@ -586,6 +570,6 @@ public class DeviceConsoleTest {
         // a zero record for today
         assertEquals(1, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(new SimpleDateFormat("MM月dd日").format(new Date()), text(a, R.id.tv_cur_date));
-        assertEquals("0.0", ((com.fennovel.app.views.widget.NoPaddingTextView) a.findViewById(R.id.ntv_mileage)).getTextView().getText().toString());
+        assertEquals("0.0", text(a, R.id.ntv_mileage));
     }
 }

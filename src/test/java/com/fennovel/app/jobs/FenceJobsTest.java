@@ -2,7 +2,6 @@ package com.fennovel.app.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.fennovel.app.modules.device.FenceAddOrEditNewActivity;
 import com.fennovel.app.modules.device.FenceManagerActivity;
 import com.fennovel.app.views.AlertDialog;
 import com.fennovel.app.views.FenceView;
-import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import com.fennovel.app.yunche.activity.SelectDeviceActivity;
 import com.fennovel.map.MyLatLng;
 
@@ -36,13 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import server.Store;
 import server.TrackerServer;
 
+import static com.fennovel.app.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,9 +76,9 @@ public class FenceJobsTest {
         ((CheckBox) add.findViewById(R.id.device_fence_alarm_in)).setChecked(false);
         ((TextView) add.findViewById(R.id.et_fence_name)).setText("学校");
         add.findViewById(R.id.tv_relate_vehicle).performClick();
-        Host.waitFor(() -> popup() != null && find(popup(), "小红") != null);
-        clickIn(popup(), "小红", R.id.cb_device_fence);
-        popup().findViewById(R.id.tvSure).performClick();
+        Host.waitFor(() -> Host.popup() != null && find(Host.popup(), "小红") != null);
+        clickIn(Host.popup(), "小红", R.id.cb_device_fence);
+        Host.popup().findViewById(R.id.tvSure).performClick();
         drag(mapView(add), 60, -40);
         settle();
         LatLng centre = mapView(add).getMap().getMapStatus().target;
@@ -224,9 +222,9 @@ public class FenceJobsTest {
         assertEquals("请关联车辆", ShadowToast.getTextOfLatestToast());
 
         add.findViewById(R.id.tv_relate_vehicle).performClick();
-        Host.waitFor(() -> popup() != null && find(popup(), "小蓝") != null);
-        clickIn(popup(), "小蓝", R.id.cb_device_fence);
-        popup().findViewById(R.id.tvSure).performClick();
+        Host.waitFor(() -> Host.popup() != null && find(Host.popup(), "小蓝") != null);
+        clickIn(Host.popup(), "小蓝", R.id.cb_device_fence);
+        Host.popup().findViewById(R.id.tvSure).performClick();
         ((CheckBox) add.findViewById(R.id.device_fence_alarm_in)).setChecked(false);
         ((CheckBox) add.findViewById(R.id.device_fence_alarm_out)).setChecked(false);
         add.findViewById(R.id.tv_save).performClick();
@@ -263,7 +261,7 @@ public class FenceJobsTest {
 
     /** The fence the list holds under this name, or null. */
     private static GEOBean listed(FenceManagerActivity list, String name) {
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.common_listview)).getRefreshableView();
+        ListView rows = Host.list(list, R.id.common_listview);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             Object item = rows.getAdapter().getItem(i);
             if (item instanceof GEOBean && name.equals(((GEOBean) item).geoname)) {
@@ -275,15 +273,6 @@ public class FenceJobsTest {
 
     private static MapView mapView(Activity a) {
         return (MapView) ((ViewGroup) a.findViewById(R.id.map)).getChildAt(0);
-    }
-
-    private static View popup() {
-        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p == null || !p.isShowing() ? null : p.getContentView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void waitText(Activity a, String text) {
@@ -325,6 +314,6 @@ public class FenceJobsTest {
 
     /** Lets the screen's zoom steps (one each 100 ms) run out. */
     private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.idleFor(3000);
     }
 }

@@ -1,6 +1,5 @@
 package com.fennovel.app.jobs;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -25,7 +23,6 @@ import server.TrackerServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the home tab drives the vehicle over Bluetooth (BlePeer is the vehicle's unit). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +86,7 @@ public class HomeBleTest {
         until(() -> "已连接".equals(text(R.id.tvBluetooth)));
         until(() -> !peer.armed && "已撤防".equals(lock()));     // near: disarmed by itself
         peer.setRssi(-68);                                         // between the two marks: no change
-        tick(3000);
+        Host.idleFor(3000);
         assertFalse(peer.armed);
         peer.setRssi(-80);                                         // walked away: armed after a few reads
         until(() -> peer.armed && "已设防".equals(lock()));
@@ -120,14 +117,10 @@ public class HomeBleTest {
         return out;
     }
 
-    private static void tick(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Lets the app's timers run (a quarter second a step) until the condition holds. */
     private static void until(BooleanSupplier condition) {
         Host.waitFor(() -> {
-            tick(250);
+            Host.idleFor(250);
             return condition.getAsBoolean();
         });
     }

@@ -5,11 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -27,19 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
+import cn.jpush.android.api.JPushInterface;
+
 import server.Store;
 import server.TrackerServer;
 
+import static com.fennovel.app.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +49,7 @@ public class HomeJobsTest {
     static final String BLUE = "860000000000001", RED = "860000000000002", THIRD = "860000000000003";
 
     @Test
-    public void mainScreenTabsUpdateDialogUserInfoAndTypes() throws Exception {
+    public void mainScreenTabsUpdateDialogUserInfoAndTypes() {
         TrackerServer server = Host.start();
         Host.signIn(server, "1001");
         Application app = RuntimeEnvironment.getApplication();
@@ -59,11 +57,12 @@ public class HomeJobsTest {
         MainActivity main = Host.launch(MainActivity.class);
         SharedPre sp = SharedPre.getInstance(app);
         Host.waitFor(() -> !sp.getUserInfo().isEmpty() && sp.getVehicleTypeListJson().contains("vehicleTypeName"));
-        assertTrue(pushTags().containsAll(Arrays.asList("1001_13800000001", "userType_2")));
+        Set<String> pushTags = ReflectionHelpers.getStaticField(JPushInterface.class, "tags");
+        assertTrue(pushTags.containsAll(Arrays.asList("1001_13800000001", "userType_2")));
 
         // 1.0.0 here, 1.1.0 offered (optional): the dialog comes 2 s after the reply, closable.
         DialogFragment update = updateDialog(main);
-        assertTrue(texts(update.getDialog().getWindow().getDecorView()).contains("v1.1.0"));
+        assertTrue(Host.texts(update.getDialog().getWindow().getDecorView()).contains("v1.1.0"));
         assertEquals(View.VISIBLE, update.getDialog().findViewById(R.id.ll_close_update).getVisibility());
 
         String[] tags = {"ServiceFragment.class", "YunBaoFragment.class", "MineFragment.class", "HomeFragment.class"};
@@ -94,7 +93,7 @@ public class HomeJobsTest {
         server.store().versions.remove(server.store().versions.size() - 1);
         MainActivity main = Host.launch(MainActivity.class);
         Host.waitFor(() -> !SharedPre.getInstance(main).getUserInfo().isEmpty());
-        tick(3000);
+        Host.idleFor(3000);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("DownloadDialog"));
     }
 
@@ -112,7 +111,7 @@ public class HomeJobsTest {
 
         // polled every 5 s while shown
         v.electricity = "85";
-        tick(5000);
+        Host.idleFor(5000);
         Host.waitFor(() -> "85".equals(text(home, R.id.tv_electric)));
 
         // armed: the start key disarms first, then starts; lock arms; seat and find-car
@@ -199,7 +198,7 @@ public class HomeJobsTest {
         MyVehicleActivity cars = (MyVehicleActivity) Host.next();
         ListView list = cars.findViewById(R.id.mListView);
         Host.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
-        List<String> rows = texts(list);
+        List<String> rows = Host.texts(list);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("小蓝", "小红", "TL310-0003", "使用中", "在线", "归还车辆")));
 
         // use 小红: the server keeps it and the home tab follows
@@ -229,7 +228,7 @@ public class HomeJobsTest {
         TailingMyGarageActivity garage = Host.launch(new Intent(main, TailingMyGarageActivity.class));
         ListView list = garage.findViewById(R.id.lv_my_vehicle);
         Host.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
-        assertTrue(texts(list).containsAll(Arrays.asList("小蓝", "小红", "在线", "使用中")));
+        assertTrue(Host.texts(list).containsAll(Arrays.asList("小蓝", "小红", "在线", "使用中")));
 
         row(list, 1).findViewById(R.id.tv_use_veh).performClick();
         Host.waitFor(() -> RED.equals(server.store().users.get("1001").currentImei) && "63".equals(text(home, R.id.tv_electric)));
@@ -237,15 +236,15 @@ public class HomeJobsTest {
 
         // unbind 小蓝 (owned)
         row(list, 0).findViewById(R.id.iv_more).performClick();
-        popup().findViewById(R.id.tv_unbind).performClick();
+        Host.popup().findViewById(R.id.tv_unbind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.views_alert_ok).performClick();
         Host.waitFor(() -> list.getChildCount() == 2);
         assertNull(server.store().vehicles.get(BLUE).owner);
-        assertFalse(texts(list).contains("小蓝"));
+        assertFalse(Host.texts(list).contains("小蓝"));
 
         // return the shared one (now row 1)
         row(list, 1).findViewById(R.id.iv_more).performClick();
-        popup().findViewById(R.id.tv_return_veh).performClick();
+        Host.popup().findViewById(R.id.tv_return_veh).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.views_alert_ok).performClick();
         Host.waitFor(() -> list.getChildCount() == 1);
         assertEquals("小红", text(row(list, 0), R.id.tv_veh_name));
@@ -253,20 +252,8 @@ public class HomeJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    static void tick(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static View home(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("HomeFragment.class").getView();
-    }
-
-    static String text(View root, int id) {
-        View v = root.findViewById(id);
-        if (v instanceof com.fennovel.app.views.widget.NoPaddingTextView) {
-            return ((com.fennovel.app.views.widget.NoPaddingTextView) v).getTextView().getText().toString();
-        }
-        return ((TextView) v).getText().toString();
     }
 
     static void command(View home, int id) {
@@ -277,7 +264,7 @@ public class HomeJobsTest {
     /** The update dialog, which comes 2 s (main looper clock) after the version reply. */
     static DialogFragment updateDialog(MainActivity main) {
         Host.waitFor(() -> {
-            tick(500);
+            Host.idleFor(500);
             return main.getSupportFragmentManager().findFragmentByTag("DownloadDialog") != null;
         });
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DownloadDialog");
@@ -287,42 +274,9 @@ public class HomeJobsTest {
         return list.getChildAt(i);
     }
 
-    static View popup() {
-        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(p);
-        return p.getContentView();
-    }
-
     static void shareThirdTo1001(TrackerServer server) {
         Store.Vehicle v = server.store().vehicles.get(THIRD);
         v.owner = "1002";
         v.shares.add("1001");
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Set<String> pushTags() throws Exception {
-        java.lang.reflect.Field f = cn.jpush.android.api.JPushInterface.class.getDeclaredField("tags");
-        f.setAccessible(true);
-        return (Set<String>) f.get(null);
     }
 }

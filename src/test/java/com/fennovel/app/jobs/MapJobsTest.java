@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -56,10 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -69,11 +65,13 @@ import de.greenrobot.event.EventBus;
 import server.Store;
 import server.TrackerServer;
 
+import static com.fennovel.app.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 /** Jobs 11, 12, 13, 16 and 26 (vehicle on the map, live tracking, trips, find the car, offline maps) and the map layer's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +113,7 @@ public class MapJobsTest {
         Host.waitFor(() -> marker(single.mMapView, BLUE) != null);
         single.findViewById(R.id.view_main_home_foot_track).performClick();
         DeviceTrackActivity track = (DeviceTrackActivity) Host.next();
-        View mapView = (View) field(track, "mMapView");
+        View mapView = (View) getField(track, "mMapView");
         Store.Point last = server.store().lastPoint(BLUE);
         Host.waitFor(() -> markerTagged(mapView, 2) != null);
         assertAt(map(last.lat, last.lng), markerTagged(mapView, 2).getPosition());
@@ -124,10 +122,10 @@ public class MapJobsTest {
         Store.Point p1 = server.store().addPoint(BLUE, last.lat + 0.0005, last.lng + 0.0005, 18, 45);
         Store.Point p2 = server.store().addPoint(BLUE, last.lat + 0.0010, last.lng + 0.0012, 22, 60);
         Host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Host.idleFor(1000);
             return near(map(p2.lat, p2.lng), markerTagged(mapView, 2).getPosition());
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.idleFor(1000);
         List<LatLng> line = longestLine(mapView);
         assertEquals(3, line.size());
         assertAt(map(last.lat, last.lng), line.get(0));
@@ -136,7 +134,7 @@ public class MapJobsTest {
         assertEquals("22.0km/h", text(track, R.id.device_track_share_foot_device_speed));
         // share the position for 6 hours (third choice of the picker), agreeing to the terms
         track.findViewById(R.id.device_track_share_layout).performClick();
-        View popup = ((android.widget.PopupWindow) field(field(track, "mShareHelper"), "mPopupWindow")).getContentView();
+        View popup = ((android.widget.PopupWindow) getField(getField(track, "mShareHelper"), "mPopupWindow")).getContentView();
         popup.findViewById(R.id.sp_time).performClick();
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity picker = Host.launch(pick);
@@ -163,7 +161,7 @@ public class MapJobsTest {
         Host.signIn(server, "1001");
         DeviceHistoricalTrackActvitiy trips = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
                 DeviceHistoricalTrackActvitiy.class).putExtra("imei", BLUE).putExtra("devicename", "小蓝"));
-        ListView list = (ListView) field(field(trips, "mSegmentListView"), "mRefreshableView");
+        ListView list = (ListView) getField(getField(trips, "mSegmentListView"), "mRefreshableView");
         Host.waitFor(() -> list.getAdapter().getCount() == 2 + 2);
         Store.Trip newest = server.store().trips.get(1);
         List<Store.Point> points = new ArrayList<>();
@@ -186,7 +184,7 @@ public class MapJobsTest {
                 String.format(Locale.US, "%.5f°N", map(first.lat, first.lng).latitude)));
         list.performItemClick(row, 1, 1);
         DeviceCheckActivity check = (DeviceCheckActivity) Host.next();
-        View mapView = (View) field(check, "mMapView");
+        View mapView = (View) getField(check, "mMapView");
         SeekBar bar = check.findViewById(R.id.playback_sb);
         Host.waitFor(() -> check.findViewById(R.id.play).isEnabled());
         assertAt(map(first.lat, first.lng), markerWith(mapView, "gpsTime", time(first.time)).getPosition());
@@ -199,14 +197,14 @@ public class MapJobsTest {
         Host.idle();
         int progress = bar.getProgress();
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+            Host.idleFor(80);
             assertEquals(0, (bar.getProgress() - progress) % 4);
         }
         assertTrue(bar.getProgress() >= progress + 4 * 8);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Host.idleFor(10_000);
         assertEquals(bar.getMax(), bar.getProgress());
         assertFalse(((CheckBox) check.findViewById(R.id.play)).isChecked());
-        assertAt(map(end.lat, end.lng), ((MyMarker) field(check, "mMarkerCar")).mMarker.getPosition());
+        assertAt(map(end.lat, end.lng), ((MyMarker) getField(check, "mMarkerCar")).mMarker.getPosition());
         // the start marker's window names the vehicle; its navigation button opens the in-app navigation
         GlobalData.setLatLng(new MyLatLng(22.548, 114.066));
         tap(mapView, markerWith(mapView, "gpsTime", time(first.time)));
@@ -215,7 +213,7 @@ public class MapJobsTest {
         window.findViewById(R.id.trace_nav_icon).performClick();
         Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         BaiduNavigationActivity navi = (BaiduNavigationActivity) Host.next();
-        View naviMap = (View) field(field(navi, "mMap"), "mMapView");
+        View naviMap = (View) getField(getField(navi, "mMap"), "mMapView");
         Host.waitFor(() -> longestLine(naviMap).size() > 1);
         List<LatLng> route = longestLine(naviMap);
         assertAt(GlobalData.getLatLng(), route.get(0));
@@ -250,13 +248,13 @@ public class MapJobsTest {
         assertEquals(String.format("路线距离%.1f公里/直线距离%s公里", Math.round(route) / 1000f,
                 new BigDecimal(line).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()), text(nav, R.id.navigation_distance));
         assertTrue(text(nav, R.id.navigation_end_addr).startsWith(String.format(Locale.US, "%.5f°N", car.latitude)));
-        List<LatLng> drawn = longestLine((View) field(nav, "mMapView"));
+        List<LatLng> drawn = longestLine((View) getField(nav, "mMapView"));
         assertAt(phone, drawn.get(0));
         assertAt(car, drawn.get(drawn.size() - 1));
         // the installed apps are offered; Tencent gets both ends in GCJ-02, Baidu both in BD-09
         shadowOf((LocationManager) nav.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         nav.findViewById(R.id.navigation_layout_right).performClick();
-        ListView apps = (ListView) field(nav, "mListView");
+        ListView apps = (ListView) getField(nav, "mListView");
         assertEquals(2, apps.getAdapter().getCount());
         apps.performItemClick(null, 1, 1);
         Intent tencent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -302,15 +300,15 @@ public class MapJobsTest {
         // leaving the screen pauses it; coming back resumes it
         screen.pause();
         assertEquals(MKOLUpdateElement.SUSPENDED, sdk.getUpdateInfo(131).status);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Host.idleFor(2000);
         assertEquals(before, sdk.getUpdateInfo(131).ratio);
         screen.resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.idleFor(5000);
         assertEquals(MKOLUpdateElement.FINISHED, sdk.getUpdateInfo(131).status);
         Host.waitFor(() -> rows.getChildAt(0).findViewById(R.id.tvFinish).getVisibility() == View.VISIBLE);
         // a tap on the row offers to delete it
         rows.getChildAt(0).performClick();
-        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mListView);
+        ListView menu = Host.popup().findViewById(R.id.mListView);
         assertEquals("删除", menu.getAdapter().getItem(0));
         menu.performItemClick(null, 0, 0);
         assertNull(sdk.getUpdateInfo(131));
@@ -360,14 +358,15 @@ public class MapJobsTest {
         DeviceTrackActivity track = Host.launch(new Intent(RuntimeEnvironment.getApplication(), DeviceTrackActivity.class)
                 .putExtra("imei", RED).putExtra("devicename", "小红").putExtra("ActivationFlag", "1")
                 .putExtra("ExpireFlag", "1").putExtra("userid", "1001").putExtra("arraylist", new ArrayList<>(all)));
-        Host.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, track.findViewById(R.id.device_track_share_slideView).getVisibility());
-        assertNull(markerTagged((View) field(track, "mMapView"), 2));
+        // (the map screen behind it may say so again on its timer: the track screen's own answer is awaited)
+        Host.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast())
+                && track.findViewById(R.id.device_track_share_slideView).getVisibility() == View.GONE);
+        assertNull(markerTagged((View) getField(track, "mMapView"), 2));
         ShadowToast.reset();
         NavigationActivity nav = Host.launch(new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class)
                 .putExtra("imei", RED));
-        Host.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, nav.findViewById(R.id.navigation_layout_bottom).getVisibility());
+        Host.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast())
+                && nav.findViewById(R.id.navigation_layout_bottom).getVisibility() == View.GONE);
     }
 
     /** The vehicle map circles a cell-tower (LBS) fix of a vehicle that is not offline, and no GPS fix. */
@@ -381,7 +380,7 @@ public class MapJobsTest {
         single.findViewById(R.id.main_home_foot_before_next).performClick();
         Host.waitFor(() -> circle(single.mMapView) != null);
         Store.Point red = server.store().lastPoint(RED);
-        assertAt(map(red.lat, red.lng), (LatLng) field(circle(single.mMapView), "mCenter"));
+        assertAt(map(red.lat, red.lng), (LatLng) getField(circle(single.mMapView), "mCenter"));
         assertEquals("基站定位", text(single, R.id.main_home_foot_locate_type));
     }
 
@@ -483,7 +482,7 @@ public class MapJobsTest {
     private static int homeDevices(MainActivity main) {
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) {
-                List<?> l = (List<?>) field(f, "mDevices");
+                List<?> l = (List<?>) getField(f, "mDevices");
                 return l == null ? 0 : l.size();
             }
         }
@@ -500,24 +499,9 @@ public class MapJobsTest {
         return asked;
     }
 
-    private static Object field(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
     /** What the map holds: markers, lines and circles of the stand-in map view. */
     private static List<Object> overlays(View mapView) {
-        return new ArrayList<>((List<?>) field(((MapView) mapView).getMap(), "mOverlays"));
+        return new ArrayList<>((List<?>) getField(((MapView) mapView).getMap(), "mOverlays"));
     }
 
     private static Marker markerWith(View mapView, String key, Object value) {
@@ -551,8 +535,8 @@ public class MapJobsTest {
     private static List<LatLng> longestLine(View mapView) {
         List<LatLng> best = new ArrayList<>();
         for (Object o : overlays(mapView)) {
-            if (o instanceof Polyline && ((List<LatLng>) field(o, "mPoints")).size() > best.size()) {
-                best = (List<LatLng>) field(o, "mPoints");
+            if (o instanceof Polyline && ((List<LatLng>) getField(o, "mPoints")).size() > best.size()) {
+                best = (List<LatLng>) getField(o, "mPoints");
             }
         }
         return best;
@@ -584,13 +568,5 @@ public class MapJobsTest {
 
     private static String time(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -7,7 +7,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fennovel.app.Host;
 import com.fennovel.app.MainActivity;
@@ -40,6 +39,7 @@ import java.nio.file.Files;
 import server.Store;
 import server.TrackerServer;
 
+import static com.fennovel.app.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,10 +71,6 @@ public class ProfileJobsTest {
         }
         c.restart().start().resume();
         Host.idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Store.User user(TrackerServer server) {
@@ -174,7 +170,11 @@ public class ProfileJobsTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("13900000009");
         ((EditText) login.findViewById(R.id.et_password)).setText("new_pw88");
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals(MainActivity.class.getName(), Host.waitStarted().getComponent().getClassName());
+        // (a request of the signed-out session may still be answered "expired" and open the chooser first)
+        Host.waitFor(() -> {
+            Intent next = Host.started();
+            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        });
         assertTrue(server.store().tokens.containsValue("1001"));
     }
 
@@ -186,7 +186,7 @@ public class ProfileJobsTest {
         ActivityController<MineInfoActivity> c = profile(server);
         MineInfoActivity info = c.get();
         info.findViewById(R.id.viewHeadImage).performClick();
-        latestPopup().findViewById(R.id.tvTake).performClick();
+        Host.popup().findViewById(R.id.tvTake).performClick();
         Host.idle();
         // the camera app, then the crop app: each writes the picture where the app asked (the crop
         // app also hands back its file)
@@ -259,11 +259,6 @@ public class ProfileJobsTest {
         File file = new File(new File(base, "picture"), uri.getLastPathSegment());
         Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9});
         return file;
-    }
-
-    private static View latestPopup() {
-        android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return w.getContentView();
     }
 
     /** The year (0), month (1) or day (2) wheel of a date picker dialog's view. */

@@ -71,7 +71,7 @@ public class ServiceJobsTest {
         assertEquals("tel:0755-86001234", dial.getDataString());
 
         QeryFluxActivity flux = Host.launch(QeryFluxActivity.class);
-        ListView rows = ((com.fennovel.app.views.pulltorefresh.PullToRefreshListView) flux.findViewById(R.id.common_listview)).getRefreshableView();
+        ListView rows = Host.list(flux, R.id.common_listview);
         Host.waitFor(() -> rows.getCount() > 2);
         rows.performItemClick(null, 2, 0);
         Intent page = Host.waitStarted();
@@ -99,7 +99,7 @@ public class ServiceJobsTest {
 
         lost.findViewById(R.id.view2).performClick();
         LostCarHistory1Activity history = Host.launch(Host.waitStarted());
-        ListView list = ((com.fennovel.app.views.pulltorefresh.PullToRefreshListView) history.findViewById(R.id.common_listview)).getRefreshableView();
+        ListView list = Host.list(history, R.id.common_listview);
         Host.waitFor(() -> list.getCount() > 2); // the pull header and footer, and a row
         list.performItemClick(null, 1, 0);
         LostCarHistory2Activity detail = Host.launch(Host.waitStarted());
@@ -124,7 +124,7 @@ public class ServiceJobsTest {
         assertEquals(1, server.store().losses.size());
 
         LostCarHistory1Activity history = Host.launch(LostCarHistory1Activity.class);
-        ListView list = ((com.fennovel.app.views.pulltorefresh.PullToRefreshListView) history.findViewById(R.id.common_listview)).getRefreshableView();
+        ListView list = Host.list(history, R.id.common_listview);
         Host.waitFor(() -> list.getCount() > 2); // the pull header and footer, and a row
         list.performItemClick(null, 1, 0);
         LostCarHistory2Activity detail = Host.launch(Host.waitStarted());

@@ -3,10 +3,8 @@ package com.fennovel.app.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.Host;
@@ -36,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import server.Store;
 import server.TrackerServer;
@@ -159,7 +156,7 @@ public class SignInJobsTest {
 
         // its 5 s timer must not sign in again once the screen is gone
         three.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Host.idleFor(6000);
         assertFalse(Host.waitFor(() -> server.store().tokens.size() > 1, 1_000));
     }
 
@@ -262,7 +259,7 @@ public class SignInJobsTest {
         forgot.get().findViewById(R.id.mBtnGetCode).performClick();
         Host.waitFor(() -> server.lastSmsCode("13800000001") != null);
         Host.waitFor(() -> !forgot.get().findViewById(R.id.mBtnGetCode).isEnabled()
-                && ((TextView) forgot.get().findViewById(R.id.mBtnGetCode)).getText().toString().startsWith("6"));
+                && Host.text(forgot.get(), R.id.mBtnGetCode).startsWith("6"));
         forgot.pause().stop().destroy();
         assertTrue(GlobalData.mTime < 60);
 

@@ -2,9 +2,6 @@ package com.fennovel.app.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,7 +27,6 @@ import com.fennovel.app.modules.device.TailingVehicleSettingActivity;
 import com.fennovel.app.modules.device.VehicleNameMotify;
 import com.fennovel.app.modules.setting.AlarmReceiveSettingActivity;
 import com.fennovel.app.views.NavigationView;
-import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import com.fennovel.app.yunche.activity.AutoLockActivity;
 import com.fennovel.app.yunche.activity.TailingBatterySettingActivity;
 import com.fennovel.app.yunche.activity.VehicleInfoActivity;
@@ -43,10 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import server.Store;
@@ -56,7 +50,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: the vehicle settings hub and its rows, and the Tailing vehicle screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,25 +64,25 @@ public class VehicleSettingsTest {
         VehicleSettingActivity hub = hub(server, "1001");
         assertTrue(Host.texts(hub).contains(BLUE));
 
-        VibrateSettingActivity vibrate = open(hub.findViewById(R.id.llVibrate), VibrateSettingActivity.class);
+        VibrateSettingActivity vibrate = Host.open(hub.findViewById(R.id.llVibrate), VibrateSettingActivity.class);
         Host.waitFor(() -> Host.texts(vibrate).contains("高"));
-        VehicleInfoActivity info = open(hub.findViewById(R.id.llVehicle), VehicleInfoActivity.class);
+        VehicleInfoActivity info = Host.open(hub.findViewById(R.id.llVehicle), VehicleInfoActivity.class);
         Host.waitFor(() -> Host.texts(info).contains("张三"));
-        AlarmReceiveSettingActivity alarm = open(hub.findViewById(R.id.llAlarm), AlarmReceiveSettingActivity.class);
-        Host.waitFor(() -> row(list(alarm, R.id.common_listview), "超速报警") != null);
-        TailingBatterySettingActivity battery = open(hub.findViewById(R.id.llBattery), TailingBatterySettingActivity.class);
+        AlarmReceiveSettingActivity alarm = Host.open(hub.findViewById(R.id.llAlarm), AlarmReceiveSettingActivity.class);
+        Host.waitFor(() -> row(Host.list(alarm, R.id.common_listview), "超速报警") != null);
+        TailingBatterySettingActivity battery = Host.open(hub.findViewById(R.id.llBattery), TailingBatterySettingActivity.class);
         RecyclerView types = battery.findViewById(R.id.rv_battery_type);
         Host.waitFor(() -> types.findViewHolderForAdapterPosition(3) != null);
         types.findViewHolderForAdapterPosition(3).itemView.performClick();
         battery.findViewById(R.id.btn_next_or_save).performClick();
         Host.waitFor(() -> "72V20AH".equals(v.batteryType));
-        AutoLockActivity lock = open(hub.findViewById(R.id.llAutoLock), AutoLockActivity.class);
+        AutoLockActivity lock = Host.open(hub.findViewById(R.id.llAutoLock), AutoLockActivity.class);
         Host.waitFor(() -> ((ImageView) lock.findViewById(R.id.ivHand)).getDrawable() != null);
-        CommandActivity commands = open(hub.findViewById(R.id.llInstruct), CommandActivity.class);
+        CommandActivity commands = Host.open(hub.findViewById(R.id.llInstruct), CommandActivity.class);
         assertEquals(BLUE, commands.getIntent().getStringExtra("imei"));
-        BluetoothPairingCodeActivity code = open(hub.findViewById(R.id.flBleCode), BluetoothPairingCodeActivity.class);
+        BluetoothPairingCodeActivity code = Host.open(hub.findViewById(R.id.flBleCode), BluetoothPairingCodeActivity.class);
         Host.waitFor(() -> Host.texts(code).containsAll(List.of("1", "2", "3", "4", "5", "6")));
-        AdWebViewActivity sim = open(hub.findViewById(R.id.llFlow), AdWebViewActivity.class);
+        AdWebViewActivity sim = Host.open(hub.findViewById(R.id.llFlow), AdWebViewActivity.class);
         assertTrue(sim.getIntent().getStringExtra("mUrl").contains("iccid=" + v.iccid));
 
         // unbinding the own vehicle
@@ -104,15 +97,15 @@ public class VehicleSettingsTest {
         TrackerServer server = Host.start();
         Store.Vehicle v = server.store().vehicles.get(BLUE);
         VehicleSettingActivity hub = hub(server, "1001");
-        VibrateSettingActivity vibrate = open(hub.findViewById(R.id.llVibrate), VibrateSettingActivity.class);
+        VibrateSettingActivity vibrate = Host.open(hub.findViewById(R.id.llVibrate), VibrateSettingActivity.class);
         Host.waitFor(() -> checked(vibrate, R.id.iv2));
         vibrate.findViewById(R.id.view3).performClick();
         Host.waitFor(() -> "3".equals(v.sensorValue));
-        VibrateSettingActivity again = open(hub.findViewById(R.id.llVibrate), VibrateSettingActivity.class);
+        VibrateSettingActivity again = Host.open(hub.findViewById(R.id.llVibrate), VibrateSettingActivity.class);
         Host.waitFor(() -> checked(again, R.id.iv3));
         assertFalse(checked(again, R.id.iv2));
 
-        AutoLockActivity lock = open(hub.findViewById(R.id.llAutoLock), AutoLockActivity.class);
+        AutoLockActivity lock = Host.open(hub.findViewById(R.id.llAutoLock), AutoLockActivity.class);
         CheckBox deviceBle = lock.findViewById(R.id.cbDeviceBle);
         Host.waitFor(() -> checked(lock, R.id.ivHand) && deviceBle.isChecked());
         lock.findViewById(R.id.flAuto).performClick();
@@ -134,52 +127,37 @@ public class VehicleSettingsTest {
         TrackerServer server = Host.start();
         Store.Vehicle v = server.store().vehicles.get(BLUE);
         VehicleSettingActivity hub = hub(server, "1001");
-        VehicleInfoActivity info = open(hub.findViewById(R.id.llVehicle), VehicleInfoActivity.class);
+        VehicleInfoActivity info = Host.open(hub.findViewById(R.id.llVehicle), VehicleInfoActivity.class);
         Host.waitFor(() -> Host.texts(info).contains("13800000001"));
 
-        VehicleNameMotify phone = open(info.findViewById(R.id.flDriverPhone), VehicleNameMotify.class);
-        assertEquals("13800000001", text(phone, R.id.mine_account_content_text));
+        VehicleNameMotify phone = Host.open(info.findViewById(R.id.flDriverPhone), VehicleNameMotify.class);
+        assertEquals("13800000001", Host.text(phone, R.id.mine_account_content_text));
         save(phone, "1390000000");
         assertEquals(phone.getString(R.string.please_input_11_phone), ShadowToast.getTextOfLatestToast());
         save(phone, "13900000000");
         Host.waitFor(phone::isFinishing);
         assertEquals("13900000000", v.driverPhone);
-        VehicleNameMotify driver = open(info.findViewById(R.id.flDriverName), VehicleNameMotify.class);
+        VehicleNameMotify driver = Host.open(info.findViewById(R.id.flDriverName), VehicleNameMotify.class);
         save(driver, " ");
         assertEquals("车主姓名不可为空", ShadowToast.getTextOfLatestToast());
         save(driver, "李雷");
         Host.waitFor(() -> "李雷".equals(v.driverName));
-        VehicleNameMotify name = open(info.findViewById(R.id.viewCarName), VehicleNameMotify.class);
+        VehicleNameMotify name = Host.open(info.findViewById(R.id.viewCarName), VehicleNameMotify.class);
         save(name, "小绿车");
         Host.waitFor(() -> "小绿车".equals(v.vehicleName));
         // the screen shows them when it comes back
-        VehicleInfoActivity shown = open(hub.findViewById(R.id.llVehicle), VehicleInfoActivity.class);
+        VehicleInfoActivity shown = Host.open(hub.findViewById(R.id.llVehicle), VehicleInfoActivity.class);
         Host.waitFor(() -> Host.texts(shown).containsAll(List.of("小绿车", "李雷", "13900000000")));
 
-        File photo = File.createTempFile("bike", ".png");
-        Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         // the server fails to give an upload token: the progress closes and the user is told
         java.util.Set<String> tokens = server.store().uploadTokens;
         server.store().uploadTokens = null;
-        pickPhoto(shown, photo);
+        Host.pickPhoto(shown);
         Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getLatestToast() != null);
         server.store().uploadTokens = tokens;
-        pickPhoto(shown, photo);
+        Host.pickPhoto(shown);
         Host.waitFor(() -> server.store().files.keySet().stream().anyMatch(v.vehicleImageUrl::endsWith));
         assertTrue(v.vehicleImageUrl.startsWith(server.baseUrl() + "img/"));
-    }
-
-    /** A photo picked for the vehicle, as the system's picker returns it. */
-    private static void pickPhoto(Activity screen, File photo) {
-        screen.findViewById(R.id.flVehImg).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvPhoto).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     @Test
@@ -187,9 +165,9 @@ public class VehicleSettingsTest {
         TrackerServer server = Host.start();
         Store.User u = server.store().users.get("1001");
         VehicleSettingActivity hub = hub(server, "1001");
-        AlarmReceiveSettingActivity alarm = open(hub.findViewById(R.id.llAlarm), AlarmReceiveSettingActivity.class);
+        AlarmReceiveSettingActivity alarm = Host.open(hub.findViewById(R.id.llAlarm), AlarmReceiveSettingActivity.class);
         CheckBox master = alarm.findViewById(R.id.alarm_receive_setting_item_cb);
-        ListView rows = list(alarm, R.id.common_listview);
+        ListView rows = Host.list(alarm, R.id.common_listview);
         Host.waitFor(() -> row(rows, "超速报警") != null);
         assertTrue(master.isChecked());
         // one type off: only that one is off, the master stays on
@@ -212,9 +190,9 @@ public class VehicleSettingsTest {
         TrackerServer server = Host.start();
         Store.Vehicle v = server.store().vehicles.get(BLUE);
         VehicleSettingActivity hub = hub(server, "1001");
-        BluetoothPairingCodeActivity code = open(hub.findViewById(R.id.flBleCode), BluetoothPairingCodeActivity.class);
+        BluetoothPairingCodeActivity code = Host.open(hub.findViewById(R.id.flBleCode), BluetoothPairingCodeActivity.class);
         Host.waitFor(() -> Host.texts(code).contains("6"));
-        ModifyBlePairingCodeActivity modify = open(code.findViewById(R.id.btn_modify_ble_pairing_code), ModifyBlePairingCodeActivity.class);
+        ModifyBlePairingCodeActivity modify = Host.open(code.findViewById(R.id.btn_modify_ble_pairing_code), ModifyBlePairingCodeActivity.class);
         save(modify, "12345");
         assertEquals("请输入6位蓝牙配对码", ShadowToast.getTextOfLatestToast());
         save(modify, "12 456");
@@ -264,7 +242,7 @@ public class VehicleSettingsTest {
         Host.waitFor(() -> "3".equals(v.sensorValue));
         Host.waitFor(() -> Host.texts(info).contains("高"));
 
-        TailingVehicleSettingActivity setting = open(info.findViewById(R.id.iv_setting), TailingVehicleSettingActivity.class);
+        TailingVehicleSettingActivity setting = Host.open(info.findViewById(R.id.iv_setting), TailingVehicleSettingActivity.class);
         Host.waitFor(() -> Host.texts(setting).containsAll(List.of("电动自行车", "蓝色", "2024年05月01日")));
         setting.findViewById(R.id.item_veh_type).performClick();
         Host.waitFor(() -> popupList() != null && popupList().getCount() > 1);
@@ -273,16 +251,16 @@ public class VehicleSettingsTest {
         Host.waitFor(() -> !"1".equals(v.vehicleType));
         Host.waitFor(() -> Host.texts(setting).contains(picked));
         setting.findViewById(R.id.item_safe_time).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvSure).performClick();
+        Host.popup().findViewById(R.id.tvSure).performClick();
         Host.waitFor(() -> v.insuranceDate.endsWith("日"));
 
-        TailingVehicleInfoMotify name = open(setting.findViewById(R.id.item_veh_name), TailingVehicleInfoMotify.class);
+        TailingVehicleInfoMotify name = Host.open(setting.findViewById(R.id.item_veh_name), TailingVehicleInfoMotify.class);
         save(name, "");
         assertEquals("车辆名称不可为空", ShadowToast.getTextOfLatestToast());
         save(name, "小青");
         Host.waitFor(() -> "小青".equals(v.vehicleName));
         Host.waitFor(() -> Host.texts(info).contains("小青"));
-        TailingVehicleInfoMotify color = open(setting.findViewById(R.id.item_veh_color), TailingVehicleInfoMotify.class);
+        TailingVehicleInfoMotify color = Host.open(setting.findViewById(R.id.item_veh_color), TailingVehicleInfoMotify.class);
         save(color, "青色");
         Host.waitFor(() -> "青色".equals(v.vehicleColor));
     }
@@ -295,29 +273,14 @@ public class VehicleSettingsTest {
         MainActivity main = Host.launch(MainActivity.class);
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment.class");
         Host.waitFor(() -> !devices(home).isEmpty());
-        VehicleSettingActivity hub = open(home.getView().findViewById(R.id.tvSetting), VehicleSettingActivity.class);
+        VehicleSettingActivity hub = Host.open(home.getView().findViewById(R.id.tvSetting), VehicleSettingActivity.class);
         Host.waitFor(() -> Host.texts(hub).contains("小蓝"));
         return hub;
     }
 
     /** The vehicles the home tab holds (once GetCarDetailList has answered). */
-    @SuppressWarnings("unchecked")
     private static List<Device> devices(Fragment home) {
-        try {
-            Field f = home.getClass().getDeclaredField("mDevices");
-            f.setAccessible(true);
-            return (List<Device>) f.get(home);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Taps the view and launches the screen it starts, which must be of the given class. */
-    private static <T extends Activity> T open(View view, Class<T> cls) {
-        view.performClick();
-        Intent next = Host.waitStarted();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Host.launch(next);
+        return ReflectionHelpers.getField(home, "mDevices");
     }
 
     /** Types the text into the screen's field and taps its save button. */
@@ -328,16 +291,8 @@ public class VehicleSettingsTest {
         Host.idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean checked(Activity a, int imageId) {
         return ((ImageView) a.findViewById(imageId)).getDrawable() != null;
-    }
-
-    private static ListView list(Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
     /** The row of the list that shows the alarm type (null: none yet). */
@@ -353,7 +308,6 @@ public class VehicleSettingsTest {
     }
 
     private static ListView popupList() {
-        android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return w == null || !w.isShowing() ? null : (ListView) w.getContentView().findViewById(R.id.lv_veh_info_type);
+        return Host.popup() == null ? null : (ListView) Host.popup().findViewById(R.id.lv_veh_info_type);
     }
 }

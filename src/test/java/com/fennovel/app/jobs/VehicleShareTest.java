@@ -1,13 +1,10 @@
 package com.fennovel.app.jobs;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,7 +20,6 @@ import com.fennovel.app.yunche.activity.MyVehicleActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +28,11 @@ import java.util.List;
 import server.Store;
 import server.TrackerServer;
 
+import static com.fennovel.app.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: sharing a vehicle with another account, seeing the shares and cancelling them. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +49,10 @@ public class VehicleShareTest {
         main.findViewById(R.id.main_rb_me).performClick();
         Host.idle();
         Fragment me = main.getSupportFragmentManager().findFragmentByTag("MineFragment.class");
-        MyVehicleActivity garage = open(me.getView().findViewById(R.id.viewMyCars), MyVehicleActivity.class);
+        MyVehicleActivity garage = Host.open(me.getView().findViewById(R.id.viewMyCars), MyVehicleActivity.class);
         Host.waitFor(() -> row(garage, "小蓝") != null);
 
-        ShareVehicleActivity share = open(row(garage, "小蓝").findViewById(R.id.tv_veh_permission), ShareVehicleActivity.class);
+        ShareVehicleActivity share = Host.open(row(garage, "小蓝").findViewById(R.id.tv_veh_permission), ShareVehicleActivity.class);
         share(share, "1380000000");
         assertEquals(share.getString(R.string.input_right_phone), ShadowToast.getTextOfLatestToast());
         share(share, "13900000009");
@@ -79,7 +75,7 @@ public class VehicleShareTest {
         Host.waitFor(() -> row(mine, "小蓝") != null);
         assertEquals("已共享给1人", text(row(mine, "小蓝"), R.id.tv_share_count));
         assertEquals(View.GONE, row(mine, "小红").findViewById(R.id.tv_share_detail).getVisibility());
-        ShareVehDetailActivity detail = open(row(mine, "小蓝").findViewById(R.id.tv_share_detail), ShareVehDetailActivity.class);
+        ShareVehDetailActivity detail = Host.open(row(mine, "小蓝").findViewById(R.id.tv_share_detail), ShareVehDetailActivity.class);
         Host.waitFor(() -> row(detail, "小蓝") != null);
         assertEquals("已授权给13800000002", text(row(detail, "小蓝"), R.id.tv_share_count));
         row(detail, "小蓝").findViewById(R.id.tv_vehicel_unshare).performClick();
@@ -124,16 +120,6 @@ public class VehicleShareTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Taps the view and launches the screen it starts, which must be of the given class. */
-    private static <T extends Activity> T open(View view, Class<T> cls) {
-        Application app = RuntimeEnvironment.getApplication();
-        view.performClick();
-        Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Host.launch(intent);
-    }
-
     private static void share(ShareVehicleActivity screen, String phone) {
         ((EditText) screen.findViewById(R.id.et_input_phone)).setText(phone);
         screen.findViewById(R.id.btn_share).performClick();
@@ -150,9 +136,5 @@ public class VehicleShareTest {
             }
         }
         return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

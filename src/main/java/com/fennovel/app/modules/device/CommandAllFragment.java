@@ -13,7 +13,6 @@ import com.fennovel.app.common.ToastUtil;
 import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.entitys.QueryInstructionLogResult;
-import com.fennovel.app.modules.BaseViewHolderAdapter;
 import com.fennovel.app.modules.device.adapter.CommandAllAdapter;
 import com.fennovel.app.views.LoadingView;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
@@ -28,11 +27,10 @@ import java.util.List;
  */
 public class CommandAllFragment extends BaseCommandFragment {
     /**
-     * Row whose cancel was confirmed last (set by CommandAllAdapter, and by CommandListAdapter as
-     * MineCommandFragmentOffline.itemPosition).
+     * Row whose cancel was confirmed last (set by CommandAllAdapter).
      */
     public static int itemPosition = -1;
-    protected BaseViewHolderAdapter<QueryInstructionLogResult, ?> mAdapter;
+    private CommandAllAdapter mAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,18 +40,14 @@ public class CommandAllFragment extends BaseCommandFragment {
         mLoadingView.setNetworkRetryListener(this);
         mPageHelper = new PageHelper();
         mPageHelper.setOnPageHelperListener(this);
-        mAdapter = createAdapter();
+        mAdapter = new CommandAllAdapter(getActivity(), null);
         mRefreshView.setAdapter(mAdapter);
         mRefreshView.setOnRefreshListener(this);
         return view;
     }
 
-    protected BaseViewHolderAdapter<QueryInstructionLogResult, ?> createAdapter() {
-        return new CommandAllAdapter(getActivity(), null);
-    }
-
     protected String getImei() {
-        String imei = getActivity() == null ? null : getActivity().getIntent().getStringExtra("imei");
+        String imei = getActivity().getIntent().getStringExtra("imei");
         return imei == null ? "" : imei;
     }
 
@@ -87,16 +81,15 @@ public class CommandAllFragment extends BaseCommandFragment {
             }
             doOnFail(null);
         }
-        boolean offline = this instanceof MineCommandFragmentOffline;
-        // A command sent from the host screen is a new log row (the offline page is not reloaded).
-        if (!offline && model.flag.equals(C.message.getSuccessFlag("send_Custom_Instruct")) && "CommandActivity.sendCommand".equals(model.caller)) {
+        // A command sent from the host screen is a new log row.
+        if (model.flag.equals(C.message.getSuccessFlag("send_Custom_Instruct")) && "CommandActivity.sendCommand".equals(model.caller)) {
             mPageHelper.reset();
             mPageHelper.nextPage();
         }
-        // Only commands waiting to be sent can be cancelled, and only this page and the offline page
-        // list them; each takes the replies of its own adapter.
-        if ((getClass() == CommandAllFragment.class || offline) && model.caller != null
-                && model.caller.startsWith(mAdapter.getClass().getSimpleName())) {
+        // Only commands waiting to be sent can be cancelled, and of the pages only this one lists
+        // them; it takes the replies of its adapter.
+        if (getClass() == CommandAllFragment.class && model.caller != null
+                && model.caller.startsWith("CommandAllAdapter")) {
             if (model.flag.equals(C.message.getSuccessFlag("CancelInstruction"))) {
                 if (model.getCode() == 0 && itemPosition >= 0 && itemPosition < mAdapter.getCount()) {
                     mAdapter.getList().get(itemPosition).isExecute = "4";

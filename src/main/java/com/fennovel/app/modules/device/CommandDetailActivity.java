@@ -30,10 +30,6 @@ public class CommandDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         QueryInstructionLogResult log = (QueryInstructionLogResult) getIntent().getSerializableExtra("QueryInstructionLogResult");
-        if (log == null) {
-            finish();
-            return;
-        }
         mName.setText(log.codeName);
         mImei.setText("IMEI:" + log.receiveDevice);
         mTime.setText(log.sendTime);

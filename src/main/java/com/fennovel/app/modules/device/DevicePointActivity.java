@@ -40,9 +40,9 @@ import java.util.Locale;
 @ContentView(R.layout.device_point_activity)
 public class DevicePointActivity extends BaseActivity implements OnMapReadyCallback, SeekBar.OnSeekBarChangeListener {
     /**
-     * Name of the device shown last.
+     * Set before super.onCreate, which calls initNavigationBar.
      */
-    public static String mDeviceName;
+    private String mDeviceName;
     @ViewInject(R.id.device_point_date)
     TextView mDateTv;
     @ViewInject(R.id.device_point_info)

@@ -39,7 +39,6 @@ public class ForgotPassWordStepTwoActivity extends BaseActivity {
 
     private String account;
     private String mCode;
-    private Des mDes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,10 +71,7 @@ public class ForgotPassWordStepTwoActivity extends BaseActivity {
         } else {
             showProgressDialog("请稍后...");
             try {
-                if (mDes == null) {
-                    mDes = new Des("YOUR_DES_KEY");
-                }
-                String encoded = mDes.encrypt(MD5Utils.encryption(pw));
+                String encoded = new Des("YOUR_DES_KEY").encrypt(MD5Utils.encryption(pw));
                 mSProxy.Method("forget_ToSetPw", account, encoded, encoded, mCode, "TAILING");
             } catch (Exception e) {
                 closeProgressDialog();

@@ -57,9 +57,7 @@ public class LoginActivity extends BaseActivity {
 
     @OnClick({R.id.btn_login})
     public void onClick(View view) {
-        if (view.getId() == R.id.btn_login) {
-            login();
-        }
+        login();
     }
 
     private void login() {

@@ -38,11 +38,11 @@ public class DownLoadEntity {
             return false;
         }
         DownLoadEntity other = (DownLoadEntity) o;
-        return url.equals(other.url) && (dir == null ? other.dir == null : dir.equals(other.dir));
+        return url.equals(other.url) && dir.equals(other.dir);
     }
 
     @Override
     public int hashCode() {
-        return url.hashCode() * 31 + (dir == null ? 0 : dir.hashCode());
+        return url.hashCode() * 31 + dir.hashCode();
     }
 }

@@ -21,14 +21,14 @@ import com.fennovel.app.R;
 public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
+        DISABLED, PULL_FROM_START, BOTH;
 
         boolean canPullStart() {
             return this == PULL_FROM_START || this == BOTH;
         }
 
         boolean canPullEnd() {
-            return this == PULL_FROM_END || this == BOTH;
+            return this == BOTH;
         }
     }
 

@@ -64,11 +64,10 @@ public class StepsView extends View {
         for (int i = 0; i < n; i++) {
             StepBean step = mSteps.get(i);
             float cx = getPaddingLeft() + cell * (i + 0.5f);
+            mPaint.setColor(step.getState() == 1 ? DONE : TODO);
             if (i > 0) {
-                mPaint.setColor(step.getState() == 1 ? DONE : TODO);
                 canvas.drawLine(cx - cell + radius, cy, cx - radius, cy, mPaint);
             }
-            mPaint.setColor(step.getState() == 1 ? DONE : TODO);
             canvas.drawCircle(cx, cy, radius, mPaint);
             if (step.getName() != null) {
                 canvas.drawText(step.getName(), cx, cy + radius + 1.5f * mPaint.getTextSize(), mPaint);

@@ -15,9 +15,6 @@ import com.fennovel.app.modules.BaseFragment;
  */
 public class ServiceFragment extends BaseFragment {
 
-    public ServiceFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_service, container, false);

@@ -23,9 +23,6 @@ public class YunBaoFragment extends BaseFragment {
 
     private WebView mWebView;
 
-    public YunBaoFragment() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

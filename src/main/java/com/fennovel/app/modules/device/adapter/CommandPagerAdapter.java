@@ -20,6 +20,6 @@ public class CommandPagerAdapter extends HomeListAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return LanguageUtil.getInstance().getString(TITLES[position % TITLES.length]);
+        return LanguageUtil.getInstance().getString(TITLES[position]);
     }
 }

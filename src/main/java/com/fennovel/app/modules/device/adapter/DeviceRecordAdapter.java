@@ -26,13 +26,13 @@ import java.util.Locale;
  * Taps are handed to the DeviceRecordActivity that hosts the list.
  */
 public class DeviceRecordAdapter extends BaseAdapter {
-    private final Context mCtx;
+    private final DeviceRecordActivity mActivity;
     private List<MessageEntity> mList;
     private boolean mSelectStatus;
     private final SimpleDateFormat mFormat = new SimpleDateFormat("MM-dd HH:mm:ss", Locale.getDefault());
 
     public DeviceRecordAdapter(Context context, List<MessageEntity> list) {
-        mCtx = context;
+        mActivity = (DeviceRecordActivity) context;
         mList = list == null ? new ArrayList<MessageEntity>() : list;
     }
 
@@ -71,7 +71,7 @@ public class DeviceRecordAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHoder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(mCtx).inflate(R.layout.device_record_item, parent, false);
+            convertView = LayoutInflater.from(mActivity).inflate(R.layout.device_record_item, parent, false);
             holder = new ViewHoder(convertView);
             convertView.setTag(holder);
         } else {
@@ -79,14 +79,13 @@ public class DeviceRecordAdapter extends BaseAdapter {
         }
         final MessageEntity entity = mList.get(position);
         entity.setHolder(holder);
-        final DeviceRecordActivity activity = mCtx instanceof DeviceRecordActivity ? (DeviceRecordActivity) mCtx : null;
         holder.time.setText(mFormat.format(new Date(entity.getTimestamps())));
         holder.check.setVisibility(mSelectStatus ? View.VISIBLE : View.GONE);
         holder.check.setChecked(entity.isChecked());
         holder.check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity != null) activity.onCheckboxClick((CheckBox) v, position);
+                mActivity.onCheckboxClick((CheckBox) v, position);
             }
         });
         if (entity.getStype() == 1) {
@@ -98,7 +97,7 @@ public class DeviceRecordAdapter extends BaseAdapter {
             holder.notes.setOnClickListener(entity.getStatus() == 1 ? new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (activity != null) activity.onFailClick(position);
+                    mActivity.onFailClick(position);
                 }
             } : null);
         } else {
@@ -107,7 +106,7 @@ public class DeviceRecordAdapter extends BaseAdapter {
             holder.voice.setText(entity.getDuration() + "″");
             Drawable drawable = null;
             if (entity.isPlaying()) {
-                drawable = mCtx.getResources().getDrawable(R.drawable.device_record_voice_anim);
+                drawable = mActivity.getResources().getDrawable(R.drawable.device_record_voice_anim);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 if (drawable instanceof AnimationDrawable) ((AnimationDrawable) drawable).start();
             }
@@ -116,13 +115,13 @@ public class DeviceRecordAdapter extends BaseAdapter {
             holder.voice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (activity != null && !mSelectStatus) activity.onVoiceClick(holder, mList, position);
+                    if (!mSelectStatus) mActivity.onVoiceClick(holder, mList, position);
                 }
             });
             holder.share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (activity != null) activity.onShareIconClick(holder, mList, position);
+                    mActivity.onShareIconClick(holder, mList, position);
                 }
             });
         }

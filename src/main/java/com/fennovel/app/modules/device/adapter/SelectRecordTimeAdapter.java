@@ -1,38 +1,35 @@
 package com.fennovel.app.modules.device.adapter;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fennovel.app.views.wheelview.adapters.WheelViewAdapter;
+import com.fennovel.app.views.wheelview.adapters.AbstractWheelTextAdapter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Wheel of record durations. The current item is drawn at maxSize, the others at minSize; the
  * record screen resizes the created views (getTestViews) while the wheel turns.
  */
-public class SelectRecordTimeAdapter implements WheelViewAdapter {
-    private final Context mCtx;
+public class SelectRecordTimeAdapter extends AbstractWheelTextAdapter {
     private final ArrayList<String> mList;
     private final int mMaxSize, mMinSize;
     private final int mCurrentItem;
     private final ArrayList<View> mTestViews = new ArrayList<>();
-    private final List<DataSetObserver> mObservers = new ArrayList<>();
 
     public SelectRecordTimeAdapter(Context context, ArrayList<String> list, int currentItem, int maxSize, int minSize) {
-        mCtx = context;
+        super(context);
         mList = list;
         mCurrentItem = currentItem;
         mMaxSize = maxSize;
         mMinSize = minSize;
     }
 
+    @Override
     public CharSequence getItemText(int index) {
         return mList.get(index);
     }
@@ -49,20 +46,10 @@ public class SelectRecordTimeAdapter implements WheelViewAdapter {
     }
 
     @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-        mObservers.add(observer);
-    }
-
-    @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        mObservers.remove(observer);
-    }
-
-    @Override
     public View getItem(int index, View convertView, ViewGroup parent) {
         TextView tv = convertView instanceof TextView ? (TextView) convertView : null;
         if (tv == null) {
-            tv = new TextView(mCtx);
+            tv = new TextView(context);
             tv.setGravity(Gravity.CENTER);
             tv.setPadding(0, 12, 0, 12);
             tv.setTextColor(Color.parseColor("#333333"));
@@ -75,11 +62,6 @@ public class SelectRecordTimeAdapter implements WheelViewAdapter {
 
     @Override
     public int getItemsCount() {
-        return mList == null ? 0 : mList.size();
-    }
-
-    @Override
-    public View getEmptyItem(View convertView, ViewGroup parent) {
-        return convertView != null ? convertView : new TextView(mCtx);
+        return mList.size();
     }
 }

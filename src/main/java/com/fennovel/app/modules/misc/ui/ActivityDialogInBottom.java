@@ -23,9 +23,6 @@ public class ActivityDialogInBottom extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.misc_ui_activity_dialog_in_bottom);
         ArrayList<String> menuList = getIntent().getStringArrayListExtra("menulist");
-        if (menuList == null) {
-            menuList = new ArrayList<>();
-        }
         ListView listView = (ListView) findViewById(R.id.dialog_bottom_list);
         listView.setAdapter(new ArrayAdapter<>(this, R.layout.misc_ui_dialog_bottom_item, R.id.dialog_bottom_item_tv, menuList));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

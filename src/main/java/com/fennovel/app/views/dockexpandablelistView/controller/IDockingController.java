@@ -8,10 +8,8 @@ public interface IDockingController {
 
     /** No pinned header. */
     int DOCKING_HEADER_HIDDEN = 1;
-    /** The header is being pushed up by the next group. */
+    /** The header is being pushed up by the next group; any other state pins it at the top. */
     int DOCKING_HEADER_DOCKING = 2;
-    /** The header is pinned at the top. */
-    int DOCKING_HEADER_DOCKED = 3;
 
     int getDockingState(int groupPosition, int childPosition);
 }

@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Base of the wheel adapters whose items are one-line centred texts. Subclasses give the count
  * and getItemText.
@@ -17,7 +14,6 @@ import java.util.List;
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     protected Context context;
-    private final List<DataSetObserver> observers = new ArrayList<>();
 
     protected AbstractWheelTextAdapter(Context context) {
         this.context = context;
@@ -28,12 +24,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     @Override
     public View getItem(int index, View convertView, ViewGroup parent) {
-        if (index < 0 || index >= getItemsCount()) {
-            return null;
-        }
         TextView textView = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        CharSequence text = getItemText(index);
-        textView.setText(text == null ? "" : text);
+        textView.setText(getItemText(index));
         textView.setTextColor(0xFF585858);
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(18);
@@ -46,13 +38,12 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         return convertView;
     }
 
+    /** Nothing is told of changes: a wheel shows new items when it is given the adapter again. */
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-        observers.add(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        observers.remove(observer);
     }
 }

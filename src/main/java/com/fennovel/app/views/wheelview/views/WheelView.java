@@ -1,7 +1,6 @@
 package com.fennovel.app.views.wheelview.views;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -45,15 +44,6 @@ public class WheelView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<>();
     private final List<OnWheelScrollListener> mScrollingListeners = new ArrayList<>();
-
-    private final DataSetObserver mObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            mItemViews.clear();
-            requestLayout();
-            invalidate();
-        }
-    };
 
     private final Runnable mFlingStep = new Runnable() {
         @Override
@@ -106,14 +96,10 @@ public class WheelView extends View {
     }
 
     public void setViewAdapter(WheelViewAdapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mObserver);
-        }
         mAdapter = adapter;
-        if (mAdapter != null) {
-            mAdapter.registerDataSetObserver(mObserver);
-        }
-        mObserver.onChanged();
+        mItemViews.clear();
+        requestLayout();
+        invalidate();
     }
 
     public WheelViewAdapter getViewAdapter() {

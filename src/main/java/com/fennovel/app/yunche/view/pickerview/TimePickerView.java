@@ -43,7 +43,7 @@ public class TimePickerView extends LinearLayout {
                 if (mUpdating) {
                     return;
                 }
-                show(selectedMillis());
+                setCurrentMillseconds(selectedMillis());
                 if (mCallBack != null) {
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(selectedMillis());
@@ -75,13 +75,11 @@ public class TimePickerView extends LinearLayout {
         mCallBack = callBack;
     }
 
+    /** The labels show from the next setRange on. */
     void setLabels(String year, String month, String day) {
         mYearText = year;
         mMonthText = month;
         mDayText = day;
-        long current = selectedMillis();
-        setRange(mMin, mMax);
-        setCurrentMillseconds(current);
     }
 
     void setCyclic(boolean cyclic) {
@@ -104,10 +102,6 @@ public class TimePickerView extends LinearLayout {
         mUpdating = false;
     }
 
-    void setCurrentMillseconds(long millis) {
-        show(millis);
-    }
-
     /** The date on the wheels, at midnight. */
     long selectedMillis() {
         Calendar c = Calendar.getInstance();
@@ -118,7 +112,7 @@ public class TimePickerView extends LinearLayout {
     }
 
     /** Turns the wheels to the date, kept within the range, with the days of its month. */
-    private void show(long millis) {
+    void setCurrentMillseconds(long millis) {
         mUpdating = true;
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(Math.max(mMin, Math.min(mMax, millis)));

@@ -56,8 +56,7 @@ public class MyOptionsPickerView<T> {
                 }
             }
         });
-        final Context ctx = context;
-        mWheel.setViewAdapter(new AbstractWheelTextAdapter(ctx) {
+        mWheel.setViewAdapter(new AbstractWheelTextAdapter(context) {
             @Override
             public int getItemsCount() {
                 return mItems.size();
