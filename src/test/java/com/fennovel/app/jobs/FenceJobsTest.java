@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +105,8 @@ public class FenceJobsTest {
         waitText(list, "家");
         clickIn(list.getWindow().getDecorView(), "家", R.id.iv_fence_edit);
         Intent request = shadowOf(list).peekNextStartedActivityForResult().intent;
-        FenceAddOrEditNewActivity edit = (FenceAddOrEditNewActivity) Host.next();
+        ActivityController<FenceAddOrEditNewActivity> screen = Host.screen(Host.started());
+        FenceAddOrEditNewActivity edit = screen.get();
         settle();
         assertEquals("编辑", text(edit, R.id.tv_title));
         assertEquals("家", text(edit, R.id.et_fence_name));
@@ -118,9 +120,19 @@ public class FenceJobsTest {
         in.setChecked(true);
         ((TextView) edit.findViewById(R.id.et_fence_name)).setText("新家");
         ((SeekBar) edit.findViewById(R.id.fence_progress)).setProgress(1200 - 200);
+        // 小蓝 un-ticked, then ticked again with 小红 un-ticked: 小红 leaves the fence
+        for (String[] untick : new String[][]{{"小蓝"}, {"小蓝", "小红"}}) {
+            edit.findViewById(R.id.tv_relate_vehicle).performClick();
+            Host.waitFor(() -> Host.popup() != null && find(Host.popup(), "小红") != null);
+            for (String name : untick) {
+                clickIn(Host.popup(), name, R.id.cb_device_fence);
+            }
+            Host.popup().findViewById(R.id.tvSure).performClick();
+        }
         edit.findViewById(R.id.tv_save).performClick();
         Host.waitFor(edit::isFinishing);
         shadowOf(list).receiveResult(request, shadowOf(edit).getResultCode(), null);
+        screen.pause().stop().destroy();
         waitText(list, "新家");
         assertTrue(Host.texts(list).containsAll(Arrays.asList("半径1200米", "进入/离开报警")));
         Store.Fence f = fence("新家");
@@ -128,7 +140,20 @@ public class FenceJobsTest {
         assertEquals(1200, f.radius, 0);
         assertEquals("in,out", f.alertType);
         assertEquals("113.955,22.555", f.geom);
-        assertEquals(Arrays.asList("860000000000001", "860000000000002"), f.imeis);
+        assertEquals(Arrays.asList("860000000000001"), f.imeis);
+
+        // a new fence then starts with no vehicle ticked
+        list.getNavigation().getRightIv().performClick();
+        FenceAddOrEditNewActivity add = (FenceAddOrEditNewActivity) Host.next();
+        add.findViewById(R.id.tv_relate_vehicle).performClick();
+        Host.waitFor(() -> Host.popup() != null && find(Host.popup(), "小红") != null);
+        for (String name : new String[]{"小蓝", "小红"}) {
+            View row = find(Host.popup(), name);
+            while (row.findViewById(R.id.cb_device_fence) == null) {
+                row = (View) row.getParent();
+            }
+            assertFalse(name, ((CheckBox) row.findViewById(R.id.cb_device_fence)).isChecked());
+        }
     }
 
     /** SelectDeviceActivity, started with the intent of a fence row's "add device" (FenceMangerAdapter). */

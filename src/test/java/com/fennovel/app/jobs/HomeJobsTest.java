@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -67,8 +68,14 @@ public class HomeJobsTest {
 
         String[] tags = {"ServiceFragment.class", "YunBaoFragment.class", "MineFragment.class", "HomeFragment.class"};
         int[] tabs = {R.id.main_rb_service, R.id.main_rb_website, R.id.main_rb_me, R.id.main_rb_home};
+        View bar = main.getWindow().getDecorView();
         for (int i = 0; i < tabs.length; i++) {
-            main.findViewById(tabs[i]).performClick();
+            View tab = main.findViewById(tabs[i]);
+            Rect shown = new Rect();
+            // on screen, side by side, each its whole size
+            assertTrue(tags[i], tab.getGlobalVisibleRect(shown) && shown.width() == tab.getWidth()
+                    && shown.width() > 0 && shown.height() > 0 && shown.right <= bar.getWidth());
+            tab.performClick();
             Host.idle();
             for (String tag : tags) {
                 Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);

@@ -61,16 +61,19 @@ public class ServiceJobsTest {
         main.findViewById(R.id.main_rb_service).performClick();
         Host.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("ServiceFragment.class").isVisible());
-        assertTrue(Host.texts(main).contains("服务"));
+        assertTrue(Host.texts(main).containsAll(List.of("服务", "售后信息", "流量查询", "车辆挂失")));
+        while (Host.started() != null) {
+            // what the main screen asked for on its start
+        }
 
-        AfterSaleActivity sale = Host.launch(AfterSaleActivity.class);
+        AfterSaleActivity sale = Host.open(main.findViewById(R.id.service_after_sale), AfterSaleActivity.class);
         Host.waitFor(() -> Host.texts(sale).contains("联系人:凤诺售后"));
         sale.findViewById(R.id.ivCallPhone2).performClick();
         Intent dial = Host.waitStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0755-86001234", dial.getDataString());
 
-        QeryFluxActivity flux = Host.launch(QeryFluxActivity.class);
+        QeryFluxActivity flux = Host.open(main.findViewById(R.id.service_flux), QeryFluxActivity.class);
         ListView rows = Host.list(flux, R.id.common_listview);
         Host.waitFor(() -> rows.getCount() > 2);
         rows.performItemClick(null, 2, 0);
@@ -82,7 +85,7 @@ public class ServiceJobsTest {
         assertEquals(url, shadowOf(web(Host.launch(page))).getLastLoadedUrl());
 
         // Report 小蓝 lost, see the report, undo it, and find it in the history.
-        ReportCarLosedActivity lost = Host.launch(ReportCarLosedActivity.class);
+        ReportCarLosedActivity lost = Host.open(main.findViewById(R.id.service_lost), ReportCarLosedActivity.class);
         lost.findViewById(R.id.view1).performClick();
         ReportCarLosedStep1Activity step1 = Host.launch(Host.waitStarted());
         Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

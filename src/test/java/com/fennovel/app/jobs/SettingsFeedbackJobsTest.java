@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -14,11 +16,13 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.fennovel.app.Host;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
@@ -36,11 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -260,6 +266,7 @@ public class SettingsFeedbackJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedbackSendsTextPhoneAndUpToFourPhotos() throws Exception {
         TrackerServer server = Host.start();
         meTab(server).findViewById(R.id.mine_feedback_layout).performClick();
@@ -275,6 +282,12 @@ public class SettingsFeedbackJobsTest {
         pick(form, R.id.ivAddImage1, 3);
         pick(form, R.id.ivAddImage4, 2);
         assertEquals("4/4张", text(form, R.id.tvCurrentImageNum));
+        // the second slot shows the second picture picked, not the load-error image
+        ImageView second = form.findViewById(R.id.ivAddImage2);
+        Host.waitFor(() -> second.getDrawable() instanceof GlideBitmapDrawable);
+        Bitmap shown = ((GlideBitmapDrawable) second.getDrawable()).getBitmap();
+        assertEquals(PHOTO_WIDTH + "x" + PHOTO_HEIGHT + " " + photoColour(R.id.ivAddImage1, 1),
+                shown.getWidth() + "x" + shown.getHeight() + " " + shown.getPixel(PHOTO_WIDTH / 2, PHOTO_HEIGHT / 2));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the main screen asked for before
         }
@@ -295,6 +308,13 @@ public class SettingsFeedbackJobsTest {
         }
     }
 
+    static final int PHOTO_WIDTH = 48, PHOTO_HEIGHT = 36; // fits the 48dp slot as it is
+
+    /** The colour of the i-th picture picked from this slot. */
+    private static int photoColour(int slot, int i) {
+        return Color.rgb(slot % 200, 60 * i, 200);
+    }
+
     /** Taps the add slot and picks n pictures in the system picker the image picker opens. */
     private static void pick(Activity form, int slot, int n) throws Exception {
         form.findViewById(slot).performClick();
@@ -303,11 +323,15 @@ public class SettingsFeedbackJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ClipData clip = null;
         for (int i = 0; i < n; i++) {
-            File f = new File(grid.getCacheDir(), "pic" + slot + "_" + i + ".jpg");
-            Files.write(f.toPath(), ("photo " + slot + i).getBytes());
+            File f = new File(grid.getCacheDir(), "pic" + slot + "_" + i + ".png");
+            Bitmap photo = Bitmap.createBitmap(PHOTO_WIDTH, PHOTO_HEIGHT, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(photoColour(slot, i));
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             ClipData.Item item = new ClipData.Item(Uri.fromFile(f));
             if (clip == null) {
-                clip = new ClipData("photos", new String[]{"image/jpeg"}, item);
+                clip = new ClipData("photos", new String[]{"image/png"}, item);
             } else {
                 clip.addItem(item);
             }

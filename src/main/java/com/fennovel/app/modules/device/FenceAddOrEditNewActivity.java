@@ -694,6 +694,14 @@ public class FenceAddOrEditNewActivity extends BaseActivity implements OnMapRead
 
                 mPopupWindow.dismiss();
                 selectImei = fenceRelateVehicleAdapter.getSelectImei();
+                // The linked cars the new selection leaves out are taken off the fence on save; a car
+                // ticked again stays on it.
+                for (String imei : mImeis) {
+                    if (!selectImei.contains(imei) && !mCancleImeis.contains(imei)) {
+                        mCancleImeis.add(imei);
+                    }
+                }
+                mCancleImeis.removeAll(selectImei);
                 // Confirming replaces the linked cars with the new selection, which may leave the
                 // list empty; saveFence then refuses to save.
                 mImeis.clear();
@@ -707,4 +715,10 @@ public class FenceAddOrEditNewActivity extends BaseActivity implements OnMapRead
     }
 
     private List<String> selectImei = new ArrayList<>();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

@@ -7,11 +7,14 @@ import android.view.ViewGroup;
 
 import com.fennovel.app.R;
 import com.fennovel.app.modules.BaseFragment;
+import com.fennovel.app.yunche.activity.AfterSaleActivity;
+import com.fennovel.app.yunche.activity.QeryFluxActivity;
+import com.fennovel.app.yunche.activity.ReportCarLosedActivity;
+import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**
- * The service tab of MainActivity ("服务"): its title bar over an empty page. The service screens
- * (after-sale, flux query, lost-car report and history) have no entry here; they are started by
- * their own intents.
+ * The service tab of MainActivity ("服务"): a row for each service screen, after-sale, flux query
+ * and lost-car report (which leads on to the report's steps and its history).
  */
 public class ServiceFragment extends BaseFragment {
 
@@ -24,5 +27,20 @@ public class ServiceFragment extends BaseFragment {
     public void initNavigationBar() {
         getNavigation().setNavTitle("服务");
         getNavigation().setHiddenSysLeftButton();
+    }
+
+    @OnClick({R.id.service_after_sale, R.id.service_flux, R.id.service_lost})
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.service_after_sale:
+                startActivity(AfterSaleActivity.class);
+                break;
+            case R.id.service_flux:
+                startActivity(QeryFluxActivity.class);
+                break;
+            case R.id.service_lost:
+                startActivity(ReportCarLosedActivity.class);
+                break;
+        }
     }
 }
