@@ -7,6 +7,8 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -40,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -266,7 +267,6 @@ public class SettingsFeedbackJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedbackSendsTextPhoneAndUpToFourPhotos() throws Exception {
         TrackerServer server = Host.start();
         meTab(server).findViewById(R.id.mine_feedback_layout).performClick();
@@ -280,14 +280,14 @@ public class SettingsFeedbackJobsTest {
         form.findViewById(R.id.btSubmit).performClick();
         assertEquals("请输入反馈的内容", ShadowToast.getTextOfLatestToast());
         pick(form, R.id.ivAddImage1, 3);
-        pick(form, R.id.ivAddImage4, 2);
-        assertEquals("4/4张", text(form, R.id.tvCurrentImageNum));
         // the second slot shows the second picture picked, not the load-error image
         ImageView second = form.findViewById(R.id.ivAddImage2);
-        Host.waitFor(() -> second.getDrawable() instanceof GlideBitmapDrawable);
-        Bitmap shown = ((GlideBitmapDrawable) second.getDrawable()).getBitmap();
+        Host.waitFor(() -> shownPhoto(second) != null);
+        Bitmap shown = shownPhoto(second);
         assertEquals(PHOTO_WIDTH + "x" + PHOTO_HEIGHT + " " + photoColour(R.id.ivAddImage1, 1),
                 shown.getWidth() + "x" + shown.getHeight() + " " + shown.getPixel(PHOTO_WIDTH / 2, PHOTO_HEIGHT / 2));
+        pick(form, R.id.ivAddImage4, 2);
+        assertEquals("4/4张", text(form, R.id.tvCurrentImageNum));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the main screen asked for before
         }
@@ -313,6 +313,15 @@ public class SettingsFeedbackJobsTest {
     /** The colour of the i-th picture picked from this slot. */
     private static int photoColour(int slot, int i) {
         return Color.rgb(slot % 200, 60 * i, 200);
+    }
+
+    /** The picture Glide put in the slot, at the end of its cross-fade from the placeholder; null: none. */
+    private static Bitmap shownPhoto(ImageView slot) {
+        Drawable d = slot.getDrawable();
+        if (d instanceof TransitionDrawable) {
+            d = ((TransitionDrawable) d).getDrawable(1);
+        }
+        return d instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) d).getBitmap() : null;
     }
 
     /** Taps the add slot and picks n pictures in the system picker the image picker opens. */
