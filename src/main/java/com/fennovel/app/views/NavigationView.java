@@ -1,6 +1,8 @@
 package com.fennovel.app.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +18,7 @@ import com.fennovel.app.R;
  * Title bar of the screens, placed in their layouts as R.id.nav_bar. Left: the arrow
  * (views_nav_menu_btn), the back text (views_nav_back_btn) and a free text (getLeftView); centre:
  * the title; right: a text button and an image (both hidden until shown), or the views given to
- * addRightBar.
+ * addRightBar. Beside the image stands the word for what it does (see RightImage).
  * The arrow and the left text act through the back text, so they run whatever listener that view
  * holds (the one of setOnBackClickListener, or one a screen sets on views_nav_back_btn itself),
  * even while the back text is hidden. A listener set on the arrow itself replaces that.
@@ -146,5 +148,64 @@ public class NavigationView extends RelativeLayout {
 
     public void setNavBackgroundImageRes(int resId) {
         setBackgroundResource(resId);
+    }
+
+    /**
+     * The right image. Whichever way a screen sets its drawable (image or background), the word
+     * that views_nav_right_words gives that drawable in views_nav_right_icons stands beside it,
+     * shown and hidden with it.
+     */
+    public static class RightImage extends ImageView {
+
+        public RightImage(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        public void setImageResource(int resId) {
+            super.setImageResource(resId);
+            showWord();
+        }
+
+        @Override
+        public void setImageDrawable(Drawable drawable) {
+            super.setImageDrawable(drawable);
+            showWord();
+        }
+
+        @Override
+        public void setBackgroundDrawable(Drawable background) {
+            super.setBackgroundDrawable(background);
+            showWord();
+        }
+
+        @Override
+        public void setVisibility(int visibility) {
+            super.setVisibility(visibility);
+            showWord();
+        }
+
+        private void showWord() {
+            View parent = (View) getParent();
+            if (parent == null) {
+                return;
+            }
+            TextView word = (TextView) parent.findViewById(R.id.views_nav_right_word);
+            TypedArray icons = getResources().obtainTypedArray(R.array.views_nav_right_icons);
+            String[] words = getResources().getStringArray(R.array.views_nav_right_words);
+            word.setText("");
+            for (int i = 0; i < words.length; i++) {
+                Drawable.ConstantState icon = icons.getDrawable(i).getConstantState();
+                if (isOf(getDrawable(), icon) || isOf(getBackground(), icon)) {
+                    word.setText(words[i]);
+                }
+            }
+            icons.recycle();
+            word.setVisibility(getVisibility());
+        }
+
+        private static boolean isOf(Drawable drawable, Drawable.ConstantState icon) {
+            return drawable != null && drawable.getConstantState() == icon;
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.fennovel.app.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,7 +67,13 @@ public class FenceJobsTest {
     public void fenceAddedFromTheListIsSavedAtTheMapCentreAndListed() {
         FenceManagerActivity list = Host.launch(FenceManagerActivity.class); // the me tab's start
         waitText(list, "家");
-        list.getNavigation().getRightIv().performClick();
+        View plus = list.getNavigation().getRightIv();
+        TextView word = list.findViewById(R.id.views_nav_right_word);
+        Rect shown = new Rect();
+        // the "+" has its word beside it, on screen
+        assertTrue(word.getText().equals("添加") && word.getGlobalVisibleRect(shown) && shown.height() > 0
+                && shown.width() > 0 && word.getLeft() >= plus.getRight() && word.getTop() == plus.getTop());
+        plus.performClick();
         Intent request = shadowOf(list).peekNextStartedActivityForResult().intent;
         FenceAddOrEditNewActivity add = (FenceAddOrEditNewActivity) Host.next();
         settle();
