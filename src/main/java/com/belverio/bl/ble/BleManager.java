@@ -186,7 +186,9 @@ public class BleManager {
 	}
 
 	public void getRssi(){
-		mBluetoothLeService.readRssi();
+		if (mBluetoothLeService != null){
+			mBluetoothLeService.readRssi();
+		}
 	}
 
 	//主动断开蓝牙连接，也用于扫描前断开蓝牙,以防外部调用没有断开蓝牙连接
