@@ -122,6 +122,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private Bundle mSavedInstanceState;
     private SharedPreferences mSharedPreferences;
     private ServiceProcessProxy mSProxy;
+    private NetworkCallbackImpl mNetworkCallback;
 
     protected WaitProgressDialog  mProgressDialog = null;
     private UpdateManageDialog mDownloadDialog;
@@ -222,6 +223,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void registerNetWorkChange() {
         NetworkCallbackImpl callback = new NetworkCallbackImpl();
+        mNetworkCallback = callback;
         NetworkRequest request = new NetworkRequest.Builder()
                 .build();
         ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).registerNetworkCallback(request, callback);
@@ -260,7 +262,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void handleGrantResults(int requestCode, int[] grantResults) {
         if (requestCode == 11) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 notifyUpdateDialog(appVersionInfo);
             } else {
                 showPermissionsEffectDialog();
@@ -333,6 +335,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mNetworkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
+            mNetworkCallback = null;
+        }
     }
 
     private void initView(Bundle savedInstanceState) {
@@ -466,7 +472,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void notifiClick() {
         Intent intent;
         if (mModel != null && getIntent().getBooleanExtra("msg_click", false)) {
-            if (mModel.type.equalsIgnoreCase("cancleVehicleShare")) {
+            if (mModel.type.equalsIgnoreCase("ad")) {
+                //广告推送，跳转到广告页面
+                if (mModel.clickUrl != null && !mModel.clickUrl.isEmpty()) {
+                    intent = new Intent(this, AdWebViewActivity.class);
+                    intent.putExtra("mUrl", mModel.clickUrl);
+                    startActivity(intent);
+                }
+            } else if (mModel.type.equalsIgnoreCase("cancleVehicleShare")) {
                 mImei = mModel.imei;
                 intent = new Intent(this, MyVehicleActivity.class);
                 intent.putExtra("imei", mImei);
