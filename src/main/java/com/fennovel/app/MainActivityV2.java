@@ -120,6 +120,7 @@ public class MainActivityV2 extends FragmentActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         mSavedInstanceState = savedInstanceState;
+        mFilePath =  getExternalCacheDir()+ File.separator + C.ADS_PATH  ;
         ViewUtils.inject(this);
         super.onCreate(mSavedInstanceState);
         mShareHelper=new ShareHelper(this);
@@ -467,7 +468,7 @@ public class MainActivityV2 extends FragmentActivity implements View.OnClickList
     @ViewInject(R.id.main_rb_me)
     RadioButton settingsPage;
 
-    public final String mFilePath =  getExternalCacheDir()+ File.separator + C.ADS_PATH  ;
+    public String mFilePath;
     BaseFragment mHomeFragment;
     public ServiceFragment mServiceFragment = new ServiceFragment();
     YunBaoFragment mYunBaoFragment = new YunBaoFragment();
@@ -646,12 +647,10 @@ public class MainActivityV2 extends FragmentActivity implements View.OnClickList
             finish();
             return false;
         } else {
-            if (isVilableRate()) {
-                if (mRatePopWindow == null) {
-                    mRatePopWindow = new RatePopWindow(this);
-                    mRatePopWindow.setRateWindowClickListener(this);
-                    mRatePopWindow.showWindow();
-                }
+            if (isVilableRate() && mRatePopWindow == null) {
+                mRatePopWindow = new RatePopWindow(this);
+                mRatePopWindow.setRateWindowClickListener(this);
+                mRatePopWindow.showWindow();
             } else {
                 mPressBackTime = currentTime;
                 ToastUtil.showToast(this, LanguageUtil.getInstance().getString("common_tip_exit_app"));
@@ -730,7 +729,7 @@ public class MainActivityV2 extends FragmentActivity implements View.OnClickList
     }
 
     public void startActivity(Class<?> aClass, Bundle bundle) {
-        startActivity(aClass, null, -1);
+        startActivity(aClass, bundle, -1);
     }
 
     public void startActivity(Class<?> aClass, Bundle bundle, int requestCode) {
