@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -41,9 +42,10 @@ public class HttpUtils {
      * Downloads url into target. With autoResume an existing partial file is continued with a Range
      * request. autoRename (naming the file from the response) is not done: target is kept.
      */
-    public void download(final String url, final String target, final boolean autoResume, boolean autoRename,
+    public HttpHandler<File> download(final String url, final String target, final boolean autoResume, boolean autoRename,
                          final RequestCallBack<File> callBack) {
-        post(new Runnable() {
+        final HttpHandler<File> handler = new HttpHandler<File>();
+        post(handler, new Runnable() {
             @Override
             public void run() {
                 callBack.onStart();
@@ -53,15 +55,15 @@ public class HttpUtils {
             @Override
             public void run() {
                 try {
-                    fetch(url, new File(target), autoResume, callBack);
-                    post(new Runnable() {
+                    fetch(url, new File(target), autoResume, callBack, handler);
+                    post(handler, new Runnable() {
                         @Override
                         public void run() {
                             callBack.onSuccess(new ResponseInfo<File>());
                         }
                     });
                 } catch (final Exception e) {
-                    post(new Runnable() {
+                    post(handler, new Runnable() {
                         @Override
                         public void run() {
                             callBack.onFailure(new HttpException(e.getMessage(), e), e.getMessage());
@@ -70,9 +72,11 @@ public class HttpUtils {
                 }
             }
         });
+        return handler;
     }
 
-    private static void fetch(String url, File file, boolean autoResume, final RequestCallBack<File> callBack) throws Exception {
+    private static void fetch(String url, File file, boolean autoResume, final RequestCallBack<File> callBack,
+                              HttpHandler<File> handler) throws Exception {
         long have = autoResume && file.isFile() ? file.length() : 0;
         Request.Builder builder = new Request.Builder().url(url);
         if (have > 0) {
@@ -101,16 +105,16 @@ public class HttpUtils {
                 long current = start;
                 long lastReport = 0;
                 int n;
-                while ((n = in.read(buf)) != -1) {
+                while (!handler.isCancelled() && (n = in.read(buf)) != -1) {
                     out.write(buf, 0, n);
                     current += n;
                     long now = System.currentTimeMillis();
                     if (now - lastReport >= 200) {
                         lastReport = now;
-                        reportLoading(callBack, total, current);
+                        reportLoading(callBack, handler, total, current);
                     }
                 }
-                reportLoading(callBack, total < 0 ? current : total, current);
+                reportLoading(callBack, handler, total < 0 ? current : total, current);
             } finally {
                 out.close();
             }
@@ -119,8 +123,9 @@ public class HttpUtils {
         }
     }
 
-    private static void reportLoading(final RequestCallBack<File> callBack, final long total, final long current) {
-        post(new Runnable() {
+    private static void reportLoading(final RequestCallBack<File> callBack, HttpHandler<File> handler,
+                                      final long total, final long current) {
+        post(handler, new Runnable() {
             @Override
             public void run() {
                 callBack.onLoading(total, current, false);
@@ -128,7 +133,15 @@ public class HttpUtils {
         });
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    /** Runs r on the main thread unless the download was cancelled by then. */
+    private static void post(final HttpHandler<File> handler, final Runnable r) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!handler.isCancelled()) {
+                    r.run();
+                }
+            }
+        });
     }
 }

@@ -9,6 +9,7 @@ import com.fennovel.app.entitys.UpdateInfo;
 import com.fennovel.app.service.ServiceProcessProxy;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -43,6 +44,7 @@ public class UpdateManager {
     private UpdateInfo mInfo;
     private boolean mAwait;
     private boolean mCancelled;
+    private HttpHandler<File> mHandler;
 
     public UpdateManager(String tag) {
         mTag = tag;
@@ -110,6 +112,9 @@ public class UpdateManager {
     public void startDownLoad() {
         mAwait = false;
         mCancelled = false;
+        if (mHandler != null) {
+            mHandler.cancel();
+        }
         if (mInfo == null) {
             return;
         }
@@ -120,7 +125,7 @@ public class UpdateManager {
             apk.delete();
         }
         final long size = Long.parseLong(mInfo.getPackageSize());
-        new HttpUtils().download(mInfo.getDownUrl(), apk.getAbsolutePath(), false, false, new RequestCallBack<File>() {
+        mHandler = new HttpUtils().download(mInfo.getDownUrl(), apk.getAbsolutePath(), false, false, new RequestCallBack<File>() {
             @Override
             public void onStart() {
                 if (!mCancelled && mCallBack != null) {
@@ -159,6 +164,9 @@ public class UpdateManager {
     public void cancelDownload() {
         mAwait = false;
         mCancelled = true;
+        if (mHandler != null) {
+            mHandler.cancel();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
