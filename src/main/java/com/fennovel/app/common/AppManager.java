@@ -230,7 +230,7 @@ public class AppManager {
         Map<String, String> map = new HashMap<>();
         map.put("ver", "1");
         map.put("method", "getUserAgreement");
-        map.put("appType", "TAILING");
+        map.put("appType", type == 1 ? "TAILING-PRIVACY" : "TAILING-USER");
         sign = HttpCrypto.getInstance(context).signRequest(map, "YOUR_SIGN_SECRET", "md5");
         // Only types 0 and 1 add a title and url. Any other value still starts the page, but
         // without either extra.
