@@ -317,9 +317,10 @@ public class LanguageUtil {
         boolean isFileExist = false;
         if (files != null && files.length > 0) {
             for (File file : files) {
-                if (file.getName().contains(language)) {
+                if (file.getName().startsWith("fengkong_" + language)) {
                     mLanguageData = XmlUtils.xmlToMap(file);
                     isFileExist = true;
+                    break;
                 }
             }
         }
