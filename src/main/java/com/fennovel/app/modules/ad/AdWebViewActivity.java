@@ -110,7 +110,7 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setUserAgentString("JimiApp/tuqiang/Android");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.loadUrl(mUrl);
         mWebView.addJavascriptInterface(new JsBind(), "JimiApp");
