@@ -44,6 +44,7 @@ public class DeviceAddedActivity extends BaseActivity implements  LoadingView.on
     public GEOBean mGeoBean;
     private String mFilterImeis;
     private String mGroupId;
+    private List<String> mPendingGroupIds = new ArrayList<>();
     private Map<String, List<OrganizeDetail>> mChildMap = new HashMap<String,List<OrganizeDetail>>();
     private List<Organize> mOrganizes = new ArrayList<>();
     private List<OrganizeDetail> mOrganizeDetails = new ArrayList<>();
@@ -100,6 +101,7 @@ public class DeviceAddedActivity extends BaseActivity implements  LoadingView.on
                         mAdapter.notifyDataSetChanged();
                     }else{
                         mHolder.progressBar.setVisibility(View.VISIBLE);
+                        mPendingGroupIds.add(mOrganizes.get(groupPosition).id);
                         mSProxy.Method("GetDeviceByOrgId",mOrganizes.get(groupPosition).id);
                     }
                 }
@@ -258,6 +260,7 @@ public class DeviceAddedActivity extends BaseActivity implements  LoadingView.on
             mLoadingView.showNetworkError();
         }
         if (model.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgId"))) {
+            String groupId = mPendingGroupIds.isEmpty() ? mGroupId : mPendingGroupIds.remove(0);
             mLoadingView.setVisibility(View.GONE);
             closeProgressDialog();
             // mHolder is the row clicked most recently, so its spinner is hidden even if this
@@ -267,9 +270,9 @@ public class DeviceAddedActivity extends BaseActivity implements  LoadingView.on
             if (packageModel.code == 0) {
                 if (!packageModel.isNullRecord) {
                     mOrganizeDetails = (List<OrganizeDetail>) packageModel.getData();
-                    // The devices are cached under mGroupId, the id of the last group clicked, not
-                    // an id taken from the reply.
-                    mChildMap.put(mGroupId,mOrganizeDetails);
+                    // The devices are cached under the id of the oldest group still awaiting a
+                    // reply, in the order the requests were sent.
+                    mChildMap.put(groupId,mOrganizeDetails);
                     mAdapter.setChildData(mChildMap);
                     mAdapter.notifyDataSetChanged();
                 }else{
@@ -283,6 +286,9 @@ public class DeviceAddedActivity extends BaseActivity implements  LoadingView.on
                 Toast.makeText(DeviceAddedActivity.this, mLanguageUtil.getString("no_group_data"), Toast.LENGTH_SHORT).show();
             }
         } else if (model.flag.equals(C.message.getFailureFlag("GetDeviceByOrgId"))) {
+            if (!mPendingGroupIds.isEmpty()) {
+                mPendingGroupIds.remove(0);
+            }
             ToastUtil.showToast(this, mLanguageUtil.getString("login_failed_hint"));
         }
         if (model.flag.equals(C.message.getSuccessFlag("GetOrgAndDevice"))) {
