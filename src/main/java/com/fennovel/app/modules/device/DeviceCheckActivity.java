@@ -439,7 +439,7 @@ public class DeviceCheckActivity extends BaseActivity implements OnMapReadyCallb
             @Override
             public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
                 // Progress maps to mPoints.get(progress - 1), so the valid range is 1..MAX.
-                if (isFinishing() || (progress - 1) > mPoints.size() || mMap == null) {
+                if (isFinishing() || (progress - 1) >= mPoints.size() || mMap == null) {
                     return;
                 }
                 // Progress 0 has no point and is pushed back to 1.
