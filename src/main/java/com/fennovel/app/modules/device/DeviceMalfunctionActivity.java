@@ -143,8 +143,7 @@ public class DeviceMalfunctionActivity extends BaseActivity implements PageHelpe
 
     private void doOnSucc() {
         if (mPageHelper.getCurPageIdx() == 1) {
-            // A null list is handled here because a result with isNullRecord set reaches doOnSucc
-            // without assigning the list.
+            // A null list is handled here in case the reply carries no failureList.
             if (mVehicleMalfunctionList == null || mVehicleMalfunctionList.size() == 0) {
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.showNoResultData();
@@ -195,8 +194,8 @@ public class DeviceMalfunctionActivity extends BaseActivity implements PageHelpe
                     mVehicleMalfunctionList = mFailureListData.failureList;
                     doOnSucc();
                 } else {
-                    // An empty record goes through doOnSucc, so on a later page it reuses the list
-                    // from the previous page when no new data is set.
+                    // An empty record goes through doOnSucc with an empty list, which ends paging.
+                    mVehicleMalfunctionList = new ArrayList<>();
                     doOnSucc();
                 }
             } else {
@@ -205,12 +204,12 @@ public class DeviceMalfunctionActivity extends BaseActivity implements PageHelpe
             mRefreshView.onRefreshComplete();
         } else if (eventBusModel.flag.equals(C.message.getFailureFlag("GetFailureList"))) {
             mRefreshView.onRefreshComplete();
-            mPageHelper.pageFail();
             mLoadingView.setVisibility(View.GONE);
             if (mPageHelper.getCurPageIdx() == 1) {
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.showNetworkError();
             }
+            mPageHelper.pageFail();
         }
     }
 
