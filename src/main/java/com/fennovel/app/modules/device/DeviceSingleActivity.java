@@ -429,8 +429,11 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             @Override
             public void accept(Permission permission) throws Exception {
                 if (permission.granted) {
-                    // requestEach emits once per permission, so one tap with both permissions
-                    // granted bumps i twice and runs both branches in turn.
+                    // requestEach emits once per permission, so only the coarse grant, which is
+                    // present whenever any location access is granted, moves i.
+                    if (!Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission.name)) {
+                        return;
+                    }
                     if (i % 2 == 0) {
                         mMap.location(GlobalData.getLatLng());
                     } else {
@@ -981,6 +984,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         isPause = true;
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMap.onDestroy();
+        mTimer.cancel();
         mShareHelper.stopSDK();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -1147,11 +1151,10 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 bundle.putString("imei", mCurrentDevice.imei);
                 bundle.putString("devicename", mCurrentDevice.getVehicleName());
                 bundle.putString("icon", mCurrentDevice.icon);
-                // Trip flag, OBD flag and status come from mDevice, which after prev/next is the
-                // previously shown device, not mCurrentDevice.
-                bundle.putString("tripflag", mDevice.tripFlag);
-                bundle.putString("isobd", mDevice.isOBDflag);
-                mSp.putString("Status", mDevice.status);
+                // Trip flag, OBD flag and status come from mCurrentDevice, the device shown now.
+                bundle.putString("tripflag", mCurrentDevice.tripFlag);
+                bundle.putString("isobd", mCurrentDevice.isOBDflag);
+                mSp.putString("Status", mCurrentDevice.status);
                 startActivity(DevicePointActivity.class, bundle);
                 break;
             case R.id.view_main_home_foot_track:
