@@ -514,8 +514,9 @@ public class DeviceSingleWebActivity extends BaseActivity implements AdapterView
 			b.putString("ActivationFlag", mDeviceDetail.activationFlag);
 			b.putString("ExpireFlag", mDeviceDetail.expireFlag);
 			b.putString("imei", mCurrentDevice.imei);
-			// Unlike the controller branch, this reads latLng without a null check.
-			b.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
+			// As in the controller branch, latLng is passed only when it is known.
+			if (mCurrentDevice.latLng != null)
+				b.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
 			startActivity(FenceApplyActivity.class, b);
 		} else if (txt.equals(mLanguageUtil.getString("common_search"))) {
 			b.putString("imei", mCurrentDevice.imei);
@@ -647,7 +648,7 @@ public class DeviceSingleWebActivity extends BaseActivity implements AdapterView
 				if (mCurrentDevice.lat == null || mCurrentDevice.lat.isEmpty()
                         || mCurrentDevice.lng.isEmpty()) {
                     mAddress.setVisibility(View.VISIBLE);
-                    mAddress.setText("main_device_no_addr");
+                    mAddress.setText(mLanguageUtil.getString("main_device_no_addr"));
                     return;
                 }
                 // The converted position is cached on the device, so later lookups skip the
@@ -659,8 +660,8 @@ public class DeviceSingleWebActivity extends BaseActivity implements AdapterView
                 }
 
                 mAddress.setVisibility(View.VISIBLE);
-                // These literal key strings are shown as they are, not looked up as translations.
-                mAddress.setText("main_device_addr_get_ing");
+                // These key strings are looked up as translations before they are shown.
+                mAddress.setText(mLanguageUtil.getString("main_device_addr_get_ing"));
                 // 2: address lookup timeout
                 mHandler.sendEmptyMessageDelayed(2, 10 * 1000);
 				Map map = new Map();
