@@ -460,11 +460,13 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
             OrganizeDetail deviceDetail = (OrganizeDetail) data.getSerializableExtra("OrganizeDetail");
             mImei = deviceDetail.imei;
             mDeviceName = deviceDetail.deviceName;
+            currentName = mDeviceName;
             mIsChangeCar = true;
             for (Device device : mAllDevices) {
                 if (device.imei.equals(mImei)) {
                     mActivationFlag = device.activationFlag;
                     mExpireFlag = device.expireFlag;
+                    mShowDevice = mAllDevices.indexOf(device);
                     isHave = true;
                 }
             }
@@ -948,6 +950,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
         // The marker is placed at once with the default layout. The downloaded icon replaces it
         // later, and only if the activity has not been destroyed.
         setInitMaker(ll, direction, rootView);
+        final MyMarker requestMarker = mMarkerEnd;
 
         getImageLoaderHelper().loadImage(stringBuffer.toString(), imageView, new ImageLoadingListener() {
             @Override
@@ -962,7 +965,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                if (isDestrpy)
+                if (isDestrpy || requestMarker != mMarkerEnd)
                     return;
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
