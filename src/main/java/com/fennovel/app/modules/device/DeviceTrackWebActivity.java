@@ -697,6 +697,8 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
                                 gpsPoint.add(0, mStartTrack);
                                 mStartTrack = null;
                             }
+                            mTracks.addAll(gpsPoint);
+                            sendMessageDelayed(mHandler, GET_DEVICE_TRACKS, 10 * 1000);
                         } else
                         {
                             // An empty batch means no new points yet, so the poll runs again in 10
