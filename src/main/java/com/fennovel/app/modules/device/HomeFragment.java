@@ -533,7 +533,9 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
         }
 
         //网络状态断开，直接更新状态为离线
-        if (busModel.type == 404 && busModel.flag.equals("com.fennovel.app.reciver.Networkreciver")) {
+        if (mDevices == null || mDevices.size() == 0) {
+            // 车辆列表为空时不更新状态
+        } else if (busModel.type == 404 && busModel.flag.equals("com.fennovel.app.reciver.Networkreciver")) {
             setDevicesStatus();
         } else if (busModel.type == 200 && busModel.flag.equals("com.fennovel.app.reciver.Networkreciver")) {
             reConntectedNet();
@@ -1415,8 +1417,6 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
 
         LogUtil.e("BL====蓝牙连接失败");
         updateMenuStation(false);
-
-        restartApp();
     }
 
     @Override
