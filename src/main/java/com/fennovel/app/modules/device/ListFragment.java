@@ -223,7 +223,7 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
             // Result code 55 from either screen sends a notice to subscribers.
             if (resultCode == 55) {
                 EventBusModel eb = new EventBusModel("isAlpha");
-                EventBus.getDefault().post(eb.flag = "");
+                EventBus.getDefault().post(eb);
             }
         }
     }
