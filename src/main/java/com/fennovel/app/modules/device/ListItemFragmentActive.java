@@ -56,6 +56,8 @@ public class ListItemFragmentActive extends ListItemFragment {
                 if (!pm.isNullRecord) {
                     mOfflineCarList = ((DevListData) pm.getData()).orgList;
                     if (mOfflineCarList.size() == 0) {
+                        mAdapter.setGroupData(mOfflineCarList);
+                        mAdapter.notifyDataSetChanged();
                         mLoadingView.setVisibility(View.VISIBLE);
                         mLoadingView.showNoResultData();
                     } else {
