@@ -36,6 +36,8 @@ public class ListItemFragmentOffline
     private int mAllSize, mOffSize, mOnSize, mActiveSize;
     private String mGroupId;
     public DeviceListAdapter.GroupHolder mHolder;
+    private final List<String> mPendingGroupIds = new ArrayList<>();
+    private final List<DeviceListAdapter.GroupHolder> mPendingHolders = new ArrayList<>();
 
     @Override
     public void onEventMainThread(EventBusModel bus) {
@@ -99,10 +101,12 @@ public class ListItemFragmentOffline
         }
         if (bus.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgIdForDevList")) && bus.caller
                 .equals("ListItemFragmentOffline.getChildNetData")) {
-            // Same reply matching as the all tab. The data goes to mGroupId and the header held in
-            // mHolder, both set by the last GroupClick.
-            mHolder.progressBar.setVisibility(View.GONE);
-            mHolder.mTotal.setVisibility(View.VISIBLE);
+            // Replies are matched to the pending requests in the order they were sent. The data
+            // goes to that request's group id and header.
+            String groupId = mPendingGroupIds.isEmpty() ? mGroupId : mPendingGroupIds.remove(0);
+            DeviceListAdapter.GroupHolder holder = mPendingHolders.isEmpty() ? mHolder : mPendingHolders.remove(0);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.mTotal.setVisibility(View.VISIBLE);
             PackageModel models = bus.getData();
             if (models.code == 0) {
                 if (!models.isNullRecord) {
@@ -110,7 +114,7 @@ public class ListItemFragmentOffline
                     List<Device> list = (List<Device>) models.getData();
                     if (ListFragment.isSortBy中文)
                         Collections.sort(list, hanziComparator);// 字母排序
-                    map.put(mGroupId, list);
+                    map.put(groupId, list);
                     mAdapter.addChildData(map);
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -121,6 +125,10 @@ public class ListItemFragmentOffline
             }
         } else if (bus.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList")) && bus.caller
                 .equals("ListItemFragmentOffline.getChildNetData")) {
+            if (!mPendingGroupIds.isEmpty())
+                mPendingGroupIds.remove(0);
+            if (!mPendingHolders.isEmpty())
+                mPendingHolders.remove(0);
             ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
         }
         // Rebuilds only the first group's children and collapses the others, so cached children
@@ -162,6 +170,8 @@ public class ListItemFragmentOffline
             } else {
                 mHolder.progressBar.setVisibility(View.VISIBLE);
                 mHolder.mTotal.setVisibility(View.GONE);
+                mPendingGroupIds.add(mGroupId);
+                mPendingHolders.add(mHolder);
                 getChildNetData(position);
             }
         }
