@@ -38,6 +38,8 @@ public class ListItemFragmentOnline extends ListItemFragment {
 	private int mAllSize;
 	private String mGroupId;
 	public DeviceListAdapter.GroupHolder mHolder;
+	private List<String> mPendingGroupIds = new ArrayList<String>();
+	private List<DeviceListAdapter.GroupHolder> mPendingHolders = new ArrayList<DeviceListAdapter.GroupHolder>();
 
 	@Override
 	public void onEventMainThread(EventBusModel event) {
@@ -108,11 +110,12 @@ public class ListItemFragmentOnline extends ListItemFragment {
 			mRefreshView.onRefreshComplete();
 		}
 
-		// mHolder and mGroupId are those of the last clicked group; if two groups are opened
-		// before replies arrive, both replies land under the later group.
+		// Each reply is matched to the oldest pending group fetch, in the order the requests were sent.
 		if (event.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgIdForDevList")) && event.caller.equals("ListItemFragmentOnline.getChildNetData")) {
-			mHolder.progressBar.setVisibility(View.GONE);
-			mHolder.mTotal.setVisibility(View.VISIBLE);
+			String groupId = mPendingGroupIds.isEmpty() ? mGroupId : mPendingGroupIds.remove(0);
+			DeviceListAdapter.GroupHolder holder = mPendingHolders.isEmpty() ? mHolder : mPendingHolders.remove(0);
+			holder.progressBar.setVisibility(View.GONE);
+			holder.mTotal.setVisibility(View.VISIBLE);
 			PackageModel ret = (PackageModel) event.getData();
 			if (ret.code == 0) {
 				if (!ret.isNullRecord) {
@@ -122,7 +125,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
 						// Server order is kept unless Chinese sorting is on.
 						Collections.sort(deviceList, hanziComparator);
 					}
-					childData.put(mGroupId, deviceList);
+					childData.put(groupId, deviceList);
 					mAdapter.addChildData(childData);
 					mAdapter.notifyDataSetChanged();
 				} else {
@@ -133,6 +136,10 @@ public class ListItemFragmentOnline extends ListItemFragment {
 				ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
 			}
 		} else if (event.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList")) && event.caller.equals("ListItemFragmentOnline.getChildNetData")) {
+			if (!mPendingGroupIds.isEmpty()) {
+				mPendingGroupIds.remove(0);
+				mPendingHolders.remove(0);
+			}
 			ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
 		}
 
@@ -172,6 +179,8 @@ public class ListItemFragmentOnline extends ListItemFragment {
 			if (mAdapter.getChildData().size() < 0 || !mAdapter.getChildData().containsKey(mOnlineCarList.get(groupPosition).id)) {
 				mHolder.progressBar.setVisibility(View.VISIBLE);
 				mHolder.mTotal.setVisibility(View.GONE);
+				mPendingGroupIds.add(mGroupId);
+				mPendingHolders.add(mHolder);
 				getChildNetData(groupPosition);
 			}
 		}
