@@ -98,8 +98,10 @@ public abstract class MediaBaseFragment extends Fragment {
 			} else {
 				ToastUtil.showToast(getActivity(), "删除失败");
 			}
-		} else if (event.flag.equals(C.message.getFailureFlag("delete_Device_FIle_By_FileId"))) { // 删除
+		} else if (event.flag.equals(C.message.getFailureFlag("delete_Device_FIle_By_FileId")) && mKey != null) { // 删除
 			closeProgressDialog();
+			mMediaVideoDetailsActivity.isClickToCel = false;
+			mKey = null;
 			ToastUtil.showToast(getActivity(), "删除失败");
 		}
 	}
