@@ -92,7 +92,11 @@ public class MediaVideoDetailsActivity extends BaseFragmentActivity {
         });
       // Turn on auto-rotate while this screen is shown
       if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
-          Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION , 1);
+          try {
+              Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION , 1);
+          } catch (SecurityException e) {
+              Log.w("MediaVideoDetails", "auto-rotate not changed", e);
+          }
       }
     }
 
