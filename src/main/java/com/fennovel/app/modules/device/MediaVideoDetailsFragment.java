@@ -128,8 +128,8 @@ public class MediaVideoDetailsFragment extends MediaBaseFragment implements View
                 mEntity.setTask(task);
             }
         }
-        // The receiver is registered here, in onAttach, and unregistered in onDestroyView or by
-        // the receiver itself.
+        // The receiver is registered here, in onAttach, again in onViewCreated when the view is
+        // recreated, and unregistered in onDestroyView or by the receiver itself.
         if(mEntity!=null&&mEntity.getFileType().equals("VIDEO")){
             // The receiver is only needed while the task is not finished (status 2). A finished
             // download never listens for updates.
@@ -229,6 +229,9 @@ public class MediaVideoDetailsFragment extends MediaBaseFragment implements View
             }else{
                 mDpv.setmProgress(0);
                 mDpv.setmState(0);
+            }
+            if(receiver==null&&mEntity.getFileType().equals("VIDEO")&&mEntity.getTask()!=null&&mEntity.getTask().getStatus()!=2){
+                registerReceiver();
             }
             mDpv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -356,6 +359,7 @@ public class MediaVideoDetailsFragment extends MediaBaseFragment implements View
         }
         if(receiver!=null){
             getActivity().unregisterReceiver(receiver);
+            receiver=null;
         }
         super.onDestroyView();
     }
