@@ -119,9 +119,9 @@ public class MediaVideoTimePickerActivity extends BaseActivity {
         okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A camera must be chosen only when switching is allowed; otherwise mDirection
-                // keeps its default "out".
-                if(radioGroup.getCheckedRadioButtonId()==-1&&mCameraflag){
+                // A camera must be chosen only when switching is allowed and the choice is shown;
+                // otherwise mDirection keeps its default "out".
+                if(radioGroup.getCheckedRadioButtonId()==-1&&mCameraflag&&mPickType!=36){
                     showToast("请选择摄像头!");
                     return;
                 }
