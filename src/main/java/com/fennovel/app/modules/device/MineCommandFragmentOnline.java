@@ -63,9 +63,9 @@ public class MineCommandFragmentOnline extends BaseFragment {
         fragments.add(succ);
         fragments.add(fail);
         fragments.add(cancel);
-        // The activity's fragment manager is used, so the pages are tied to the activity rather
-        // than to this fragment.
-        mPagerAdapter = new CommandPagerAdapter(getActivity().getSupportFragmentManager(), ((fragments)));
+        // The child fragment manager is used, so the pages are tied to this fragment rather
+        // than to the activity.
+        mPagerAdapter = new CommandPagerAdapter(getChildFragmentManager(), ((fragments)));
         mViewPager.setAdapter(mPagerAdapter);
         // setupWithViewPager builds the tabs from the adapter's page titles; the page order above
         // sets the tab order.
