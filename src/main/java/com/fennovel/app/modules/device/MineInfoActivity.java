@@ -546,15 +546,20 @@ public class MineInfoActivity extends BaseActivity implements TakePhoto.TakeResu
                 break;
             //照相机裁剪
             case 4002:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 Uri sourceUri = pictureHelper.getSourceUri();
                 pictureHelper.cropPhoto(sourceUri);
                 break;
             //裁剪之后
             case 4003:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 Uri cropUri = null;
                 // If the crop result has no Uri, the helper's own crop output Uri is used instead.
-                // This branch reads data.getData(), so it expects data to be non-null.
-                if (data.getData() == null) {
+                if (data == null || data.getData() == null) {
                     cropUri = pictureHelper.getCropUri();
                 } else {
                     cropUri = data.getData();
@@ -646,6 +651,10 @@ public class MineInfoActivity extends BaseActivity implements TakePhoto.TakeResu
                 uploadManager.put(currentImageUrl, key, mUptoken, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
+                        if (info == null || !info.isOK()) {
+                            closeProgressDialog();
+                            return;
+                        }
                         // The public URL is mUpUrl with the key appended directly, with no
                         // separator added here.
                         String fullUrl = mUpUrl + key;
