@@ -44,7 +44,7 @@ public class MineInfoModifyActivity extends BaseActivity {
 	 */
 	private final String USERNAME_TYPE = "[\\u4e00-\\u9fa5\\w@\\u0020]*";
 	private final String PHONE_TYPE = "0123456789";
-	private final String EMAIL_TYPE = "\\w+?@[a-zA-z\\d]+?\\.[cn][oe][mt]([\\.][c][n])?";
+	private final String EMAIL_TYPE = "[\\w.+-]+@[a-zA-Z\\d-]+(\\.[a-zA-Z\\d-]+)*\\.[a-zA-Z]{2,}";
 
 	private String mTitle;
 	/**
