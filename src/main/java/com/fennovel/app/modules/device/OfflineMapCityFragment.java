@@ -74,7 +74,7 @@ public class OfflineMapCityFragment extends BaseFragment implements MKOfflineMap
   private static final int REFRESH_CITY_LIST_TIME = 1000;
   /**
    * Each tick rearms itself after dropping any pending copy, so at most one refresh is queued;
-   * nothing in this class stops the loop.
+   * the loop is stopped when the view is destroyed.
    */
   private Handler handler = new Handler()  {
     public void handleMessage(Message message) {
@@ -317,6 +317,19 @@ public class OfflineMapCityFragment extends BaseFragment implements MKOfflineMap
     mLocationClient.setLocOption(option);
   }
 
+
+  @Override
+  public void onDestroyView() {
+    handler.removeMessages(REFRESH_CITY_LIST);
+    if (mLocationClient != null) {
+      mLocationClient.unRegisterLocationListener(myListener);
+      mLocationClient.stop();
+    }
+    if (mOffline != null) {
+      mOffline.destroy();
+    }
+    super.onDestroyView();
+  }
 
   @Override
   public void initNavigationBar() {
