@@ -110,7 +110,10 @@ public class OfflineMapCityListFragment extends BaseFragment implements MKOfflin
         mOffline = new MKOfflineMap();
         mOffline.init(this);
         // 获取支持的离线地图城市列表
-        offlineCityList.addAll(mOffline.getOfflineCityList());
+        ArrayList<MKOLSearchRecord> supportedCities = mOffline.getOfflineCityList();
+        if (supportedCities != null) {
+            offlineCityList.addAll(supportedCities);
+        }
 
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -209,6 +212,9 @@ public class OfflineMapCityListFragment extends BaseFragment implements MKOfflin
         // children.get(N). A city with child cities gets itself as the first child, followed by
         // its children, so the whole group can be downloaded from inside the expanded list; a city
         // without children gets an empty list.
+        if (groupData == null) {
+            groupData = new ArrayList<>();
+        }
         ArrayList<List<MKOLSearchRecord>> children = new ArrayList<>();
         for (MKOLSearchRecord msr : groupData) {
             if (msr.childCities != null) {
