@@ -28,7 +28,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("ver", "1");
         params.put("method", "getUserAgreement");
-        params.put("appType", "TAILING");
+        params.put("appType", "TAILING-PRIVACY");
         String sign = HttpCrypto.getInstance(this).signRequest(params, "YOUR_SIGN_SECRET", "md5");
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
