@@ -158,14 +158,14 @@ public class RemoteControlActivity extends BaseActivity {
 
     /**
      * Receives every EventBusModel posted on the bus. Unless cancelled, it closes the wait dialog
-     * before checking the flag.
+     * only for a device-state reply.
      */
     public void onEventMainThread(EventBusModel model) {
         if(shoudCansel){
             return ;
         }
-        closeProgressDialog();
         if (model.flag.equals(C.message.getSuccessFlag("send_Seach_Device_State"))) {
+            closeProgressDialog();
             // Only code 255 opens live video. Other codes are shown through RetCode.getCodeMsg.
             if(model.getCode()==255){
                 LogUtil.d("csy json"+model.json);
@@ -185,6 +185,7 @@ public class RemoteControlActivity extends BaseActivity {
                 showToast(RetCode.getCodeMsg(this,model.getCode()));
             }
         } else if (model.flag.equals(C.message.getFailureFlag("send_Seach_Device_State"))) {
+            closeProgressDialog();
             showToast(LanguageUtil.getInstance().getString("version_operation_failed"));
         }
     }
