@@ -138,7 +138,7 @@ public class ScanDevActivity extends BaseActivity implements IJimiScanResult, Vi
             // "imei=" with an optional leading slash, so "host/?imei=123" gives "123" as element
             // 1. Any other text is sent as-is.
             if (result.contains("?imei=")) {
-                String[] strings = result.split("/?imei=");
+                String[] strings = result.split("/?imei=", -1);
                 String imeiRes = strings[1];
                 checkIMEIRes(imeiRes);
             } else {
