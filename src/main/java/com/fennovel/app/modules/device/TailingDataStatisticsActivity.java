@@ -159,8 +159,8 @@ public class TailingDataStatisticsActivity extends BaseActivity implements OnCha
         if (data.flag.equals(C.message.getSuccessFlag("GetMileage"))) {
             if (data.getCode() == 0) {
                 PackageModel resultObj = data.getData();
-                // Empty records are ignored. For QueryTrackSummary this also stops the chain of
-                // month requests, so the chart is never drawn.
+                // Empty records are ignored. For QueryTrackSummary an empty or failed month is passed
+                // on as null, so the chain of month requests still continues.
                 if (!resultObj.isNullRecord) {
                     Mileage mileage = (Mileage) resultObj.getData();
                     setTotalDistiance(mileage.totalDistiance);
@@ -172,7 +172,11 @@ public class TailingDataStatisticsActivity extends BaseActivity implements OnCha
                 PackageModel resultObj = data.getData();
                 if (!resultObj.isNullRecord) {
                     dealData(resultObj);
+                } else {
+                    dealData(null);
                 }
+            } else {
+                dealData(null);
             }
         }
 
@@ -186,9 +190,11 @@ public class TailingDataStatisticsActivity extends BaseActivity implements OnCha
      * reset only in onDestroy.
      */
     private void dealData(PackageModel resultObj) {
-        TrackSummary trackSummary = (TrackSummary) resultObj.getData();
-        List<TrackSummary.DetailBean> detail = trackSummary.getDetail();
-        mTrackList.addAll(0,detail);
+        if (resultObj != null) {
+            TrackSummary trackSummary = (TrackSummary) resultObj.getData();
+            List<TrackSummary.DetailBean> detail = trackSummary.getDetail();
+            mTrackList.addAll(0,detail);
+        }
         // Until two follow-up requests have gone out, step mYearMon by one month and ask again.
         // The chart is built only when the third response arrives.
         if(mCount<2){
