@@ -124,14 +124,14 @@ public class TailingMyGarageActivity extends BaseActivity {
             closeProgressDialog();
             String mCarList = SharedPre.getInstance(this).getString("mDevices", "");
             if (!mCarList.equals("")) {
-                // This replaces the field with a new list that the adapter does not hold. The copy
-                // passed to setDevices is what refills the adapter's list.
-                mDevices = new Gson().fromJson(mCarList, new TypeToken<ArrayList<Device>>() {
+                // The cache is parsed into a separate list. Passing it to setDevices is what
+                // refills the adapter's list.
+                ArrayList<Device> cached = new Gson().fromJson(mCarList, new TypeToken<ArrayList<Device>>() {
                 }.getType());
-                if (mDevices != null) {
-                    // The clone is needed because setDevices clears mDevices before addAll.
+                if (cached != null) {
+                    // A separate list is needed because setDevices clears mDevices before addAll.
                     // Passing the same list would clear the source too and leave zero devices.
-                    setDevices((ArrayList<Device>) mDevices.clone());
+                    setDevices(cached);
                 }
             }
         }
