@@ -740,6 +740,11 @@ public class TailingVehicleInfoActivity extends BaseActivity implements InvokeLi
                         UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
+                                if (info == null || !info.isOK()) {
+                                    Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + response);
+                                    closeProgressDialog();
+                                    return;
+                                }
                                 // The public URL is the bucket URL joined directly with the key,
                                 // so mUpUrl must end with its separator.
                                 String path = mUpUrl + key;
