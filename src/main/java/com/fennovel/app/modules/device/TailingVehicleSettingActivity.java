@@ -102,6 +102,12 @@ public class TailingVehicleSettingActivity extends BaseActivity implements OnDat
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         showProgressDialog("加载中");
@@ -134,8 +140,7 @@ public class TailingVehicleSettingActivity extends BaseActivity implements OnDat
         }
 
         if (e.flag.equals(C.message.getSuccessFlag("QueryTailingVehicleType"))) {
-            // An empty record leaves the progress dialog open and shows no popup, since closing
-            // only happens inside this branch.
+            // An empty record or a nonzero code closes the progress dialog and shows no popup.
             if(e.getCode()==0 && !e.getData().isNullRecord){
                 try {
                     JSONObject infos = new JSONObject(e.json);
@@ -149,6 +154,8 @@ public class TailingVehicleSettingActivity extends BaseActivity implements OnDat
                 }
                 closeProgressDialog();
                 showVehicleTypePop();
+            } else {
+                closeProgressDialog();
             }
         } else if (e.flag.equals(C.message.getFailureFlag("QueryTailingVehicleType"))) {
             closeProgressDialog();
