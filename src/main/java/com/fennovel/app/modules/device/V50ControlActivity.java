@@ -272,8 +272,8 @@ public class V50ControlActivity extends BaseActivity implements View.OnClickList
 
     private void showWindow(List<String> data) {
         // mCurrentType must hold a digit smaller than data.size(); it is used both to preselect
-        // and to label the tip. A null value makes parseInt throw.
-        int locationIndex = Integer.parseInt(mCurrentType);
+        // and to label the tip. A null value opens the list with no preselection or tip.
+        int locationIndex = mCurrentType == null ? -1 : Integer.parseInt(mCurrentType);
         View popView = View.inflate(this, R.layout.v50_pop_window, null);
         View bgView = (View) popView.findViewById(R.id.other_bg);
         TextView tipTv = (TextView) popView.findViewById(R.id.v50_pop_tip);
@@ -292,8 +292,10 @@ public class V50ControlActivity extends BaseActivity implements View.OnClickList
                 mPopupWindow.dismiss();
             }
         });
-        listView.setSelection(locationIndex);
-        tipTv.setText(data.get(locationIndex));
+        if (locationIndex >= 0) {
+            listView.setSelection(locationIndex);
+            tipTv.setText(data.get(locationIndex));
+        }
         mPopupWindow.showAtLocation(mNavigation, Gravity.CENTER, 0, 0);
     }
 
