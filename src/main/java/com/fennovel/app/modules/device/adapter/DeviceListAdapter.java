@@ -615,7 +615,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 			@Override
 			public void run() {
 
-				List<Bitmap> bitmapList = new ArrayList<>();
+				final List<Bitmap> bitmapList = new ArrayList<>();
 
 				for(int i = 0; i < devices.size();i++){
 
@@ -624,14 +624,24 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 					Bitmap bitmap = mImageHelper.getBitmap(iconName);
 
 					bitmapList.add(bitmap);
-					// Position i here must match position i in bitmapList. Reordering devices
-					// after this runs would pair rows with the wrong icons.
-					devices.get(i).bitmap = i;
 				}
-				// Written from the worker thread into a plain HashMap that the UI thread reads in
-				// getChildView. No notifyDataSetChanged follows, so loaded icons appear only on
-				// the next redraw.
-				mBitmaps.put(groupId,bitmapList);
+				// Handed to the UI thread, which alone reads and writes mBitmaps. A result for a
+				// device list that is no longer current is dropped. No notifyDataSetChanged
+				// follows, so loaded icons appear only on the next redraw.
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(mMapChild.get(groupId) != devices){
+							return;
+						}
+						// Position i here must match position i in bitmapList. Reordering devices
+						// after this runs would pair rows with the wrong icons.
+						for(int i = 0; i < devices.size() && i < bitmapList.size(); i++){
+							devices.get(i).bitmap = i;
+						}
+						mBitmaps.put(groupId,bitmapList);
+					}
+				});
 			}
 		}).start();
 	}
