@@ -57,9 +57,12 @@ public class DeviceRouteAdapter extends BaseViewHolderAdapter<Segment,DeviceRout
         //结束时间
         holder.end_text_time.setText(String.format(LanguageUtil.getInstance().getString("item_end_time_text"),segment.endTime));
         //起点地址
+        final Segment boundSegment = segment;
+        holder.start_address.setTag(boundSegment);
         if(!"".equals(segment.startAddr)){
             holder.start_address.setText(segment.startAddr);
         }else{
+            holder.start_address.setText("");
             // Only an empty string means "no address". A null address also skips this branch, and
             // setText then gets null. Coordinates are parsed from strings, so a blank or
             // non-numeric value throws NumberFormatException.
@@ -73,12 +76,14 @@ public class DeviceRouteAdapter extends BaseViewHolderAdapter<Segment,DeviceRout
                     @Override
                     public void onGetAddress(String address) {
                         // This callback can arrive after the row has been reused for another
-                        // segment, so it may write into the wrong row.
-                        holder.start_address.setText(address);
+                        // segment, so it only writes if the row still shows this segment.
+                        if(holder.start_address.getTag()==boundSegment)
+                            holder.start_address.setText(address);
                     }
                 });
         }
         //终点地址
+        holder.end_address.setTag(boundSegment);
         if(!"".equals(segment.endAddr)){
             holder.end_address.setText(segment.endAddr);
         }else{
@@ -88,7 +93,8 @@ public class DeviceRouteAdapter extends BaseViewHolderAdapter<Segment,DeviceRout
             Map.getAddress(mCtx,newLatLng, new OnGetAddressCallback() {
                 @Override
                 public void onGetAddress(String address) {
-                    holder.end_address.setText(address);
+                    if(holder.end_address.getTag()==boundSegment)
+                        holder.end_address.setText(address);
                 }
             });
         }
