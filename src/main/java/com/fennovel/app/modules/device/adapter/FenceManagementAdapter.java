@@ -89,10 +89,11 @@ public class FenceManagementAdapter extends BaseViewHolderAdapter<GEOBean, Fence
 
         /*围栏地址 begin*/
         holder.tv_fence_address.setText("未获取到地址信息");//初始化，防止item复用
+        holder.tv_fence_address.setTag(geoBean);
 
         // Reverse geocoding runs only when the bean has no usable address. Once a lookup succeeds,
         // the address is cached on the bean, so later binds of the same bean take the else branch.
-        if (geoBean.address == null || geoBean.address.isEmpty() || "经纬度参数错误".equals(geoBean.address) && geoBean.geom != null && !geoBean.geom.equals("")) {
+        if ((geoBean.address == null || geoBean.address.isEmpty() || "经纬度参数错误".equals(geoBean.address)) && geoBean.geom != null && !geoBean.geom.equals("")) {
             // geom is expected as "lng,lat". For "113.9,22.5", latitude is 22.5 and longitude is
             // 113.9.
             String[] sArr = geoBean.geom.split(",");
@@ -106,7 +107,9 @@ public class FenceManagementAdapter extends BaseViewHolderAdapter<GEOBean, Fence
                             // An empty result leaves the placeholder text and keeps the bean
                             // without an address, so the next bind tries again.
                             if (!address.isEmpty()) {
-                                holder.tv_fence_address.setText(address);
+                                if (holder.tv_fence_address.getTag() == geoBean) {
+                                    holder.tv_fence_address.setText(address);
+                                }
                                 geoBean.address = address;
                             }
                         }
