@@ -84,10 +84,11 @@ public class FenceMangerAdapter extends BaseViewHolderAdapter<GEOBean, FenceMang
         // The placeholder is set first so a recycled row never shows another fence's address while
         // the lookup is pending.
         holder.fenceImei.setText("未获取到地址信息");
+        holder.fenceImei.setTag(geoBean);
 
         //没有地址或经纬度参数错误时，做反地址编码
 
-        if (geoBean.address == null || geoBean.address.isEmpty() || "经纬度参数错误".equals(geoBean.address) && geoBean.geom != null && !geoBean.geom.equals("")) {
+        if ((geoBean.address == null || geoBean.address.isEmpty() || "经纬度参数错误".equals(geoBean.address)) && geoBean.geom != null && !geoBean.geom.equals("")) {
             // geom is read as "lng,lat". The second value becomes the latitude.
             String[] sArr = geoBean.geom.split(",");
             if (sArr.length == 2) {
@@ -101,7 +102,9 @@ public class FenceMangerAdapter extends BaseViewHolderAdapter<GEOBean, FenceMang
                             // A successful address is stored on the bean so that rebinding it does
                             // not query again.
                             if (!address.isEmpty()) {
-                                holder.fenceImei.setText(address);
+                                if (holder.fenceImei.getTag() == geoBean) {
+                                    holder.fenceImei.setText(address);
+                                }
                                 geoBean.address = address;
                             }
                         }
@@ -117,10 +120,12 @@ public class FenceMangerAdapter extends BaseViewHolderAdapter<GEOBean, FenceMang
 
         }
 
-        // Polygon fences have no single radius, so the radius line is hidden. It is never made
+        // Polygon fences have no single radius, so the radius line is hidden. It is made
         // visible again for circle fences in this method.
         if ("polygon".equalsIgnoreCase(geoBean.type)) {
             holder.fenceRange.setVisibility(View.GONE);
+        } else {
+            holder.fenceRange.setVisibility(View.VISIBLE);
         }
 
         // Editing is disabled for polygon fences. The state is reset in both branches because rows
