@@ -102,6 +102,12 @@ public class FenceRelateVehicleAdapter extends RecyclerView.Adapter<FenceRelateV
      * Returns the live list, not a copy, so later clicks keep changing what the caller holds.
      */
     public List<String> getSelectImei(){
+        for (MyCarBean bean : myCarBeans){
+            final String imei = "" + bean.getImei();
+            if (bean.isSelected() && !mImeis.contains(imei)){
+                mImeis.add(imei);
+            }
+        }
         return mImeis;
     }
 
