@@ -62,8 +62,8 @@ public class MediaPhotographAdapter extends BaseViewHolderAdapter<PhotoVieoData,
             mDatas = new ArrayList<>();
         }
 
-        if (mDatas.size() > 0) {
-            // An empty list throws here through get(0) whenever data already exists.
+        if (mDatas.size() > 0 && list.size() > 0) {
+            // An empty page has nothing to merge, so get(0) is read only when it holds data.
             if (mDatas.get(mDatas.size() - 1).getFileDate().equals(list.get(0).getFileDate())) {
                 mDatas.get(mDatas.size() - 1).getDeviceFile().addAll(list.get(0).getDeviceFile());
                 // This removes the element from the caller's list.
