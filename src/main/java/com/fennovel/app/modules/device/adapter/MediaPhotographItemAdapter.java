@@ -154,8 +154,9 @@ public class MediaPhotographItemAdapter extends BaseViewHolderAdapter<UserFileEn
     public void dimss(boolean finish) {
 
 
-        // This loop throws when the map has already been cleared to null by an earlier finishing
-        // call.
+        // This loop is skipped when no data was set yet or the map was cleared to null by an
+        // earlier finishing call.
+        if (mEntitys != null)
         for (Map.Entry<String, UserFileEntity> en : mEntitys.entrySet()) {
             Dtask task = en.getValue().getTask();
 
@@ -256,11 +257,10 @@ public class MediaPhotographItemAdapter extends BaseViewHolderAdapter<UserFileEn
                 }
 
             } else {
-                // This branch reads the task id without a null check, so a downloaded video must
-                // still have a task.
+                // A downloaded video may have no task; the map entry is only touched when one exists.
                 holder.dpv.setmProgress(0);
                 holder.dpv.setmState(0);
-                if (mEntitys.get(entity.getTask().getId()) != null) {
+                if (entity.getTask() != null && mEntitys.get(entity.getTask().getId()) != null) {
                     mEntitys.get(entity.getTask().getId()).proView = null;
                 }
             }
@@ -268,7 +268,7 @@ public class MediaPhotographItemAdapter extends BaseViewHolderAdapter<UserFileEn
                 @Override
                 public void onClick(View v) {
                     if (!file.exists()) {
-                        int status = entity.getTask().getStatus();
+                        int status = entity.getTask() != null ? entity.getTask().getStatus() : -1;
                         switch (status) {
                             case 0:
                             case 3:
