@@ -33,7 +33,7 @@ public class MyGarageAdapter extends BaseAdapter {
     private static final int IS_SHARE = 1;
     /**
      * Updated while views are bound, so it holds the last bound position whose device has usage
-     * state 1. It is sent with switch requests as the position being replaced.
+     * state 1. It is sent with switch requests only when no listed device has usage state 1.
      */
     int usingPosition = 0;
     private int currentSelectedPostion = 0;
@@ -136,7 +136,7 @@ public class MyGarageAdapter extends BaseAdapter {
                         // arg2 for the handler to switch vehicles.
                         message.what = 66;
                         message.arg1 = position;
-                        message.arg2 = usingPosition;
+                        message.arg2 = findUsingPosition();
                         handler.sendMessage(message);
                     }
                 }
@@ -188,6 +188,15 @@ public class MyGarageAdapter extends BaseAdapter {
 
 
         return convertView;
+    }
+
+    private int findUsingPosition() {
+        for (int i = 0; i < mDevices.size(); i++) {
+            if (mDevices.get(i).usageState == 1) {
+                return i;
+            }
+        }
+        return usingPosition;
     }
 
     public interface CallBack {
