@@ -84,16 +84,18 @@ public class OfflineMapChildCityAdapter extends RecyclerView.Adapter<OfflineMapC
             holder.ibOpenChildCity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Expanding builds a fresh nested adapter over the child list each time.
-                    // Collapsing only hides the list and keeps the adapter attached.
+                    // The first expand builds a nested adapter over the child list; later expands
+                    // reuse it. Collapsing only hides the list and keeps the adapter attached.
                     if (!holder.isOpen) {
                         holder.rvChildCity.setVisibility(View.VISIBLE);
                         // Child rows use this same class, so any depth of nesting renders the same
                         // way.
-                        OfflineMapChildCityAdapter offlineMapCityAdapter = new OfflineMapChildCityAdapter(mCtx, childCities, mOffline);
-                        LinearLayoutManager myLinearLayoutManager = new LinearLayoutManager(mCtx, RecyclerView.VERTICAL, false);
-                        holder.rvChildCity.setAdapter(offlineMapCityAdapter);
-                        holder.rvChildCity.setLayoutManager(myLinearLayoutManager);
+                        if (holder.rvChildCity.getAdapter() == null) {
+                            OfflineMapChildCityAdapter offlineMapCityAdapter = new OfflineMapChildCityAdapter(mCtx, childCities, mOffline);
+                            LinearLayoutManager myLinearLayoutManager = new LinearLayoutManager(mCtx, RecyclerView.VERTICAL, false);
+                            holder.rvChildCity.setAdapter(offlineMapCityAdapter);
+                            holder.rvChildCity.setLayoutManager(myLinearLayoutManager);
+                        }
                         holder.isOpen = true;
                         holder.ibOpenChildCity.setImageResource(R.drawable.ic_home_up);
                     } else {
