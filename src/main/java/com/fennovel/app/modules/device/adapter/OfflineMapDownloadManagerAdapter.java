@@ -82,6 +82,8 @@ public class OfflineMapDownloadManagerAdapter extends RecyclerView.Adapter<Offli
         holder.tvFinish.setVisibility(View.GONE);
         holder.download_btn.setMaxProgress(100);
         holder.download_btn.setMinProgress(0);
+        holder.download_btn.setOnClickListener(null);
+        holder.download_btn.setClickable(false);
         if (updateinfo != null) {//本地有下载记录
             // Status 10 counts as finished, the same as FINISHED.
             if (updateinfo.status == MKOLUpdateElement.FINISHED || updateinfo.status == 10) {
