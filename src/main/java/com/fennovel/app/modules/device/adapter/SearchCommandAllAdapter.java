@@ -48,8 +48,8 @@ public class SearchCommandAllAdapter extends CommandAllAdapter {
         // colour set for the waiting state.
         holder.cancle.setTextColor(mCtx.getResources().getColor(R.color.common_white));
 
-        // isExecute "2" or any unlisted value matches no case, so result keeps whatever was set
-        // for the previous row bound and that text is written into status below.
+        // isExecute "2" or any unlisted value falls to the default case, which clears the label
+        // so nothing from the previous row bound is written into status below.
         switch (pQueryInstructionLogResult.isExecute) {
             case "0":
                 result = mLanguageUtil.getString("common_fail");
@@ -75,6 +75,10 @@ public class SearchCommandAllAdapter extends CommandAllAdapter {
                 result = mLanguageUtil.getString("command_wait_cancled");
                 holder.cancle.setText(mLanguageUtil.getString("command_wait_cancled"));
                 holder.cancle.setBackgroundResource(R.drawable.common_item_state_offline_shape);
+                break;
+            default:
+                result = "";
+                holder.cancle.setText(result);
                 break;
         }
         // The shown state label is stored on the entry itself, so the detail screen opened below
