@@ -311,6 +311,7 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.fill_confirm:
+			if(mList==null) break;
 			StringBuffer buffer=new StringBuffer();
 			StringBuffer buffer2=new StringBuffer();
 			// Sends two parallel comma-joined lists, type ids and their "0"/"1" flags, in the same
@@ -330,6 +331,7 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
 			break;
 			
 		case R.id.fill_confirm2:
+			if(mList2==null) break;
 			StringBuffer buffer1=new StringBuffer();
 			StringBuffer buffer22=new StringBuffer();
 			for(FilterVehicleInfo bean:mList2){
@@ -347,8 +349,9 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
 			finish();
 			break;
 		// Toggles every alarm row at once. config must already be set by excuAllSelect, otherwise
-		// config.equals throws a NullPointerException before any data has loaded.
+		// the tap is ignored before any data has loaded.
 		case R.id.rl_select:
+			if(config==null) break;
 			ibFlag1.setChecked(!config.equals("1"));
 			if (config.equals("0")) {
 				mSelectAll.setText("取消全选");
@@ -372,6 +375,7 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
 			break;
 		// Same toggle for vehicles; config2 is set only after the vehicle list has loaded.
 		case R.id.rl_select2:
+			if(config2==null) break;
 			ibFlag2.setChecked(!config2.equals("1"));
 			if (config2.equals("0")) {
 				mSelectAll2.setText(getString(R.string.cancel_check_all));
