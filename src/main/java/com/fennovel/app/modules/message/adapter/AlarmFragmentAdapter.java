@@ -87,8 +87,9 @@ public class AlarmFragmentAdapter extends BaseViewHolderAdapter<AlarmInfo, Alarm
 
         //显示车主名字
         String belongUserName = alarm.getCarOwner();
-        // The owner name wins over the device name; with neither, the view is hidden but never
-        // made visible again, so a recycled row can stay hidden for a later alarm that has a name.
+        // The owner name wins over the device name; with neither, the view is hidden, and it is
+        // made visible again for each bind so a recycled row shows a later alarm's name.
+        viewHolder.device.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(belongUserName)) {
             viewHolder.device.setText(belongUserName);
         } else {
