@@ -231,9 +231,9 @@ public class JPushReceiver extends BroadcastReceiver {
         int nid = (int) System.currentTimeMillis();
         mAlarmIntent.putExtra(JPUSH_NID, nid);
 
-        // Request code 0 together with FLAG_UPDATE_CURRENT makes every push reuse one
-        // PendingIntent, so tapping an older notification opens the newest push's extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is used as the request code so each push keeps its own
+        // PendingIntent and tapping an older notification opens that push's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, nid, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Ads show their own title; alarms always show the app name.
         String title = data.type.equalsIgnoreCase("ad") ? data.title : context.getString(R.string.app_name);
@@ -297,7 +297,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
                 NotificationUtils tNotificationUtils =
                         new NotificationUtils(this.context, id, channelId, title, contentText, mNoise, mVibrate, ringUri);
-                tNotificationUtils.notifyNormalSingline(PendingIntent.getActivity(this.context, 0, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT),
+                tNotificationUtils.notifyNormalSingline(PendingIntent.getActivity(this.context, nid, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT),
                         R.drawable.ic_launcher, title, title, contentText);
                 return;
             }
