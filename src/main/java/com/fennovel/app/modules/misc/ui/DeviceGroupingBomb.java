@@ -58,6 +58,9 @@ public class DeviceGroupingBomb extends BaseActivity {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 Organize group = mGroups.get(groupPosition);
                 if (!parent.isGroupExpanded(groupPosition) && !mChildren.containsKey(group.id)) {
+                    if (mLoadingGroupId != null) {
+                        return true;
+                    }
                     loadDevices(group.id);
                 }
                 return false;
