@@ -298,9 +298,9 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             startActivity(AlarmReceiveSettingActivity.class);
             break;
         case R.id.common_msg_alarm_cb:
-            // Only mArgs is updated here. The change is sent with the next SetConfigure from
-            // another toggle or a tone pick.
+            // mArgs is updated and the change is sent with SetConfigure, like the other toggles.
             mArgs[1] = mAlarmCB.isChecked() ? "1" : "0";
+            mSProxy.Method("SetConfigure", mArgs);
             break;
         case R.id.common_msg_shake_cb:
             mArgs[6] = mShakeCB.isChecked() ? "1" : "0";
