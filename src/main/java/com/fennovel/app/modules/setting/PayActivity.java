@@ -1,6 +1,7 @@
 package com.fennovel.app.modules.setting;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -37,9 +38,8 @@ public class PayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         String userInfo = SharedPre.getInstance(this).getUserInfo();
-        // userInfo is added to the URL without encoding, so reserved characters in it change how
-        // the query is parsed.
-        mUrl = Constant.GOODS_LIST_PATH + "/orderlist.html?userInfo=" + userInfo;
+        // userInfo is URL-encoded before it is added to the query.
+        mUrl = Constant.GOODS_LIST_PATH + "/orderlist.html?userInfo=" + Uri.encode(userInfo);
 
         initView();
     }
@@ -101,7 +101,9 @@ public class PayActivity extends BaseActivity {
                 // This override exists only from API 23. On older devices the empty view never
                 // shows.
                 super.onReceivedError(view, request, error);
-                mEmptyView.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    mEmptyView.setVisibility(View.VISIBLE);
+                }
             }
         });
 
