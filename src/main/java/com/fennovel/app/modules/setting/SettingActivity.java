@@ -344,7 +344,11 @@ public class SettingActivity extends BaseActivity implements PlatformActionListe
 		if (file.exists()) {
 			FileInputStream fis = null;
 			fis = new FileInputStream(file);
-			size = fis.available();
+			try {
+				size = fis.available();
+			} finally {
+				fis.close();
+			}
 		} else {
 			file.createNewFile();
 		}
