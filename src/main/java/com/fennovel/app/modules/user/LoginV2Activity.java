@@ -241,6 +241,9 @@ public class LoginV2Activity extends BaseActivity {
             // On a transport failure the countdown is stopped and the button is restored.
             stopTimeTask();
             showToast(data.getData().msg);
+        } else if (data.flag.equals(C.message.getFailureFlag("PhoneLogin"))) {
+            closeProgressDialog();
+            showToast(data.getData().msg);
         }
     }
 
