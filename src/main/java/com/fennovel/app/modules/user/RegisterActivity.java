@@ -215,13 +215,14 @@ public class RegisterActivity extends BaseActivity {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // At zero the button is re-enabled and the shared counter goes back to 60.
-                        // Time is still decremented after this, so it ends at 59, not 60.
+                        // Time is not decremented after this, so it stays at 60.
                         if (time <= 0) {
                             mBtnGetCode.setEnabled(true);
                             mBtnGetCode.setText(getString(R.string.user_get_valid_code));
                             mTask.cancel();
                             time = 60;
                             GlobalData.mTime = time;
+                            return;
                         } else {
                             mBtnGetCode.setText(time + getString(R.string.common_second) + mLanguageUtil.getString("command_wait_resend"));
                         }
