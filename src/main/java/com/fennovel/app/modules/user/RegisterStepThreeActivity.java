@@ -185,6 +185,7 @@ public class RegisterStepThreeActivity extends BaseActivity {
                     mSp.saveUserOrgId("" + mUserInfo.orgId);
 
                     mSp.saveUserTel(mUserInfo.userTel);
+                    mLocalAccountMap = getLocalAccount();
                     mSp.saveLocalAccounts(mLocalAccountMap);
                     mUserInfo.loginUser = mAccount;
 
