@@ -34,7 +34,22 @@ public class OkHttp3Utils {
                         @Override
                         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                             synchronized (sCookies) {
-                                sCookies.put(url.host(), new ArrayList<>(cookies));
+                                List<Cookie> stored = sCookies.get(url.host());
+                                if (stored == null) {
+                                    stored = new ArrayList<>();
+                                    sCookies.put(url.host(), stored);
+                                }
+                                for (Cookie cookie : cookies) {
+                                    for (int i = stored.size() - 1; i >= 0; i--) {
+                                        Cookie old = stored.get(i);
+                                        if (old.name().equals(cookie.name())
+                                                && old.domain().equals(cookie.domain())
+                                                && old.path().equals(cookie.path())) {
+                                            stored.remove(i);
+                                        }
+                                    }
+                                    stored.add(cookie);
+                                }
                             }
                         }
 
