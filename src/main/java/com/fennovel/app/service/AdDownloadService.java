@@ -114,8 +114,8 @@ public class AdDownloadService  extends Service {
         }
 
         // Asks only for the missing tail, e.g. a 5000-byte temp file sends "bytes=5000-". The code
-        // appends at that offset whatever the server returns, without checking for a partial
-        // response.
+        // appends at that offset only for a partial response, and otherwise rewrites the file from
+        // the start.
         Request request = new Request.Builder().addHeader("Range",
                 "bytes=" + fileLength + "-").url(url).build();
         try {
@@ -126,8 +126,12 @@ public class AdDownloadService  extends Service {
         }
         try {
             Response response = mHttpClient.newCall(request).execute();
-            if (response != null) {
+            if (response != null && response.isSuccessful()) {
                 is = response.body().byteStream();
+                if (response.code() != 206) {
+                    raf.seek(0);
+                    raf.setLength(0);
+                }
                 byte[] buf = new byte[1024];  //从服务器拿到的数据
                 int len = 0;   //接收的长度
                 while ((len = is.read(buf)) != -1) {
