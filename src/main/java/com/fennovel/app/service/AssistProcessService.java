@@ -110,20 +110,20 @@ public class AssistProcessService extends Service {
         public int getFileCnt(String path) throws RemoteException {
             Log.e(TAG,"path: "+path);
             File rootFile = new File(path);
+            int cnt = 0;
             if(!rootFile.exists() || !rootFile.isDirectory()){
-                // fileCnt is a service field that is never reset, so a missing path returns the
-                // running total from earlier calls, not 0.
-                return fileCnt;
+                // A missing path returns 0.
+                return cnt;
             }
             File[] files = rootFile.listFiles();
             if(files==null) return 0;
             for(int i=0;i<files.length;i++){
-                // Counts only plain files directly in the folder, not subfolders. The total keeps
-                // adding up across calls: two calls on a folder of 3 files return 3, then 6.
-                if(files[i].isFile()) fileCnt++;
+                // Counts only plain files directly in the folder, not subfolders. Each call
+                // counts afresh: two calls on a folder of 3 files return 3 both times.
+                if(files[i].isFile()) cnt++;
             }
 
-            return fileCnt;
+            return cnt;
         }
     }
 
