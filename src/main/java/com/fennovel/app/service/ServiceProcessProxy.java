@@ -119,14 +119,17 @@ public class ServiceProcessProxy {
     }
 
     /**
-     * "SimpleName.method" of the first frame outside this class. For an anonymous or inner class
+     * "SimpleName.method" of the first frame below this class's own frames. For an anonymous or inner class
      * the outer class is named; for an inherited field the frame's own class (the subclass that
      * declares the calling method) is named.
      */
     private static String getCaller() {
+        boolean seen = false;
         for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
             String cls = e.getClassName();
-            if (cls.equals(Thread.class.getName()) || cls.startsWith(ServiceProcessProxy.class.getName())) {
+            boolean own = cls.startsWith(ServiceProcessProxy.class.getName());
+            seen |= own;
+            if (!seen || own || cls.equals(Thread.class.getName())) {
                 continue;
             }
             String simple = cls.substring(cls.lastIndexOf('.') + 1);
