@@ -217,6 +217,8 @@ public class KSYVideoControlView extends LinearLayout implements SeekBar.OnSeekB
         mSeekBar.setMax(0);
         mTvCurrentTime.setText("00:00:00");
         mTvTotalTime.setText("00:00:00");
+        mSeekBar.setEnabled(false);
+        mVideoControl.setEnabled(false);
     }
 
     /**
