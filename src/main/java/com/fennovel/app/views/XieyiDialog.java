@@ -70,14 +70,16 @@ public class XieyiDialog extends Dialog {
         Map<String,String> params = new HashMap<>();
         params.put("ver","1");
         params.put("method","getUserAgreement");
-        params.put("appType", "TAILING");
+        params.put("appType", "TAILING-USER");
+        Map<String,String> privacyParams = new HashMap<>(params);
+        privacyParams.put("appType", "TAILING-PRIVACY");
         String appId = "YOUR_SIGN_KEY";
-        // The sign covers only these three params, with appType "TAILING"; the links below send
-        // "TAILING-USER" and "TAILING-PRIVACY", so the signed set and the sent query differ.
+        // Each sign covers only these three params, with the same appType that its link below sends.
         String sign = HttpCrypto.getInstance(activity).signRequest(params,appId,"md5");
+        String privacySign = HttpCrypto.getInstance(activity).signRequest(privacyParams,appId,"md5");
 
         String userAgreement = Constant.API_HOST + "static/public/introduceVersion/index.html#/richText?method=getUserAgreement&appType=TAILING-USER&sign="+sign+"&ver=1";
-        String privacyPolicy = Constant.API_HOST + "static/public/introduceVersion/index.html#/richText?method=getUserAgreement&appType=TAILING-PRIVACY&sign="+sign+"&ver=1";
+        String privacyPolicy = Constant.API_HOST + "static/public/introduceVersion/index.html#/richText?method=getUserAgreement&appType=TAILING-PRIVACY&sign="+privacySign+"&ver=1";
         String userAgreementName = "《用户协议》";
         String privacyPolicyName = "《隐私政策》";
         String msg = "请你务必审慎阅读、充分理解<font color=#3e99ff><a href='"+userAgreement+"'>"+userAgreementName+"</a></font>和<font color=#3e99ff><a href='"+privacyPolicy+"'>"+privacyPolicyName+"</a></font>的各条款，如你同意，请点击同意开始接受我们的服务。";
