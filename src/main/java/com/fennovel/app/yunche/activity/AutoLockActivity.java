@@ -49,6 +49,7 @@ public class AutoLockActivity extends BaseActivity implements View.OnClickListen
      * Set optimistically on tap, before the server replies; setImage shows whatever value is here.
      */
     private String startupType;//0 自动设防 1 手动设防
+    private String appliedType;
     /**
      * The state the device checkbox was set to on tap, kept so it can be restored if the command
      * fails.
@@ -151,6 +152,7 @@ public class AutoLockActivity extends BaseActivity implements View.OnClickListen
             if (event.getCode() == 0) {
                 AutoSetting data = retModel.getData();
                 startupType = data.startupType;
+                appliedType = startupType;
                 setImage();
 
                 if ("1".equals(data.bluetoothStatus)){
@@ -202,25 +204,28 @@ public class AutoLockActivity extends BaseActivity implements View.OnClickListen
             }else {
                 // The cast relies on this method's reply payload being an UpdateVehicleStartupWay.
                 UpdateVehicleStartupWay data = (UpdateVehicleStartupWay) event.getData().getData();
-                if ("1".equals(data.getBluetoothStatus())){
+                if (data != null && "1".equals(data.getBluetoothStatus())){
                     cbDeviceBle.setChecked(true);
                     hasChnanged=true;
-                }else {
+                }else if (data != null) {
                     hasChnanged=false;
                 }
 
                 if (event.getCode() == 0) {
-                    // The icon is refreshed only on success. On failure startupType still holds
-                    // the tapped value while the icons show the old one.
+                    // The icon is refreshed only on success. On failure startupType goes back to
+                    // the last applied value, which the icons still show.
+                    appliedType = startupType;
                     setImage();
                     showToast(event.getData().msg);
                 } else {
+                    startupType = appliedType;
                     showToast(event.getData().msg);
                 }
             }
 
         } else if (event.flag.equals(C.message.getFailureFlag("update_VehicleStartupWay"))) {
             closeProgressDialog();
+            startupType = appliedType;
             showToast(RetCode.getCodeMsg(this, event.getCode()));
         }
     }
