@@ -96,13 +96,18 @@ public class BatteryDivSettingActivity extends BaseActivity {
             return;
         }
 
-        if (mFlag==0) {
-            // parseInt throws on input that is not a whole number or does not fit in an int; only
-            // empty input is checked above.
-            mBatterySetting.setCapacitance(Integer.parseInt(trim));
-        }
-        else if (mFlag==1) {
-            mBatterySetting.setKilometre(Integer.parseInt(trim));
+        try {
+            if (mFlag==0) {
+                // parseInt throws on input that is not a whole number or does not fit in an int;
+                // such input is rejected below.
+                mBatterySetting.setCapacitance(Integer.parseInt(trim));
+            }
+            else if (mFlag==1) {
+                mBatterySetting.setKilometre(Integer.parseInt(trim));
+            }
+        } catch (NumberFormatException e) {
+            showToast(mFlag==1 ? "请输入续航里程" : "请输入额定电容");
+            return;
         }
 
         EventBusModel model = new EventBusModel();
