@@ -89,6 +89,9 @@ public class BatteryElectricityActivity extends BaseActivity {
     }
 
     private void JumpDiv() {
+        if (mBatterySetting == null) {
+            return;
+        }
         Intent intent = new Intent(this, BatteryDivSettingActivity.class);
         // The custom screen changes this same object's capacity and posts it back, so the change
         // arrives through EventBus.
