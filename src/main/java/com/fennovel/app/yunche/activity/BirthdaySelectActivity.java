@@ -107,6 +107,9 @@ public class BirthdaySelectActivity extends BaseActivity implements View.OnClick
             case R.id.btSubmit:
                 // Sends the other profile fields unchanged, together with data, which still holds
                 // the stored birthday if nothing was picked.
+                if (mineInfo == null) {
+                    break;
+                }
                 mSProxy.Method("EditSystemUserInfo", mineInfo.getUserName(), mineInfo.getHeadImage(), mineInfo.getSex(), data, mineInfo.getRealUserName());
                 break;
             case R.id.tvBirthday:
