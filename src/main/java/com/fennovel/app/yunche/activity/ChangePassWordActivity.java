@@ -229,6 +229,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
                 showProgressDialog("请稍后");
                 mSProxy.Method("GetQinNiuToken");
             } else {
+                upimg_key_list.clear();
                 showProgressDialog("请稍后");
                 // With no images, the commit goes out directly with an empty image string.
                 doCommit();
@@ -283,6 +284,9 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void complete (String key, ResponseInfo info, JSONObject res) {
                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
+                        if (res == null) {
+                            return;
+                        }
                         try {
                             String upfilekey = res.getString("key");
                             // This runs on the upload callback thread while other uploads may add
