@@ -123,6 +123,8 @@ public class EmpowerManageActivity extends BaseActivity implements View.OnClickL
                 } else {
                     mCommonLoadingView.showNoResultData();
                 }
+            } else {
+                mCommonLoadingView.showNetworkError();
             }
         } else if (flag.equals(C.message.getFailureFlag("GetShareCarList"))) {
             mCommonLoadingView.showNetworkError();
