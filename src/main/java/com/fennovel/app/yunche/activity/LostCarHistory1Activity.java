@@ -30,6 +30,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +44,7 @@ public class LostCarHistory1Activity extends BaseActivity implements PageHelper.
     private LoadingView mLoadingView;
     private PullToRefreshListView mRefreshView;
     private List<ReportResponse> mAlarmInfoList;
+    private final List<ReportResponse> mAllAlarmInfoList = new ArrayList<ReportResponse>();
     private LostCarHistoryAdapter mAdapter;
 
     private View mDeleteLl;
@@ -154,6 +156,7 @@ public class LostCarHistory1Activity extends BaseActivity implements PageHelper.
         // nextPage always starts from a fresh list.
         if (mPageHelper.getCurPageIdx() == 1)
         {
+            mAllAlarmInfoList.clear();
             if (mAlarmInfoList.size() == 0)
             {
                 mLoadingView.setVisibility(View.VISIBLE);
@@ -169,6 +172,7 @@ public class LostCarHistory1Activity extends BaseActivity implements PageHelper.
         {
             mAdapter.addData(mAlarmInfoList);
         }
+        mAllAlarmInfoList.addAll(mAlarmInfoList);
         // The received row count is passed to pageDone, which lets the helper decide whether
         // hasNextPage stays true.
         mPageHelper.pageDone(mAlarmInfoList.size());
@@ -296,7 +300,7 @@ public class LostCarHistory1Activity extends BaseActivity implements PageHelper.
     public void onItemClick(final AdapterView<?> parent, View view, final int position, long id)
     {
         // 列表带有下拉刷新头部，位置需减一
-        final ReportResponse mReportResponse = mAlarmInfoList.get(position-1);
+        final ReportResponse mReportResponse = mAllAlarmInfoList.get(position-1);
         Intent intent = new Intent(this,LostCarHistory2Activity.class);
         // ReportResponse is sent as a Serializable extra; LostCarHistory2Activity reads it back
         // under the same key.
