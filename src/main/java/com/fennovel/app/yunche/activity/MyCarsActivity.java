@@ -183,6 +183,8 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
                     setCurrentCarUsing(selectImei);
                 }
             }
+            mAdapter = new MyCarsNewAdapter(mDevices, this, handler);
+            mListView.setAdapter(mAdapter);
         } else {
             mDevices.clear();
             mAdapter.notifyDataSetChanged();
