@@ -161,16 +161,15 @@ public class MyVehicleActivity extends BaseActivity implements View.OnClickListe
                     .getString("mDevices", "");
             // An empty string means nothing was cached, and the list stays empty.
             if (!cars.equals("")) {
-                mDevices = (ArrayList<Device>) new Gson()
+                ArrayList<Device> cached = (ArrayList<Device>) new Gson()
                         .fromJson(
                                 cars,
                                 new TypeToken<ArrayList<Device>>() {
                                 }.getType());
-                if (mDevices != null) {
-                    // mDevices was replaced by the parsed list, so it is passed as a clone.
-                    // setDevices clears mDevices before copying, and passing the same list would
-                    // copy nothing.
-                    setDevices((ArrayList<Device>) mDevices.clone());
+                if (cached != null) {
+                    // The parsed list is copied into mDevices, which is the list the adapter
+                    // holds.
+                    setDevices(cached);
                 }
             }
         }
@@ -270,6 +269,8 @@ public class MyVehicleActivity extends BaseActivity implements View.OnClickListe
                     setCurrentCarUsing(selectImei);
                 }
             }
+            mListView.setDivider(null);
+            mListView.setAdapter(mAdapter);
         } else {
             mDevices.clear();
             mAdapter.notifyDataSetChanged();
