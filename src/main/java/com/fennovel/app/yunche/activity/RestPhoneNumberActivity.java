@@ -182,6 +182,7 @@ public class RestPhoneNumberActivity extends BaseActivity {
                             mTask.cancel();
                             time = 60;
                             GlobalData.mTime = 60;
+                            return;
                         }
                         time--;
                     }
