@@ -375,7 +375,11 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         // The public URL is the bucket base URL followed by the returned key. A
-                        // failed upload is not checked here, so the key may be null.
+                        // failed upload stops here, before any URL is built or saved.
+                        if (key == null || info == null || !info.isOK()) {
+                            closeProgressDialog();
+                            return;
+                        }
                         String upUrl = mUpUrl + key;
 
                         Log.i("qiniu", "全路径：" + mUpUrl + key);
