@@ -276,10 +276,12 @@ public class VehicleSettingActivity extends BaseActivity implements View.OnClick
             int code = event.getCode();
             if (code == 0) {
                 List<VehicleName> listData = (List<VehicleName>) data.getData();
-                VehicleName vehicleName = listData.get(0);
-                String Name = vehicleName.getVehicleName();
-                if (!TextUtils.isEmpty(Name)) {
-                    tvVehName.setText(Name);
+                if (listData != null && !listData.isEmpty()) {
+                    VehicleName vehicleName = listData.get(0);
+                    String Name = vehicleName.getVehicleName();
+                    if (!TextUtils.isEmpty(Name)) {
+                        tvVehName.setText(Name);
+                    }
                 }
             } else {
                 showToast(event.getData().msg);
