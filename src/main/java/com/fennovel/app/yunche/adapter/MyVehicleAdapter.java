@@ -120,8 +120,8 @@ public class MyVehicleAdapter extends BaseAdapter {
          vh.tv_dev_offline.setVisibility(View.GONE);
       }
 
-      // usingPosition is only updated while rows are bound, so it holds the last in-use row that
-      // was drawn, not a value computed over the whole list.
+      // usingPosition is updated while rows are bound and recomputed over the whole list when
+      // "use" is tapped, since the in-use row may not have been drawn yet.
       if (dev.usageState == 1) {  //正在使用
          usingPosition = position;
          vh.tv_use_veh.setTextColor(mContext.getResources().getColor(R.color.using_vehicle_grey));
@@ -139,6 +139,12 @@ public class MyVehicleAdapter extends BaseAdapter {
                if (!mDevices.get(position).isUsing) {
                   // The receiving handler gets what 0x42 with the tapped row in arg1 and the
                   // in-use row in arg2, so it can swap the two usage states.
+                  for (int i = 0; i < mDevices.size(); i++) {
+                     if (mDevices.get(i).usageState == 1) {
+                        usingPosition = i;
+                        break;
+                     }
+                  }
                   Message msg = Message.obtain();
                   msg.what = 0x42; //66
                   msg.arg1 = position;
