@@ -54,8 +54,8 @@ public class TailingBatterySettingAdapter extends RecyclerView.Adapter<TailingBa
 
       if (!isFromAddDev) {
          if (type.getUseStatus() == 1) { //已经选中
-            // curSelPosition is only set when a selected row is bound. Until then it stays 0, and
-            // a tap clears row 0 instead of the actual previous selection.
+            // curSelPosition is only set when a selected row is bound, so a tap clears every row
+            // instead of relying on it.
             curSelPosition = position;
             holder.ivSel.setImageResource(R.drawable.icon_battery_sel);
          } else {
@@ -67,8 +67,10 @@ public class TailingBatterySettingAdapter extends RecyclerView.Adapter<TailingBa
             public void onClick(View v) {
                // The old row is cleared before the new one is set, so tapping the row that is
                // already selected leaves it selected.
-               typeList.get(curSelPosition).setSel(false);
-               typeList.get(curSelPosition).setUseStatus(0);
+               for (TailingBatteryType t : typeList) {
+                  t.setSel(false);
+                  t.setUseStatus(0);
+               }
 
                typeList.get(position).setSel(true);
                typeList.get(position).setUseStatus(1);
