@@ -65,9 +65,6 @@ public class WXPayEntryActivity extends BaseActivity  implements IWXAPIEventHand
 			if (resp.errCode == 0){
 				showToast("微信支付成功");
 				selectEvent.data=new String[]{"weixinpay","0"};
-                // This success post is followed by the post below, so subscribers see success
-                // twice.
-                EventBus.getDefault().post(selectEvent);
 			}else if (resp.errCode == -2){
 				LogUtil.e("取消支付");
 				selectEvent.data=new String[]{"weixinpay","1"};
