@@ -75,7 +75,7 @@ public class ServiceApi {
          * @return
          */
         public Bulider addCommonParameter(String key, Object value) {
-            commonParameters.put(key, (String) value);
+            commonParameters.put(key, value == null ? null : String.valueOf(value));
             return this;
         }
 
@@ -121,7 +121,7 @@ public class ServiceApi {
          * @return
          */
         public Bulider addParameter(String key, Object value) {
-            parameters.put(key, (String) value);
+            parameters.put(key, value == null ? null : String.valueOf(value));
             return this;
         }
 
