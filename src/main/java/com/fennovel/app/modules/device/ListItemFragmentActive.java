@@ -40,6 +40,8 @@ public class ListItemFragmentActive extends ListItemFragment {
      * set before getChildNetData.
      */
     public DeviceListAdapter.GroupHolder mHolder;
+    private final List<String> mPendingGroupIds = new ArrayList<>();
+    private final List<DeviceListAdapter.GroupHolder> mPendingHolders = new ArrayList<>();
     private int mOnSize;
     private int mOffSize;
     private int mActiveSize;
@@ -106,10 +108,12 @@ public class ListItemFragmentActive extends ListItemFragment {
 
         if (em.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgIdForDevList"))
                 && em.caller.equals("ListItemFragmentActive.getChildNetData")) {
-            // Assumes mHolder is still the group that sent the request; a second click before the
-            // reply moves it to the new group.
-            mHolder.progressBar.setVisibility(View.GONE);
-            mHolder.mTotal.setVisibility(View.VISIBLE);
+            // Each reply is matched to the oldest pending group request, in the order the
+            // requests were sent.
+            String groupId = mPendingGroupIds.isEmpty() ? mGroupId : mPendingGroupIds.remove(0);
+            DeviceListAdapter.GroupHolder holder = mPendingHolders.isEmpty() ? mHolder : mPendingHolders.remove(0);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.mTotal.setVisibility(View.VISIBLE);
             PackageModel pm = em.getData();
             if (pm.code == 0) {// ==0
                 if (!pm.isNullRecord) {
@@ -120,7 +124,7 @@ public class ListItemFragmentActive extends ListItemFragment {
                         // server order is kept.
                         Collections.sort(tempDevice, hanziComparator);
                     }
-                    mapChildData.put(mGroupId, tempDevice);
+                    mapChildData.put(groupId, tempDevice);
                     mAdapter.addChildData(mapChildData);
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -131,6 +135,10 @@ public class ListItemFragmentActive extends ListItemFragment {
             }
         } else if (em.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList"))
                 && em.caller.equals("ListItemFragmentActive.getChildNetData")) {
+            if (!mPendingGroupIds.isEmpty()) {
+                mPendingGroupIds.remove(0);
+                mPendingHolders.remove(0);
+            }
             ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
         }
 
@@ -175,6 +183,8 @@ public class ListItemFragmentActive extends ListItemFragment {
             if (mAdapter.getChildData().size() < 0 || !mAdapter.getChildData().containsKey(mOfflineCarList.get(groupPosition).id)) {
                 mHolder.progressBar.setVisibility(View.VISIBLE);
                 mHolder.mTotal.setVisibility(View.GONE);
+                mPendingGroupIds.add(mGroupId);
+                mPendingHolders.add(mHolder);
                 getChildNetData(groupPosition);
             }
         }

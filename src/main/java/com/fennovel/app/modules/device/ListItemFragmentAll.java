@@ -40,6 +40,8 @@ public class ListItemFragmentAll
     private int mAllSize = 0, mOffSize = 0, mOnSize = 0, mActiveSize = 0;
     public DeviceListAdapter.GroupHolder mHolder;
     private String mGroupId;
+    private final List<String> mPendingGroupIds = new ArrayList<>();
+    private final List<DeviceListAdapter.GroupHolder> mPendingHolders = new ArrayList<>();
 
     @Override
     public void onEventMainThread(EventBusModel bus) {
@@ -111,11 +113,12 @@ public class ListItemFragmentAll
         }
         if (bus.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgIdForDevList")) && bus.caller
                 .equals("ListItemFragmentAll.getChildNetData")) {
-            // mHolder is the header tapped in the last GroupClick. Replies are matched to that
-            // header and to mGroupId, so two quick taps on different groups can label the data
-            // with the later group.
-            mHolder.progressBar.setVisibility(View.GONE);
-            mHolder.mTotal.setVisibility(View.VISIBLE);
+            // Replies are matched to the pending requests in the order they were sent. The data
+            // goes to that request's group id and header.
+            String groupId = mPendingGroupIds.isEmpty() ? mGroupId : mPendingGroupIds.remove(0);
+            DeviceListAdapter.GroupHolder holder = mPendingHolders.isEmpty() ? mHolder : mPendingHolders.remove(0);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.mTotal.setVisibility(View.VISIBLE);
             PackageModel models = bus.getData();
             if (models.code == 0) {
                 if (!models.isNullRecord) {
@@ -123,9 +126,9 @@ public class ListItemFragmentAll
                     List<Device> list = (List<Device>) models.getData();
                     if (ListFragment.isSortBy中文)
                         Collections.sort(list, hanziComparator);// 字母排序
-                    // Keyed by mGroupId, the id saved at click time, not by anything in the
-                    // response.
-                    map.put(mGroupId, list);
+                    // Keyed by the group id saved when the request was sent, not by anything in
+                    // the response.
+                    map.put(groupId, list);
                     mAdapter.addChildData(map);
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -136,6 +139,10 @@ public class ListItemFragmentAll
             }
         } else if (bus.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList")) && bus.caller
                 .equals("ListItemFragmentAll.getChildNetData")) {
+            if (!mPendingGroupIds.isEmpty()) {
+                mPendingGroupIds.remove(0);
+                mPendingHolders.remove(0);
+            }
             ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
         }
         // Rebuilds child data from the first group only. Any children loaded for other groups are
@@ -178,6 +185,8 @@ public class ListItemFragmentAll
             } else {
                 mHolder.progressBar.setVisibility(View.VISIBLE);
                 mHolder.mTotal.setVisibility(View.GONE);
+                mPendingGroupIds.add(mGroupId);
+                mPendingHolders.add(mHolder);
                 getChildNetData(positon);
             }
         }
