@@ -50,6 +50,8 @@ public class ListItemFragmentOffline
                     // An empty list returns before the counters are read, so an empty response
                     // leaves the tab texts as they were.
                     if (mOfflineCarList.size() == 0) {
+                        mAdapter.setGroupData(mOfflineCarList);
+                        mAdapter.notifyDataSetChanged();
                         mLoadingView.setVisibility(View.VISIBLE);
                         mLoadingView.showNoResultData();
                     } else {
