@@ -209,7 +209,7 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
         mFragmentList.add(fragment2);
         mFragmentList.add(fragment3);
         mFragmentList.add(fragment4);
-        mHomeListAdapter = new HomeListAdapter(getActivity().getSupportFragmentManager(), mFragmentList, getActivity());
+        mHomeListAdapter = new HomeListAdapter(getChildFragmentManager(), mFragmentList, getActivity());
         mViewPager.setAdapter(mHomeListAdapter);// 为ViewPager配置适配器,这句代码必须放在为TabLayout配置ViewPager的上面
         mTab.setViewPager(mViewPager);// 为TabLayout配置ViewPager,并自动配置tab
         mTab.selectTab(0);
