@@ -87,6 +87,7 @@ public class DeviceRouteAdapter extends BaseViewHolderAdapter<Segment,DeviceRout
         if(!"".equals(segment.endAddr)){
             holder.end_address.setText(segment.endAddr);
         }else{
+            holder.end_address.setText("");
             final MyLatLng latLng2 = new MyLatLng(Double.parseDouble(segment.endLat), Double.parseDouble(segment.endLng));
             MyLatLng newLatLng = latLng2.gpsConversion(latLng2);
             if(Functions.getNetworkState(mCtx)!=0)

@@ -56,22 +56,28 @@ public class HistoricalTrackAdapter extends BaseViewHolderAdapter<SegmentPageLis
         // and NullPointerException on null.
         final MyLatLng startLocation = new MyLatLng(Double.valueOf(segmentPageList.getStartLat()),
                 Double.valueOf(segmentPageList.getStartLng()));
-        // The reply can arrive after the view has been reused for another row, so an earlier
-        // segment's address may land in it.
+        // The reply can arrive after the view has been reused for another row, so it only writes
+        // if the row still shows this segment.
+        holder.tvStartLocation.setTag(segmentPageList);
+        holder.tvStartLocation.setText("");
         Map.getAddress(mCtx, startLocation.gpsConversion(startLocation), new OnGetAddressCallback() {
             @Override
             public void onGetAddress(String address) {
                 // An empty or null address shows a fixed notice that no location was found.
-                holder.tvStartLocation.setText(TextUtils.isEmpty(address) ? "未获取到位置信息" : address);
+                if (holder.tvStartLocation.getTag() == segmentPageList)
+                    holder.tvStartLocation.setText(TextUtils.isEmpty(address) ? "未获取到位置信息" : address);
             }
         });
 
         final MyLatLng endLocation = new MyLatLng(Double.valueOf(segmentPageList.getEndLat()),
                 Double.valueOf(segmentPageList.getEndLng()));
+        holder.tvEndLocation.setTag(segmentPageList);
+        holder.tvEndLocation.setText("");
         Map.getAddress(mCtx, endLocation.gpsConversion(endLocation), new OnGetAddressCallback() {
             @Override
             public void onGetAddress(String address) {
-                holder.tvEndLocation.setText(TextUtils.isEmpty(address) ? "未获取到位置信息" : address);
+                if (holder.tvEndLocation.getTag() == segmentPageList)
+                    holder.tvEndLocation.setText(TextUtils.isEmpty(address) ? "未获取到位置信息" : address);
             }
         });
     }
