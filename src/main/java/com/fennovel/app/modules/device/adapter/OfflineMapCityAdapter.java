@@ -82,14 +82,17 @@ public class OfflineMapCityAdapter extends RecyclerView.Adapter<OfflineMapCityAd
             holder.ibOpenChildCity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Each expand creates a new child adapter that shares this adapter's
-                    // MKOfflineMap handle.
+                    // A child adapter sharing this adapter's MKOfflineMap handle is built only when
+                    // the row's child list changed; later expands of the same list reuse it.
                     if (!holder.isOpen) {
                         holder.rvChildCity.setVisibility(View.VISIBLE);
-                        OfflineMapChildCityAdapter offlineMapCityAdapter = new OfflineMapChildCityAdapter(mCtx, childCities, mOffline);
-                        LinearLayoutManager myLinearLayoutManager = new LinearLayoutManager(mCtx, RecyclerView.VERTICAL, false);
-                        holder.rvChildCity.setAdapter(offlineMapCityAdapter);
-                        holder.rvChildCity.setLayoutManager(myLinearLayoutManager);
+                        if (holder.rvChildCity.getTag() != childCities) {
+                            OfflineMapChildCityAdapter offlineMapCityAdapter = new OfflineMapChildCityAdapter(mCtx, childCities, mOffline);
+                            LinearLayoutManager myLinearLayoutManager = new LinearLayoutManager(mCtx, RecyclerView.VERTICAL, false);
+                            holder.rvChildCity.setAdapter(offlineMapCityAdapter);
+                            holder.rvChildCity.setLayoutManager(myLinearLayoutManager);
+                            holder.rvChildCity.setTag(childCities);
+                        }
                         holder.isOpen = true;
                         holder.ibOpenChildCity.setImageResource(R.drawable.ic_home_up);
                     } else {
@@ -107,6 +110,8 @@ public class OfflineMapCityAdapter extends RecyclerView.Adapter<OfflineMapCityAd
             holder.download_btn.setVisibility(View.VISIBLE);
             holder.download_btn.setMaxProgress(100);
             holder.download_btn.setMinProgress(0);
+            holder.download_btn.setOnClickListener(null);
+            holder.download_btn.setClickable(false);
             if (updateinfo != null) {//本地有下载记录
                 // Status 10 is treated the same as FINISHED.
                 if (updateinfo.status == MKOLUpdateElement.FINISHED || updateinfo.status == 10) {
