@@ -23,8 +23,8 @@ import com.fennovel.app.service.ServiceProcessProxy;
 public class CommandAllAdapter extends BaseViewHolderAdapter<QueryInstructionLogResult, CommandAllAdapter.ViewHolder> {
 
     /**
-     * Field, not a local, so a row whose isExecute matches no case keeps the text left by the
-     * previous row bound through this adapter and copies it into that row's status.
+     * Field, not a local, shared by every row bound through this adapter; an isExecute that
+     * matches no case falls to the default, which clears it before it is copied into status.
      */
     protected String result;
 
@@ -130,6 +130,10 @@ public class CommandAllAdapter extends BaseViewHolderAdapter<QueryInstructionLog
                 result = mLanguageUtil.getString("command_wait_cancled");
                 holder.cancle.setText(mLanguageUtil.getString("command_wait_cancled"));
                 holder.cancle.setBackgroundResource(R.drawable.common_item_state_offline_shape);
+                break;
+            default:
+                result = "";
+                holder.cancle.setText(result);
                 break;
         }
         // Copies the state label onto the item, so the object put in the detail Intent carries the
