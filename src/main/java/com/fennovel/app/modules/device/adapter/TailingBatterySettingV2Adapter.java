@@ -26,7 +26,8 @@ public class TailingBatterySettingV2Adapter extends RecyclerView.Adapter<Tailing
     private LayoutInflater layoutInflater;
     /**
      * Holds the position of the last bound selected row; it is only set during binding, so with no
-     * selected item it stays 0 and a click clears item 0.
+     * selected item it stays 0 and an add-mode click clears item 0. Edit-mode clicks clear every
+     * row instead.
      */
     private int curSelPosition;
     private int selPosition;
@@ -66,8 +67,10 @@ public class TailingBatterySettingV2Adapter extends RecyclerView.Adapter<Tailing
                 public void onClick(View v) {
                     // Clearing the old selection before setting the new one keeps a single
                     // selected item; clicking the selected row clears then reselects it.
-                    typeList.get(curSelPosition).setSel(false);
-                    typeList.get(curSelPosition).setUseStatus(0);
+                    for (TailingBatteryType t : typeList) {
+                        t.setSel(false);
+                        t.setUseStatus(0);
+                    }
                     typeList.get(position).setSel(true);
                     typeList.get(position).setUseStatus(1);
                     // A full refresh is needed because both the old and the new row change
