@@ -171,6 +171,7 @@ public class RegisterStepOneActivity extends BaseActivity {
                             mTask.cancel();
                             time = 60;
                             GlobalData.mTime = time;
+                            return;
                         } else {
                             mBtnGetCode.setText(time + getString(R.string.common_second) + mLanguageUtil.getString("command_wait_resend"));
                         }
