@@ -369,7 +369,7 @@ public class JPushReceiver extends BroadcastReceiver {
         int nid = (int) System.currentTimeMillis();
         mCancelIntent.putExtra(JPUSH_NID, nid);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mCancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, nid, mCancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = data.title;
         String contentText = data.message;
@@ -414,7 +414,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
                 NotificationUtils tNotificationUtils =
                         new NotificationUtils(this.context, id, channelId, title, contentText, mNoise, mVibrate, ringUri);
-                tNotificationUtils.notifyNormalSingline(PendingIntent.getActivity(this.context, 0, mCancelIntent, PendingIntent.FLAG_UPDATE_CURRENT),
+                tNotificationUtils.notifyNormalSingline(PendingIntent.getActivity(this.context, nid, mCancelIntent, PendingIntent.FLAG_UPDATE_CURRENT),
                         R.drawable.ic_launcher, title, title, contentText);
                 return;
             }
