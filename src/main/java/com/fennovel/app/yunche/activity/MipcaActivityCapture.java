@@ -137,7 +137,7 @@ public class MipcaActivityCapture extends BaseActivity implements IJimiScanResul
         {
             if (result.contains("?imei="))
             {
-                String[] arr = result.split("/?imei=");
+                String[] arr = result.split("/?imei=", -1);
                 checkIMEIRes(arr[1]);
             }
             else
