@@ -323,7 +323,7 @@ public class MainActivityV2 extends FragmentActivity implements View.OnClickList
         switch (requestCode) {
             case 11:
                 //处理当前页面权限回调
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     versionUpdate("TAG_SHOW_UPDATE_INFO");
                 } else {
                     showPermissionsEffectDialog();
@@ -518,6 +518,15 @@ public class MainActivityV2 extends FragmentActivity implements View.OnClickList
             //如果是到了推送点击程序
             NotificationManager nm = (NotificationManager) (getSystemService(Context.NOTIFICATION_SERVICE));
             nm.cancel(getIntent().getIntExtra("nid", 0)); //清除消息
+            if (mModel.type.equalsIgnoreCase("ad")) {
+                //广告推送，跳转到广告页面
+                if (mModel.clickUrl != null && !mModel.clickUrl.isEmpty()) {
+                    Intent intent = new Intent(this, AdWebViewActivity.class);
+                    intent.putExtra("mUrl", mModel.clickUrl);
+                    startActivity(intent);
+                }
+                return;
+            }
             mImei = mModel.imei;
             Log.e("yzy", "notifiClick: " + mImei);
             Intent intent = new Intent(this, AlarmActivity.class);
