@@ -464,9 +464,11 @@ public class ImproveVehicleInfoActivity extends BaseActivity implements View.OnC
             closeProgressDialog();
             PackageModel data = message.getData();
             if (message.getCode() == 0) {
-                // Only the first vehicle in the returned list is shown; an empty list would throw
-                // here.
-                setView((VehicleName) ((List) data.getData()).get(0));
+                // Only the first vehicle in the returned list is shown; an empty list shows nothing.
+                List listData = (List) data.getData();
+                if (listData != null && !listData.isEmpty()) {
+                    setView((VehicleName) listData.get(0));
+                }
             } else {
                 showToast(message.getData().msg);
             }
