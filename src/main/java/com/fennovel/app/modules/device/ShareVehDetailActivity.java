@@ -129,6 +129,8 @@ public class ShareVehDetailActivity extends BaseActivity implements View.OnClick
                 } else {
                     mCommonLoadingView.showNoResultData();
                 }
+            } else {
+                mCommonLoadingView.showNetworkError();
             }
         } else if (event.flag.equals(C.message.getFailureFlag("GetShareCarList"))) {
             mCommonLoadingView.showNetworkError();
