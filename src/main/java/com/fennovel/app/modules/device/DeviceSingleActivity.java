@@ -1589,9 +1589,10 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             bundle.putString("ActivationFlag", mDeviceDetail.activationFlag);
             bundle.putString("ExpireFlag", mDeviceDetail.expireFlag);
             bundle.putString("imei", mCurrentDevice.imei);
-            // latLng is dereferenced without a check, so this needs a location to have been
-            // loaded.
-            bundle.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
+            // As in the controller branch, latLng is passed only when it is known.
+            if (mCurrentDevice.latLng != null) {
+                bundle.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
+            }
             startActivity(FenceManagerActivity.class, bundle);
         } else if (text.equals(getString(R.string.common_navagation))) {
             bundle.putString("imei", mCurrentDevice.imei);
