@@ -278,6 +278,7 @@ public class DeviceConditionActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
         // Unregisters so that later responses cannot update views of a destroyed activity.
         EventBus.getDefault().unregister(this);
     }

@@ -532,6 +532,7 @@ public class MoreOperationActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mShareHelper.stopSDK();
+		timer.cancel();
 		// Marks the activity as closing; the bus is unregistered last so no events arrive after
 		// destruction.
 		shoudCansel = true;
