@@ -145,7 +145,11 @@ public class MediaVideoDetailsActivity extends BaseFragmentActivity {
         // Rotation is turned off whenever it is on at exit, so a user who had auto-rotate enabled
         // before opening this screen loses it too; the state before onCreate is not kept.
         if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
-            Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+            try {
+                Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+            } catch (SecurityException e) {
+                Log.w("MediaVideoDetails", "auto-rotate not changed", e);
+            }
         }
         mInstance = null;
         super.onDestroy();
