@@ -96,9 +96,9 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
 
         getNavigation().setNavTitle(mTitle);
         if (mUrl.contains("?")) {
-            mUrl = mUrl + "&userInfo=" + SharedPre.getInstance(this).getUserInfo();
+            mUrl = mUrl + "&userInfo=" + Uri.encode(SharedPre.getInstance(this).getUserInfo());
         } else {
-            mUrl = mUrl + "?userInfo=" + SharedPre.getInstance(this).getUserInfo();
+            mUrl = mUrl + "?userInfo=" + Uri.encode(SharedPre.getInstance(this).getUserInfo());
         }
 
         progressBar = (ProgressBar) findViewById(R.id.mall_fragment_progress);
@@ -132,7 +132,9 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mEmptyView.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    mEmptyView.setVisibility(View.VISIBLE);
+                }
             }
 
             private void startAlipay(WebView view, String url, final PayTask payTask, final String orderInfo) {
