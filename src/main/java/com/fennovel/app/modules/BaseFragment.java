@@ -201,11 +201,11 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
 	}
 
 	/**
-	 * This dismisses the regular dialog. A previous BLE dialog is not dismissed here;
-	 * closeProgressDialogForBle handles that one.
+	 * This dismisses the regular dialog and any previous BLE dialog before showing a new one.
 	 */
 	public void showProgressDialogForBle(String msg, boolean cancelable) {
 		closeProgressDialog();
+		closeProgressDialogForBle();
 		if (msg.equals("")) {
 			msg = getString(R.string.common_sending_request);
 		}

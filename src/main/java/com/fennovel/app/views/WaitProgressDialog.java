@@ -87,6 +87,9 @@ public class WaitProgressDialog {
         if (context.isFinishing()) {
             return;
         }
+        if (mDailog != null && mDailog.isShowing()) {
+            mDailog.dismiss();
+        }
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.views_progress_dialog, null);
         LinearLayout layout = (LinearLayout) v
