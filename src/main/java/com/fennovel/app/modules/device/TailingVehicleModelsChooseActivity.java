@@ -104,8 +104,8 @@ public class TailingVehicleModelsChooseActivity extends BaseActivity {
     public void onEventMainThread(EventBusModel event) {
 
         if (event.flag.equals(C.message.getSuccessFlag("QueryTailingVehicleType"))) {
-            // A successful reply with a null record leaves the progress dialog showing and the
-            // list empty.
+            // A successful reply with a null record or a nonzero code closes the progress dialog
+            // and leaves the list empty.
             if (event.getCode() == 0 && !event.getData().isNullRecord) {
                 try {
                     JSONObject jsonObject = new JSONObject(event.json);
@@ -119,6 +119,8 @@ public class TailingVehicleModelsChooseActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                closeProgressDialog();
             }
 
         } else if (event.flag.equals(C.message.getFailureFlag("QueryTailingVehicleType"))) {

@@ -239,6 +239,12 @@ public class AboutActivity extends BaseActivity implements UpdateManager.UpdateC
     private boolean isVisible;
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         isVisible = true;
