@@ -122,9 +122,6 @@ public class DeviceHistoricalTrackActvitiy extends BaseActivity implements PageH
         } else if (eventBusModel.flag.equals(C.message.getFailureFlag("GetSegmentPageList"))) {
             if (mSegmentListView != null)
                 mSegmentListView.onRefreshComplete();
-            // pageFail lets the page helper step back so the same page is requested again on the
-            // next load.
-            mPageHelper.pageFail();
             mCommonLoadingView.setVisibility(View.GONE);
             // Only the first page swaps the list for the network-error view; later pages keep the
             // rows already shown.
@@ -132,6 +129,9 @@ public class DeviceHistoricalTrackActvitiy extends BaseActivity implements PageH
                 mCommonLoadingView.setVisibility(View.VISIBLE);
                 mCommonLoadingView.showNetworkError();
             }
+            // pageFail lets the page helper step back so the same page is requested again on the
+            // next load; it runs after the page-1 check above.
+            mPageHelper.pageFail();
         }
     }
 

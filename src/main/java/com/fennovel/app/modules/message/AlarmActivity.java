@@ -161,14 +161,14 @@ public class AlarmActivity extends BaseActivity implements PageHelper.onPageHelp
             if (mRefreshView != null) {
                 mRefreshView.onRefreshComplete();
             }
-            mPageHelper.pageFail();
             mLoadingView.setVisibility(View.GONE);
-            // After pageFail, page 1 still means nothing is on screen, so the full-page network
-            // error replaces the list.
+            // Checked before pageFail: page 1 means nothing is on screen, so the full-page network
+            // error is shown; later pages keep the list.
             if (mPageHelper.getCurPageIdx() == 1) {
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.showNetworkError();
             }
+            mPageHelper.pageFail();
         }
         // Delete results are checked independently of the fetch branch above, so one event can
         // only match one of these flags.

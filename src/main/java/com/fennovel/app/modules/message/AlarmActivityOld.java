@@ -97,12 +97,12 @@ public class AlarmActivityOld extends BaseActivity implements PullToRefreshBase.
             mRefreshView.onRefreshComplete();
         } else if (model.flag.equals(C.message.getFailureFlag("GetAlarmInfo"))) {
             mRefreshView.onRefreshComplete();
-            mPageHelper.pageFail();
             mLoadingView.setVisibility(View.GONE);
             if (mPageHelper.getCurPageIdx() == 1) {
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.showNetworkError();
             }
+            mPageHelper.pageFail();
         }
         // Any type-3 event triggers a reload, whatever its flag or caller.
         if (model.type == 3) {

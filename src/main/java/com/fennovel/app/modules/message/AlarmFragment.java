@@ -194,7 +194,6 @@ public class AlarmFragment extends BaseFragment implements PageHelper.onPageHelp
                 .getFailureFlag("GetAlarmInfo"))) {
             if (mRefreshView != null)
                 mRefreshView.onRefreshComplete();
-            mPageHelper.pageFail();
             mLoadingView.setVisibility(View.GONE);
             // A full-screen network error is shown only when the first page fails. Later page
             // failures keep the list already loaded.
@@ -202,6 +201,7 @@ public class AlarmFragment extends BaseFragment implements PageHelper.onPageHelp
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.showNetworkError();
             }
+            mPageHelper.pageFail();
         }
 
         // delete

@@ -109,7 +109,6 @@ public class VersionIntroductionActivity extends BaseActivity implements PageHel
             if (rvVersion != null) {
                 rvVersion.onRefreshComplete();
             }
-            mPageHelper.pageFail();
             mCommonLoadingView.setVisibility(View.GONE);
             // The full-screen network error appears only for the first page. Later pages just stop
             // the refresh.
@@ -117,6 +116,7 @@ public class VersionIntroductionActivity extends BaseActivity implements PageHel
                 mCommonLoadingView.setVisibility(View.VISIBLE);
                 mCommonLoadingView.showNetworkError();
             }
+            mPageHelper.pageFail();
         }
     }
 

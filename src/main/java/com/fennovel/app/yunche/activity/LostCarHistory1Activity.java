@@ -138,7 +138,6 @@ public class LostCarHistory1Activity extends BaseActivity implements PageHelper.
             {
                 mRefreshView.onRefreshComplete();
             }
-            mPageHelper.pageFail();
             mLoadingView.setVisibility(View.GONE);
             // Only a failed first page replaces the list with the network-error view; a failed
             // later page keeps the rows already shown.
@@ -147,6 +146,7 @@ public class LostCarHistory1Activity extends BaseActivity implements PageHelper.
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.showNetworkError();
             }
+            mPageHelper.pageFail();
         }
     }
 

@@ -146,9 +146,6 @@ public class QeryFluxActivity extends BaseActivity implements PageHelper.onPageH
                 mRefreshView.onRefreshComplete();
             }
 
-            mPageHelper.pageFail();
-
-
             // A failure on a later page only hides the loading view. The full-screen network error
             // is shown only when page one fails.
             mLoadingView.setVisibility(View.GONE);
@@ -156,6 +153,7 @@ public class QeryFluxActivity extends BaseActivity implements PageHelper.onPageH
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.showNetworkError();
             }
+            mPageHelper.pageFail();
         }
     }
 
