@@ -196,6 +196,8 @@ public class ProfileJobsTest {
         shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        // a crop left with back changes nothing, and the picture can still be cropped
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(info, crop.intent))));
         Host.waitFor(() -> user(server).headImage.endsWith("_1.jpg"));
         String url = user(server).headImage;

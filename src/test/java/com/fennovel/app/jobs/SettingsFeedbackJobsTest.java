@@ -207,6 +207,7 @@ public class SettingsFeedbackJobsTest {
         assertEquals("提示音名称2", text(msg, R.id.current_alarm_tone));
 
         msg.findViewById(R.id.common_msg_alarm_cb).performClick();
+        Host.waitFor(() -> "0".equals(conf.get("message")));
         msg.findViewById(R.id.common_msg_shake_cb).performClick();
         Host.waitFor(() -> "0".equals(conf.get("shock")));
         assertEquals("0", conf.get("message"));

@@ -13,6 +13,7 @@ import com.fennovel.app.R;
 import com.fennovel.app.SplashActivity;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.NotifiPushModel;
+import com.fennovel.app.modules.ad.AdWebViewActivity;
 import com.fennovel.app.modules.message.AlarmActivity;
 import com.fennovel.app.modules.user.BindPhoneActivity;
 import com.fennovel.app.modules.user.ForgotPassWordStepOneActivity;
@@ -76,6 +77,17 @@ public class SignInJobsTest {
         assertEquals(AlarmActivity.class, alarms.getClass());
         assertEquals("860000000000001", alarms.getIntent().getStringExtra("imei"));
         assertEquals("1001", GlobalData.getUser().id);
+
+        // a tapped ad push opens its page the same way
+        GlobalData.setUser(null);
+        push.type = "ad";
+        push.clickUrl = "http://ad.fennovel.test/spring";
+        Host.launch(new Intent(app(), MainActivity.class).putExtra("msg_click", true).putExtra("msg_model", push));
+        next();
+        next();
+        Intent ad = Host.waitStarted();
+        assertEquals(AdWebViewActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(push.clickUrl, ad.getStringExtra("mUrl"));
     }
 
     @Test
