@@ -222,11 +222,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void registerNetWorkChange() {
-        NetworkCallbackImpl callback = new NetworkCallbackImpl();
-        mNetworkCallback = callback;
+        mNetworkCallback = new NetworkCallbackImpl();
         NetworkRequest request = new NetworkRequest.Builder()
                 .build();
-        ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).registerNetworkCallback(request, callback);
+        ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).registerNetworkCallback(request, mNetworkCallback);
     }
 
     private void getUserInfo() {
