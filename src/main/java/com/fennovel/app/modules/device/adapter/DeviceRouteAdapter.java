@@ -57,8 +57,7 @@ public class DeviceRouteAdapter extends BaseViewHolderAdapter<Segment,DeviceRout
         //结束时间
         holder.end_text_time.setText(String.format(LanguageUtil.getInstance().getString("item_end_time_text"),segment.endTime));
         //起点地址
-        final Segment boundSegment = segment;
-        holder.start_address.setTag(boundSegment);
+        holder.start_address.setTag(segment);
         if(!"".equals(segment.startAddr)){
             holder.start_address.setText(segment.startAddr);
         }else{
@@ -77,13 +76,13 @@ public class DeviceRouteAdapter extends BaseViewHolderAdapter<Segment,DeviceRout
                     public void onGetAddress(String address) {
                         // This callback can arrive after the row has been reused for another
                         // segment, so it only writes if the row still shows this segment.
-                        if(holder.start_address.getTag()==boundSegment)
+                        if(holder.start_address.getTag()==segment)
                             holder.start_address.setText(address);
                     }
                 });
         }
         //终点地址
-        holder.end_address.setTag(boundSegment);
+        holder.end_address.setTag(segment);
         if(!"".equals(segment.endAddr)){
             holder.end_address.setText(segment.endAddr);
         }else{
@@ -94,7 +93,7 @@ public class DeviceRouteAdapter extends BaseViewHolderAdapter<Segment,DeviceRout
             Map.getAddress(mCtx,newLatLng, new OnGetAddressCallback() {
                 @Override
                 public void onGetAddress(String address) {
-                    if(holder.end_address.getTag()==boundSegment)
+                    if(holder.end_address.getTag()==segment)
                         holder.end_address.setText(address);
                 }
             });
