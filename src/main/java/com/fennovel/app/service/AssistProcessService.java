@@ -110,13 +110,13 @@ public class AssistProcessService extends Service {
         public int getFileCnt(String path) throws RemoteException {
             Log.e(TAG,"path: "+path);
             File rootFile = new File(path);
-            int cnt = 0;
             if(!rootFile.exists() || !rootFile.isDirectory()){
                 // A missing path returns 0.
-                return cnt;
+                return 0;
             }
             File[] files = rootFile.listFiles();
             if(files==null) return 0;
+            int cnt = 0;
             for(int i=0;i<files.length;i++){
                 // Counts only plain files directly in the folder, not subfolders. Each call
                 // counts afresh: two calls on a folder of 3 files return 3 both times.
