@@ -43,7 +43,6 @@ public class UpdateManager {
     private UpdateCallBack mCallBack;
     private UpdateInfo mInfo;
     private boolean mAwait;
-    private boolean mCancelled;
     private HttpHandler<File> mHandler;
 
     public UpdateManager(String tag) {
@@ -111,7 +110,6 @@ public class UpdateManager {
 
     public void startDownLoad() {
         mAwait = false;
-        mCancelled = false;
         if (mHandler != null) {
             mHandler.cancel();
         }
@@ -128,7 +126,7 @@ public class UpdateManager {
         mHandler = new HttpUtils().download(mInfo.getDownUrl(), apk.getAbsolutePath(), false, false, new RequestCallBack<File>() {
             @Override
             public void onStart() {
-                if (!mCancelled && mCallBack != null) {
+                if (mCallBack != null) {
                     mCallBack.onUpdateStart(size);
                 }
             }
@@ -139,21 +137,21 @@ public class UpdateManager {
 
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
-                if (!mCancelled && mCallBack != null && total > 0) {
+                if (mCallBack != null && total > 0) {
                     mCallBack.onUpdateProgress(total, current);
                 }
             }
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                if (!mCancelled && mCallBack != null) {
+                if (mCallBack != null) {
                     mCallBack.onUpdateFileSuccess(apk);
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String msg) {
-                if (!mCancelled && mCallBack != null) {
+                if (mCallBack != null) {
                     mCallBack.onUpdateError(msg);
                 }
             }
@@ -163,7 +161,6 @@ public class UpdateManager {
     /** Stops waiting and drops the running download's further reports. */
     public void cancelDownload() {
         mAwait = false;
-        mCancelled = true;
         if (mHandler != null) {
             mHandler.cancel();
         }
