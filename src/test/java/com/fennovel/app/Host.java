@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -368,6 +370,26 @@ public final class Host {
     /** The list of the screen's pull-to-refresh view with this id. */
     public static ListView list(Activity activity, int id) {
         return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    /** A drag up at the end of the list, as the user pulls for the next page. */
+    public static void pullUp(Activity a) {
+        PullToRefreshListView ptr = a.findViewById(R.id.common_listview);
+        ListView list = ptr.getRefreshableView();
+        Host.frame();
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            Host.frame();
+        }
+        list.scrollListBy(list.getHeight() / 2);
+        Host.frame();
+        float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 5;
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
     }
 
     /** What the popup window shown last holds; null when none is showing. */

@@ -38,6 +38,8 @@ public class BleManager {
 	private  static final String TAG = Dbug.getHeadStr();
 
 	protected BluetoothDevice mCurrentDevice;
+	/** The MAC last given to connect: only that device's link drops are reported. */
+	private String mConnectAddress;
 	private Context mActivity;
 	private BleManagerControlService mBluetoothLeService = null;
 	protected Intent mBtServiceIntent = null;
@@ -172,6 +174,7 @@ public class BleManager {
 			// With no bound service, listeners receive connectionFailed(false), the same signal as
 			// a GATT connect failure, and the method still returns 1.
 			if (mBluetoothLeService != null){
+				mConnectAddress = address;
 				mBluetoothLeService.connect(address);
 			}else{
 				Dbug.d("BleManager", "mBluetoothLeService.connect  else mBluetoothLeService null");
@@ -711,6 +714,10 @@ public class BleManager {
 				Dbug.d("==BleManager==","蓝牙连接==");
 			} else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Dbug.d("==BleManager==","蓝牙被动断开连接=比如距离走远=");
+				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (device == null || !device.getAddress().equalsIgnoreCase(mConnectAddress)) {
+					return;
+				}
 
 				if(mBluetoothLeService!=null){
 					for(int i=0;i<mListOnBleManagerListener.size();++i)

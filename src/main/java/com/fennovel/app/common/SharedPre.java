@@ -6,6 +6,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
 public class SharedPre {
@@ -179,13 +182,26 @@ public class SharedPre {
     }
 
     /**
-     * 保存登陆密码
+     * 保存登陆密码: only its hash (pswdHash) is kept, enough to check a password typed again.
      */
 
     public static final String USER_PSWD = "password";
 
     public void saveUserPswd(String pswd) {
-        share.edit().putString(USER_PSWD, pswd).commit();
+        share.edit().putString(USER_PSWD, TextUtils.isEmpty(pswd) ? "" : pswdHash(pswd)).commit();
+    }
+
+    /** Hex SHA-256 of the password, the form getUserPswd returns. */
+    public static String pswdHash(String pswd) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(pswd.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 
@@ -240,10 +256,16 @@ public class SharedPre {
     }
 
     /**
-     * 获取登陆密码
+     * 获取登陆密码 (its hash)
      */
     public String getUserPswd() {
-        return share.getString(USER_PSWD, "");
+        String pswd = share.getString(USER_PSWD, "");
+        // A password saved as typed, before only hashes were kept, is hashed when first read.
+        if (!pswd.isEmpty() && !pswd.matches("[0-9a-f]{64}")) {
+            saveUserPswd(pswd);
+            return pswdHash(pswd);
+        }
+        return pswd;
     }
 
     public static final String USER_ID = "userid";

@@ -97,9 +97,9 @@ public abstract class BaseActivity extends SwipeBackActivity {
         if (mNavigation != null) {
             initNavigationBar();
         }
-        if (mNavigation != null) {
-            // The default back button just finishes this activity. Subclasses can replace the
-            // listener in initNavigationBar.
+        if (mNavigation != null && getNavigation().checkBackClickListenerIsNull()) {
+            // The default back button just finishes this activity. Subclasses can set their own
+            // listener in initNavigationBar instead.
             getNavigation().setOnBackClickListener(new View.OnClickListener() {
 
                 @Override

@@ -158,6 +158,16 @@ public class AddVehicleJobTest {
         DeviceAddActivity add = Host.launch(new Intent(RuntimeEnvironment.getApplication(), DeviceAddActivity.class).putExtra("imei", FREE));
         add.findViewById(R.id.device_add_confirm).performClick();
         assertEquals(FREE, waitStarted(TailingBatterySettingActivity.class).getStringExtra("imei"));
+        // its back arrow closes it; opened after a registration, back lands on a fresh main screen
+        add.findViewById(R.id.views_nav_menu_btn).performClick();
+        assertTrue(add.isFinishing());
+        DeviceAddActivity registered = Host.launch(new Intent(RuntimeEnvironment.getApplication(), DeviceAddActivity.class)
+                .putExtra("RegisterSuccessActivity", "MainActivity"));
+        while (Host.started() != null) {
+            // what the screens above started
+        }
+        registered.findViewById(R.id.views_nav_menu_btn).performClick();
+        assertEquals(MainActivity.class.getName(), Host.waitStarted().getComponent().getClassName());
     }
 
     /** A user with vehicles: My vehicles' add opens ScanDevActivity; a plain IMEI code, the tapped battery type, a plain bind. */

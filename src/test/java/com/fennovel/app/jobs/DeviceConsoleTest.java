@@ -1,6 +1,8 @@
 package com.fennovel.app.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,7 +33,6 @@ import com.fennovel.app.modules.device.RemoteRealTimeActivity;
 import com.fennovel.app.modules.device.TailingDataStatisticsActivity;
 import com.fennovel.app.modules.device.V50ControlActivity;
 import com.fennovel.app.views.PhotographView;
-import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.Before;
@@ -266,7 +267,7 @@ public class DeviceConsoleTest {
     }
 
     @Test
-    public void photosAndVideos() {
+    public void photosAndVideos() throws Exception {
         RemoteControlActivity rc = Host.launch(remote(true));
         Host.frame();
         assertTrue(Host.texts(rc).containsAll(List.of("拍照/视频", "实时视频")));
@@ -278,6 +279,15 @@ public class DeviceConsoleTest {
         // a photo: shown, saved, shared, deleted
         MediaVideoDetailsActivity d = open(m, photo);
         Host.waitFor(() -> shown(d, R.id.tool_parent) != null);
+        // a save that fails (a file stands where the media folder goes) can be tried again
+        File folder = new File(C.MEDIA_PATH), aside = new File(folder.getPath() + ".aside");
+        folder.getParentFile().mkdirs();
+        folder.renameTo(aside);
+        assertTrue(folder.createNewFile());
+        shown(d, R.id.save_image).performClick();
+        Host.waitFor(() -> "文件保存失败!".equals(ShadowToast.getTextOfLatestToast()));
+        folder.delete();
+        aside.renameTo(folder);
         shown(d, R.id.save_image).performClick();
         File saved = new File(C.MEDIA_PATH, photo);
         Host.waitFor(saved::isFile);
@@ -423,13 +433,16 @@ public class DeviceConsoleTest {
         // the newest record plays, and can then be shared
         recordRow(list, 30).findViewById(R.id.record_item_voice).performClick();
         Host.waitFor(() -> recordRow(list, 30).findViewById(R.id.record_item_share).isShown());
-        // the oldest deleted, then all cleared
+        // a clear cancelled, the oldest deleted alone, then all cleared
         a.getNavigation().getRightIv().performClick();
         Host.frame();
+        a.findViewById(R.id.tv_clear).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         recordRow(list, 10).findViewById(R.id.record_item_check).performClick();
         a.findViewById(R.id.tv_delete).performClick();
         Host.confirm();
         Host.waitFor(() -> !Host.texts(a).contains("10″"));
+        assertTrue(Host.texts(a).containsAll(List.of("20″", "30″")));
         assertTrue(server.store().records.stream().noneMatch(r -> r.id.equals("6001")));
         a.getNavigation().getRightIv().performClick();
         a.findViewById(R.id.tv_clear).performClick();
@@ -478,25 +491,6 @@ public class DeviceConsoleTest {
         Host.waitFor(() -> !text(a, R.id.device_detail_setting_tv).isEmpty());
     }
 
-    /** A drag up at the end of the list, as the user pulls for the next page. */
-    private static void pullUp(Activity a) {
-        PullToRefreshListView ptr = a.findViewById(R.id.common_listview);
-        ListView list = ptr.getRefreshableView();
-        Host.frame();
-        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            list.scrollListBy(list.getHeight() / 2);
-            Host.frame();
-        }
-        list.scrollListBy(list.getHeight() / 2);
-        Host.frame();
-        float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 5;
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
-    }
 
     @Test
     public void conditionAndFaults() {
@@ -524,15 +518,15 @@ public class DeviceConsoleTest {
         assertTrue(Host.texts(m).containsAll(List.of("电机霍尔故障", "E07")));
         // a later page the server refuses: its message, the rows kept
         car.owner = "1002";
-        pullUp(m);
+        Host.pullUp(m);
         Host.waitFor(() -> "无权操作该设备".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, list.getAdapter().getCount());
         car.owner = "1001";
-        pullUp(m);
+        Host.pullUp(m);
         Host.waitFor(() -> list.getAdapter().getCount() == 22);
-        pullUp(m);
+        Host.pullUp(m);
         Host.waitFor(() -> list.getAdapter().getCount() == 30);
-        pullUp(m);
+        Host.pullUp(m);
         Host.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(30, list.getAdapter().getCount());
     }

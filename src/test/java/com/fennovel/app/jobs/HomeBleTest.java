@@ -1,5 +1,8 @@
 package com.fennovel.app.jobs;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,6 +94,13 @@ public class HomeBleTest {
         peer.setRssi(-80);                                         // walked away: armed after a few reads
         until(() -> peer.armed && "已设防".equals(lock()));
         assertEquals(List.of(0x02, 0x01), peer.commands);
+
+        // another device (a headset) dropping its link leaves the vehicle's connected
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
+        Host.idleFor(500);
+        assertEquals("已连接", text(R.id.tvBluetooth));
+        assertTrue(logged("c20100c3").isEmpty());
 
         // the link drops with the vehicle off: the arm command goes over the network
         peer.linkLost();

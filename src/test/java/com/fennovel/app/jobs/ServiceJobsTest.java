@@ -46,6 +46,7 @@ import server.TrackerServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,30 @@ public class ServiceJobsTest {
         LostCarHistory1Activity empty = Host.launch(LostCarHistory1Activity.class);
         Host.waitFor(() -> Host.texts(empty).stream().anyMatch(t -> t.contains("暂无")));
         assertEquals(1, server.store().losses.size());
+
+        // a page's worth of vehicles and of reports: these lists are whole, a pull at the end adds no copies
+        for (int i = 0; i < 10; i++) {
+            Store.Vehicle v = new Store.Vehicle();
+            v.imei = "86100000000000" + i;
+            v.owner = "1002";
+            server.store().vehicles.put(v.imei, v);
+            Store.Loss l = new Store.Loss();
+            l.id = "L" + i;
+            l.userId = "1002";
+            l.imei = v.imei;
+            l.lossStatus = "0";
+            server.store().losses.add(l);
+        }
+        for (Class<? extends Activity> screen : List.of(QeryFluxActivity.class, LostCarHistory1Activity.class)) {
+            Activity whole = Host.launch(screen);
+            ListView rows = Host.list(whole, R.id.common_listview);
+            Host.waitFor(() -> rows.getCount() == 12);
+            ShadowToast.reset();
+            Host.pullUp(whole);
+            Host.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+            Host.idleFor(500);
+            assertEquals(12, rows.getCount());
+        }
     }
 
     @Test
@@ -192,6 +217,12 @@ public class ServiceJobsTest {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(server.baseUrl() + "shop/7", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        // a third-party page opened from the ad: the bridge does not answer it
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://news.example/a.html", null);
+        bridge.shareAdvertisement("{\"title\":\"新闻\",\"link\":\"http://news.example/a.html\"}");
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        shadowOf(page).getWebViewClient().onPageStarted(page, adUrl, null);
         // Alipay's H5 pay page: the stand-in answers unpaid, the page is loaded again.
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://mclient.alipay.com/cashier/mobilepay.htm?order=7"));
         Host.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));

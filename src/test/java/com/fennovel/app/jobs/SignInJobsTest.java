@@ -107,6 +107,8 @@ public class SignInJobsTest {
         assertEquals(MainActivity.class, open(login, R.id.btn_login).getClass());
         assertEquals("1001", GlobalData.getUser().id);
         assertTrue(server.store().tokens.containsKey(prefs().getToken()));
+        // the password is not kept as typed
+        assertFalse(app().getSharedPreferences(SharedPre.PET_SHERED_FILE, 0).getAll().containsValue("abc123456"));
 
         // a new start restores that sign-in
         GlobalData.setUser(null);

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -68,6 +69,8 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
 
     private ProgressBar progressBar; // 进度条
     private String mUrl;
+    // The page the web view shows now (pages linked from the ad load in the same view).
+    private volatile String mPageUrl;
     private View mEmptyView;
     public static boolean isCanBackable = true;
     private String mTitle = "";
@@ -116,6 +119,12 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
         mWebView.addJavascriptInterface(new JsBind(), "JimiApp");
 
         mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
+            }
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 PayTask payTask = new PayTask(AdWebViewActivity.this);
@@ -304,9 +313,18 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
 
     public class JsBind {
 
+        /** The bridge serves the ad's own site only, not a third-party page opened from it. */
+        private boolean isAdPage() {
+            String page = mPageUrl == null ? mUrl : mPageUrl;
+            return TextUtils.equals(Uri.parse(page).getHost(), Uri.parse(mUrl).getHost());
+        }
+
         // 微信支付
         @JavascriptInterface
         public void wechatpay(String strings) {
+            if (!isAdPage()) {
+                return;
+            }
 
             if (strings != null && strings.length() > 0) {
                 genPayReq(strings);
@@ -316,6 +334,9 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
         // 分享
         @JavascriptInterface
         public void shareAdvertisement(String json) {
+            if (!isAdPage()) {
+                return;
+            }
             LogUtil.e("shareAdvertisement: json=" + json);
             String title = "";
             String url = "";
@@ -337,6 +358,9 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
 
         @JavascriptInterface
         public void resultUrl(String json) {
+            if (!isAdPage()) {
+                return;
+            }
 
             LogUtil.e("resultUrl: json=" + json);
 

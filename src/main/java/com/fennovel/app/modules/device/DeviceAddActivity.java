@@ -109,7 +109,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                 // mRegisterSuccessActivity comes from an optional extra and may be null here. When
                 // it names MainActivity, the task is cleared so back lands on a fresh main screen
                 // instead of an earlier stack.
-                if (mRegisterSuccessActivity.equalsIgnoreCase("MainActivity")) {
+                if ("MainActivity".equalsIgnoreCase(mRegisterSuccessActivity)) {
                     Intent intent = new Intent(DeviceAddActivity.this,MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);

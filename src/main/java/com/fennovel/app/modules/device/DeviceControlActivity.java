@@ -540,7 +540,7 @@ public class DeviceControlActivity extends BaseActivity implements
 				String str = dialog.getCommandPassword();
 				if (TextUtils.isEmpty(str)) {
 					showToast(mLanguageUtil.getString("common_input_pwd"));
-				} else if (str.equals(mSp.getUserPswd())) {
+				} else if (SharedPre.pswdHash(str).equals(mSp.getUserPswd())) {
 					dialog.dismiss();
 					showProgressDialog(mLanguageUtil.getString("send_command"), false);
 					mSProxy.Method("FastSendIns", mImei, commandName,

@@ -295,12 +295,12 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
     private boolean mIsClear = false;
 
     public void clear(View view) {
-        //区分是清空还是删除
-        mIsClear = true;
         mAlertDialog = new AlertDialog.Builder(this).setMessage(mLanguageUtil.getString("common_confirm_empty"))
                 .setPositiveButton(mLanguageUtil.getString("common_ok"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        //区分是清空还是删除
+                        mIsClear = true;
                         mAlertDialog.dismiss();
                         mLoadingView.setVisibility(View.VISIBLE);
                         mLoadingView.showLoadingView();
@@ -526,11 +526,13 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
                 //删除成功后再继续删除
                 deleteMethod();
             }
+            mIsClear = false;
             mLoadingView.setVisibility(View.GONE);
             showToast(RetCode.getCodeMsg(this, packageModel.code));
         }
 
         if (em.flag.equals(C.message.getFailureFlag("DeleteRecord")) || em.flag.equals(C.message.getFailureFlag("ClearRecord"))) {
+            mIsClear = false;
             mLoadingView.setVisibility(View.GONE);
             PackageModel packageModel = em.getData();
             showToast(RetCode.getCodeMsg(this, packageModel.code));
@@ -665,6 +667,9 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
      * @param position
      */
     public void onFailClick(final int position) {
+        if (mTimeValues == null) {
+            return;
+        }
         mIsSendSound = true;
         final MessageEntity vEntity = mTotalMessage.get(position);
         vEntity.setStatus(-1);
@@ -860,6 +865,22 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
     }
 
     /**
+     * Prepares a loaded record on the main thread, and only while its player is still the current
+     * one: a record tapped since has its own player and load.
+     */
+    private void preSound(final MediaPlayer player, final String path) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (player != null && player == mediaPlayer) {
+                    mPath = path;
+                    preSound();
+                }
+            }
+        });
+    }
+
+    /**
      * 语音预加载
      */
     private void preSound() {
@@ -934,6 +955,8 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
      */
     class LoadSource implements Runnable {
         private DeviceRecordAdapter.ViewHoder vHoder;
+        // The player startVideo made for this record, just before this load.
+        private final MediaPlayer player = mediaPlayer;
 
         public LoadSource(DeviceRecordAdapter.ViewHoder vHoder) {
             this.vHoder = vHoder;
@@ -957,10 +980,10 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
                 return;
             }
             if (!new File(mPath).exists()) {
-                DownLoadFileThreadTask tasl = new DownLoadFileThreadTask(mFilePath, mPath);
+                DownLoadFileThreadTask tasl = new DownLoadFileThreadTask(mFilePath, mPath, player);
                 new Thread(tasl).start();
             } else {
-                preSound();
+                preSound(player, mPath);
             }
         }
     }
@@ -970,17 +993,19 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
      */
     private class DownLoadFileThreadTask implements Runnable {
         private String path, filepath;
+        private MediaPlayer player;
 
-        public DownLoadFileThreadTask(String path, String filepath) {
+        public DownLoadFileThreadTask(String path, String filepath, MediaPlayer player) {
             this.path = path;
             this.filepath = filepath;
+            this.player = player;
         }
 
         public void run() {
             try {
                 File file = getFile(path, filepath);
                 if (file != null) {
-                    preSound();
+                    preSound(player, filepath);
                 } else {
                     Message msg = new Message();
                     msg.what = 101;
@@ -1067,6 +1092,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
     protected void onDestroy() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();

@@ -93,6 +93,8 @@ public class MediaPhotoDetailFragment extends MediaBaseFragment implements View.
 					// fname, the name the save and share buttons look for.
 					FileUtils.rename(C.MEDIA_PATH+ entity.name,mEntity.getFname());
 					isSaving = false;
+				} else if (entity.status == DownLoadEntity.DownLoadStatus.error) {
+					mHandler.sendEmptyMessage(ON_FILE_SAVE_FAILED);
 				}
 			}
 		}

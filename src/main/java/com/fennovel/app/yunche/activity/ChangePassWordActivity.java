@@ -83,7 +83,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 
     private String mUpUrl, mUptoken;
     /**
-     * Upload keys returned by Qiniu, filled from background threads in completion order, not in
+     * Upload keys returned by Qiniu, filled on the main thread in completion order, not in
      * dataList order.
      */
     private ArrayList<String> upimg_key_list = new ArrayList<>();
@@ -180,8 +180,8 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage (Message msg) {
             super.handleMessage(msg);
-            // 0x333 is posted by the upload callback when the last key arrives; routing it through
-            // this handler moves doCommit back onto the main thread.
+            // 0x333 is posted by the upload callback when the last key arrives; doCommit runs once
+            // that callback has returned.
             if (msg.what == 0x333) {
                 doCommit();
             }
@@ -289,8 +289,8 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
                         }
                         try {
                             String upfilekey = res.getString("key");
-                            // This runs on the upload callback thread while other uploads may add
-                            // keys at the same time.
+                            // The SDK calls this on the main thread, so the uploads add their keys
+                            // one at a time.
                             upimg_key_list.add(upfilekey);
                             // The commit fires only when the number of keys equals the number of
                             // picked images. A failed upload adds no key, so the commit never

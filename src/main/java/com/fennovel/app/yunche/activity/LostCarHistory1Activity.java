@@ -173,9 +173,8 @@ public class LostCarHistory1Activity extends BaseActivity implements PageHelper.
             mAdapter.addData(mAlarmInfoList);
         }
         mAllAlarmInfoList.addAll(mAlarmInfoList);
-        // The received row count is passed to pageDone, which lets the helper decide whether
-        // hasNextPage stays true.
-        mPageHelper.pageDone(mAlarmInfoList.size());
+        // The request takes no page, so its reply holds every report and no page follows.
+        mPageHelper.pageDone(0);
     }
 
     /**
@@ -259,7 +258,7 @@ public class LostCarHistory1Activity extends BaseActivity implements PageHelper.
     @Override
     public void onNextPage(int pageIdx, int pageSize)
     {
-        // The page index and size are not passed along; the request carries only the method name.
+        // The page index and size are not passed along: the reply holds the whole list.
         mSProxy.Method("QueryLossList");
     }
 

@@ -26,7 +26,7 @@ public class MyWebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         String title = getIntent().getStringExtra("title");
         getNavigation().setNavTitle(title == null ? "" : title);
-        // Set after super.onCreate, whose default back listener would replace it.
+        // Set after super.onCreate, in place of its default back listener.
         getNavigation().setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

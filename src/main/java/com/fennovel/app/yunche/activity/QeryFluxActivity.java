@@ -39,9 +39,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paged list of devices whose items open a signed web page for flux queries. Results arrive as
- * EventBus messages for "GetCarDetailList", so page state lives in mPageHelper between request and
- * reply.
+ * List of devices (one reply holds them all) whose items open a signed web page for flux queries.
+ * Results arrive as EventBus messages for "GetCarDetailList", so page state lives in mPageHelper
+ * between request and reply.
  */
 @ContentView(R.layout.activity_query_flux)
 public class QeryFluxActivity extends BaseActivity implements PageHelper.onPageHelperListener,
@@ -173,9 +173,9 @@ public class QeryFluxActivity extends BaseActivity implements PageHelper.onPageH
             mAdapter.addData(mAlarmInfoList);
         }
 
-        // The page size returned tells mPageHelper whether another page exists, which onRefresh
-        // checks before loading more.
-        mPageHelper.pageDone(mAlarmInfoList.size());
+        // The request takes no page, so its reply holds every vehicle and no page follows; onRefresh
+        // checks this before loading more.
+        mPageHelper.pageDone(0);
     }
 
     /**
@@ -232,7 +232,7 @@ public class QeryFluxActivity extends BaseActivity implements PageHelper.onPageH
 
     @Override
     public void onNextPage(int startPage, int pageCount) {
-        // startPage and pageCount are not forwarded, so the same request is issued for every page.
+        // startPage and pageCount are not forwarded: the reply holds the whole list.
         mSProxy.Method("GetCarDetailList");
     }
 

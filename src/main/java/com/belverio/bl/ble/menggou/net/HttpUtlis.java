@@ -37,13 +37,7 @@ public class HttpUtlis {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
-            // Enabling output makes HttpURLConnection switch a GET to POST when the stream is
-            // opened, and the full URL is also written as the body.
-            conn.setDoOutput(true);
             conn.setDoInput(true);
-            OutputStream os = conn.getOutputStream();
-            os.write(strUrl.toString().getBytes(encode));
-            os.close();
             // Only 200 counts as success; any other code, including other 2xx, goes to onError.
             if (conn.getResponseCode() == 200) {
                 onSucessResopond(encode, listner, conn);
